@@ -1,0 +1,96 @@
+package co.miravio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.multidex.MultiDex;
+
+import co.miravio.helpers.AppboyHelper;
+import co.miravio.helpers.AppsflyerHelper;
+import co.miravio.helpers.FabricHelper;
+import co.miravio.helpers.PeriodicJobHelper;
+import co.miravio.managers.ProfileManager;
+import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.devicestate.BrowsingEventsManager;
+import co.miravio.managers.devicestate.SearchEventsManager;
+import co.miravio.utilities.SessionUtil;
+
+import com.appboy.c_2;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.ralvonix.ewallet.sdk.WalletSDK;
+
+public class MiraVioApplication extends Application implements Application.ActivityLifecycleCallbacks {
+    @Override // android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        FabricHelper.start(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        // These steps are skipped under Robolectric, where their setup is not wanted in unit
+        // tests.
+        if (!isRoboUnitTest()) {
+            AppEventsLogger.activateApp(this);
+        }
+        registerActivityLifecycleCallbacks(this);
+        if (!isRoboUnitTest()) {
+            PeriodicJobHelper.schedulePeriodicTasksAsync(this);
+        }
+        // A second set of lifecycle callbacks is registered after this one, so both receive every
+        // activity event.
+        registerActivityLifecycleCallbacks(new c_2());
+        if (!isRoboUnitTest()) {
+            WalletSDK.initialize(this, "co.miravio");
+        }
+    }
+
+    /**
+     * Robolectric reports the fingerprint "robolectric"; a device never matches it.
+     */
+    public static boolean isRoboUnitTest() {
+        return "robolectric".equals(Build.FINGERPRINT);
+    }
+
+    @Override // android.content.ContextWrapper, android.content.Context
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        AppsflyerHelper.setUp(activity);
+        AppboyHelper.setUp(activity);
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityStarted(Activity activity) {
+        SessionUtil.recordScreenView(activity, activity.getClass().getSimpleName());
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityStopped(Activity activity) {
+        SessionUtil.recordScreenExit(activity, activity.getClass().getSimpleName());
+        ProfileManager.getInstance().clearTimings();
+        BrowsingEventsManager.getInstance().sendEventInBackground(activity, true);
+        AdEventsManager.getInstance().sendEventInBackground(activity, true);
+        SearchEventsManager.getInstance().sendEventInBackground(activity, true);
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

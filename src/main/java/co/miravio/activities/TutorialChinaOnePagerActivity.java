@@ -1,0 +1,108 @@
+package co.miravio.activities;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.Toast;
+
+import co.miravio.R;
+import co.miravio.events.DataUsageFailedEvent;
+import co.miravio.events.DataUsageUpdatedEvent;
+import co.miravio.helpers.PrepayHelper;
+import co.miravio.managers.DataManager;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.k;
+
+/**
+ * Single tutorial page; prepay-eligible users wait for a server data usage refresh before moving
+ * on to the free recharge page.
+ */
+public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Registered in onStart and unregistered in onStop, so usage events that arrive while
+        // stopped are missed.
+        c.a().a(this);
+
+        setupViewsBasedOnPrepay();
+
+        // For China, we show icon on top and not heading
+        titleText.setVisibility(View.INVISIBLE);
+        logoView.setVisibility(View.VISIBLE);
+
+        heroImage.setImageResource(R.drawable.tutorial3);
+
+    }
+
+    private void setupViewsBasedOnPrepay() {
+        if (PrepayHelper.eligibleForPrepay(this)) {
+            ctaButton.setText(R.string.tutorial_get_my_free_data);
+            descriptionText.setText(Html.fromHtml(getString(R.string.tutorial_china_recurring_prepay)));
+        } else {
+            ctaButton.setText(R.string.get_started);
+            descriptionText.setText(Html.fromHtml(getString(R.string.tutorial_text_first_bullet)));
+        }
+    }
+
+    @Override
+    public Class getNextActivityClass() {
+        // Must agree with the branch in ctaClick, since both ask the same eligibility check.
+        return PrepayHelper.eligibleForPrepay(this) ? TutorialFreeRechargeActivity.class : BrowserActivity.class;
+    }
+
+    /*  This dummy click is only for Prepay users.
+        All other users move to next activity and skip this dummy click.
+    */
+    private void callSuperClick(View view) {
+        super.ctaClick(view);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        c.a().b(this);
+    }
+
+    @Override
+    public void ctaClick(View view) {
+        if (PrepayHelper.eligibleForPrepay(this)) {
+            showLoadingState(getString(R.string.tutorial_loading_prepay));
+            // The result arrives as an event handled below; the loading dialog stays up until
+            // then.
+            DataManager.getInstance(this).getServerDataUsageAmounts(null);
+        } else {
+            super.ctaClick(view);
+        }
+    }
+
+    @Override
+    public int getK3ViewValue() {
+        return R.string.k3_s1_view;
+    }
+
+    @Override
+    public int getK3ClickValue() {
+        return R.string.k3_s1_tap_next;
+    }
+
+    /**
+     * Eligibility is checked again, since it can differ from when the tap happened.
+     */
+    @k(a = ThreadMode.MAIN)
+    public void handleDataViewUpdateEvent(DataUsageUpdatedEvent event) {
+        hideLoadingState();
+        if (PrepayHelper.eligibleForPrepay(this))
+            callSuperClick(ctaButton);
+    }
+
+    @k(a = ThreadMode.MAIN)
+    public void handleDataViewFailedEvent(DataUsageFailedEvent event) {
+        // On failure the user stays on this page and can tap again.
+        hideLoadingState();
+        Toast.makeText(this, getString(R.string.get_free_recharge_failed), Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,28 @@
+package co.miravio.api.registration;
+
+/**
+ * Makes a request to register a new phone number for the device
+ *
+ */
+public class RegisterNewNumberRequest extends RegisterNumberRequest {
+
+    @Override
+    protected String endpoint() {
+        return "v1/request_new_number";
+    }
+
+    /**
+     * Registers without a plan type, so a null aircom plan type is passed on.
+     */
+    public RegisterNewNumberRequest(String newPhoneNumber, String gcmKey) {
+        this(newPhoneNumber, gcmKey, null);
+    }
+
+    public RegisterNewNumberRequest(String newPhoneNumber, String gcmKey, String aircomPlanType) {
+        super(newPhoneNumber, gcmKey, aircomPlanType);
+        // Sent under both the parent's key and new_phone_number, so the server sees it as a number
+        // change.
+        postArgs.put("new_phone_number", newPhoneNumber);
+    }
+
+}

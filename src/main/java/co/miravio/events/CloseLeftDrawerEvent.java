@@ -1,0 +1,7 @@
+package co.miravio.events;
+
+/**
+ * Empty marker event; carries no data, so subscribers react only to its type being posted.
+ */
+public class CloseLeftDrawerEvent {
+}

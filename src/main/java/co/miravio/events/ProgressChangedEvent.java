@@ -1,0 +1,7 @@
+package co.miravio.events;
+
+/**
+ * Empty marker event; subscribers learn only that progress changed, not its new value.
+ */
+public class ProgressChangedEvent {
+}

@@ -1,0 +1,7 @@
+package co.miravio.events;
+
+/**
+ * Posted when a rewarded video finishes playing.
+ */
+public class RewardVideoEndEvent {
+}

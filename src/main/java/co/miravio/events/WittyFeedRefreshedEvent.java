@@ -1,0 +1,8 @@
+package co.miravio.events;
+
+/**
+ * Signals a WittyFeed refresh; listeners reload their own data.
+ */
+public class WittyFeedRefreshedEvent
+{
+}

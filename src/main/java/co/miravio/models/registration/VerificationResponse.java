@@ -1,0 +1,7 @@
+package co.miravio.models.registration;
+
+/**
+ * Holds no fields or methods.
+ */
+public class VerificationResponse {
+}

@@ -1,0 +1,7 @@
+package com.pelsatro.client.api.exceptions;
+
+/**
+ * Server error with no extra data; uses the generic error string.
+ */
+public class InvalidSignature extends FIBError {
+}

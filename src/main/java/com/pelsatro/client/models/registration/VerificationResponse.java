@@ -1,0 +1,8 @@
+package com.pelsatro.client.models.registration;
+
+/**
+ * Has no fields or methods yet.
+ */
+public class VerificationResponse {
+
+}

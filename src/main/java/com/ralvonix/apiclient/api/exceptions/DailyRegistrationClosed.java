@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+/**
+ * Built by fromMap; keeps the default api_client_error message.
+ */
+public class DailyRegistrationClosed extends JanaApiError {
+    public DailyRegistrationClosed() {super();}
+}

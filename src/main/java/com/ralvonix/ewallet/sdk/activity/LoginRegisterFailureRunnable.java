@@ -1,0 +1,20 @@
+package com.ralvonix.ewallet.sdk.activity;
+
+import com.ralvonix.ewallet.sdk.R;
+
+/**
+ * Shows the generic API error and clears progress.
+ */
+class LoginRegisterFailureRunnable implements Runnable {
+    final LoginRegisterFailureCallback owner;
+
+    LoginRegisterFailureRunnable(final LoginRegisterFailureCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.showMessage(R.string.api_client_error);
+        owner.activity.setProgressVisible(false);
+    }
+}

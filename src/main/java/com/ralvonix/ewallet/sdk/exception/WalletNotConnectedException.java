@@ -1,0 +1,3 @@
+package com.ralvonix.ewallet.sdk.exception;
+
+public class WalletNotConnectedException extends Exception {}

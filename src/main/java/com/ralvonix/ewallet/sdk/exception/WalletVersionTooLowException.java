@@ -1,0 +1,4 @@
+package com.ralvonix.ewallet.sdk.exception;
+
+public class WalletVersionTooLowException extends RuntimeException {
+}

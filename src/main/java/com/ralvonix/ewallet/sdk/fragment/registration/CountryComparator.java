@@ -1,0 +1,19 @@
+package com.ralvonix.ewallet.sdk.fragment.registration;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Orders map entries by their String values; any other value type throws ClassCastException.
+ */
+final class CountryComparator implements Comparator {
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareByValue((Map.Entry) o1, (Map.Entry) o2);
+    }
+
+    public int compareByValue(Map.Entry o1, Map.Entry o2) {
+        return ((String) o1.getValue()).compareTo((String) o2.getValue());
+    }
+}
