@@ -70,7 +70,7 @@ import co.miravio.menus.LongPressMenu;
 import co.miravio.models.OverflowMenuListItem;
 import co.miravio.presenters.DataUsageBarPresenter;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SessionUtil;
 import co.miravio.utilities.ShareEventFactory;

@@ -24,7 +24,7 @@ import co.miravio.managers.TabsManager;
 import co.miravio.models.OverflowMenuListItem;
 import co.miravio.models.settings.SettingsListItem;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

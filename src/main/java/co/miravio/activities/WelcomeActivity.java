@@ -25,7 +25,7 @@ import co.miravio.helpers.RegistrationHelper;
 import co.miravio.models.referrals.ReferralAttributes;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.ShareHelper;
 import co.miravio.utilities.StringUtils;

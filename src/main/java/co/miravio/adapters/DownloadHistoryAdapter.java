@@ -1,6 +1,6 @@
 package co.miravio.adapters;
 
-import logging.util.Log2;
+import app.logging.Log2;
 
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import co.miravio.R;
 import co.miravio.database.model.TabState;
 import co.miravio.database.tabstate.TabStateDatabase;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.ralvonix.apiclient.util.StringUtils2;
 import com.squareup.picasso.Picasso;

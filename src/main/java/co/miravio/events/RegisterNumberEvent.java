@@ -1,6 +1,6 @@
 package co.miravio.events;
 
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.ralvonix.apiclient.api.exceptions.JanaApiError;
 

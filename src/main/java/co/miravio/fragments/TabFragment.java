@@ -38,7 +38,7 @@ import co.miravio.utilities.BrowserChromeClient;
 import co.miravio.utilities.BrowserWebViewClient;
 import co.miravio.utilities.ExperimentHelper;
 import co.miravio.utilities.NetworkHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SearchUrls;
 import co.miravio.utilities.StringUtils;

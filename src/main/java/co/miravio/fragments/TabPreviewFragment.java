@@ -20,7 +20,7 @@ import co.miravio.helpers.TabRecyclerSnapHelper;
 import co.miravio.listeners.TabsViewPagerListener;
 import co.miravio.managers.TabsManager;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 /**
  * Horizontal strip of tab previews for either private or public tabs, chosen by the boolean in its

@@ -38,7 +38,7 @@ import co.miravio.managers.devicestate.SearchEventsManager;
 import co.miravio.models.AutocompleteSuggestion;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.StyleUtils;
 import co.miravio.utilities.UrlUtils;
 

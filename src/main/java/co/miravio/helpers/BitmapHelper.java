@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 public class BitmapHelper {
     public static Optional<Bitmap> captureBitmap(View view) {

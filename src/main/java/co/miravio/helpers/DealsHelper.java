@@ -10,7 +10,7 @@ import co.miravio.events.DealsOfTheDayRefreshedEvent;
 import co.miravio.models.DealOfTheDay;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.api.JanaApiResponse;

@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import logging.util.Log2;
+import app.logging.Log2;
 
 import android.content.Context;
 import android.content.Intent;

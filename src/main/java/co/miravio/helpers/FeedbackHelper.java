@@ -10,7 +10,7 @@ import android.view.View;
 import co.miravio.R;
 import co.miravio.activities.FeedbackActivity;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.io.File;
 import java.io.FileOutputStream;

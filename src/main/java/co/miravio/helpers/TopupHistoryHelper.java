@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import logging.core.Logger;
+import app.logging.Log2;
 
 import android.content.Context;
 
@@ -65,9 +65,9 @@ public class TopupHistoryHelper {
                 apiClient.execute(new GetRechargeHistoryRequest(phoneNumber)).getResponse();
 
         if (!topupHistoryResponse.isSuccessful()) {
-            Logger.error(TAG, "Failed to update topup history");
+            Log2.error(TAG, "Failed to update topup history");
             if (topupHistoryResponse.hasError()) {
-                Logger.error(TAG, topupHistoryResponse.getError().getMessage(),
+                Log2.error(TAG, topupHistoryResponse.getError().getMessage(),
                         topupHistoryResponse.getError());
             }
             return;

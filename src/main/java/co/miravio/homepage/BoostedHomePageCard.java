@@ -17,7 +17,7 @@ import co.miravio.managers.RewardManager;
 import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.util.Locale;
 

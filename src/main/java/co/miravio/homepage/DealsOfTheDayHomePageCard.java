@@ -14,7 +14,7 @@ import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.models.DealOfTheDay;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.util.List;
 

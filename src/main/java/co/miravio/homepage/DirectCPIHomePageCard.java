@@ -16,7 +16,7 @@ import co.miravio.helpers.CPIListHelper;
 import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.models.ads.CPIAd;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.squareup.picasso.Picasso;
 

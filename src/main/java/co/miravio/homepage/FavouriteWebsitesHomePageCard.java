@@ -19,7 +19,7 @@ import co.miravio.database.LinkCollectionDatabase;
 import co.miravio.models.FavoriteWebsiteItem;
 import co.miravio.models.WebsiteResource;
 import co.miravio.utilities.IconsHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.UrlUtils;
 
 import java.util.ArrayList;

@@ -15,10 +15,10 @@ import co.miravio.helpers.LocaleHelper;
 import co.miravio.models.WebsiteResource;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.UrlUtils;
 
-import app.logging.Logger;
+import app.logging.Log2;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.util.Clock;
@@ -111,7 +111,7 @@ public class PopularWebsitesHomePageCard extends BaseHomePageCard {
         )).getResponse();
 
         if (!popularSitesResponse.isSuccessful()) {
-            Logger.error(TAG, "Failed to update popular websites database");
+            Log2.error(TAG, "Failed to update popular websites database");
             ApiClient.count(context, R.string.k2_popular_sites, R.string.k3_request_failure);
             return null;
         }

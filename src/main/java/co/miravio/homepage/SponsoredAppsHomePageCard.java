@@ -20,7 +20,7 @@ import co.miravio.ads.networks.MobvistaNetwork;
 import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.mobvista.msdk.out.Campaign;
 import com.mobvista.msdk.out.MvNativeHandler;

@@ -16,7 +16,7 @@ import co.miravio.helpers.AppBarHelper.SearchActions;
 import co.miravio.helpers.TrendingSearchHelper;
 import co.miravio.models.search.TrendingSearch;
 import co.miravio.models.search.TrendingSearches;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

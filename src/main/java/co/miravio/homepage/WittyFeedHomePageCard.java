@@ -17,7 +17,7 @@ import co.miravio.models.content.ContentItem;
 import co.miravio.models.content.WittyFeedContentItem;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

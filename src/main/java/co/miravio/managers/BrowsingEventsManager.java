@@ -217,7 +217,7 @@ public class BrowsingEventsManager {
     }
 
     private void addEvent(BrowsingEvent event) {
-        app.logging.Logger.debug("Browsing Event", event.toString());
+        app.logging.Log2.debug("Browsing Event", event.toString());
         events.add(event);
 
         // Update the stats

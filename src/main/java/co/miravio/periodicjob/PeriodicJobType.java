@@ -1,6 +1,6 @@
 package co.miravio.periodicjob;
 
-import logging.util.Log2;
+import app.logging.Log2;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

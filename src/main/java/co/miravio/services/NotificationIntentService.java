@@ -1,6 +1,6 @@
 package co.miravio.services;
 
-import util.log.Log2;
+import app.logging.Log2;
 
 import android.app.Notification;
 import android.app.NotificationManager;

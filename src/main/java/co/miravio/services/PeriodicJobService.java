@@ -1,6 +1,6 @@
 package co.miravio.services;
 
-import util.log.Log2;
+import app.logging.Log2;
 
 import co.miravio.helpers.PeriodicJobHelper;
 import co.miravio.periodicjob.BasePeriodicJob;

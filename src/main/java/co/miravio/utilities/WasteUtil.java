@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import logging.core.Log2;
+import app.logging.Log2;
 
 import android.content.Context;
 

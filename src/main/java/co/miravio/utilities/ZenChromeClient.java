@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import a.a.a_2;
+import app.logging.Log2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -97,7 +97,7 @@ public class ZenChromeClient extends WebChromeClient {
                 try {
                     callback.onCustomViewHidden();
                 } catch (Exception e) {
-                    a_2.d(TAG, "Error hiding custom view", e);
+                    Log2.error(TAG, "Error hiding custom view", e);
                 }
             }
             return;

@@ -2,7 +2,7 @@ package co.miravio.ads.networks;
 
 import android.content.Context;
 
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 /**
  * Process-wide singleton; getInstance(context) creates it on first use, getInstance(context,

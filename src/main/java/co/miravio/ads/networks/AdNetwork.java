@@ -8,7 +8,7 @@ import android.view.View;
 import co.miravio.R;
 import co.miravio.ads.ZenAdLocation;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 /**
  * Routes each ZenAdLocation to per-format hooks; every hook defaults to a no-op or false, so a

@@ -19,7 +19,7 @@ import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.models.ads.CPIAd;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.DiskIOHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SharedPrefs;
 

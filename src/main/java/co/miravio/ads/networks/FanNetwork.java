@@ -2,7 +2,7 @@ package co.miravio.ads.networks;
 
 import android.content.Context;
 
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 /**
  * Singleton ad network that overrides no hooks, so every location reports unavailable and nothing

@@ -14,7 +14,7 @@ import co.miravio.helpers.DeviceIdHelper;
 import co.miravio.managers.RewardManager;
 import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 import co.miravio.utilities.PreferencesManager;
 
 import com.supersonic.mediationsdk.logger.SupersonicError;

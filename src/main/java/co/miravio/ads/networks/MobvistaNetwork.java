@@ -11,7 +11,7 @@ import co.miravio.events.MobvistaConfiguredEvent;
 import co.miravio.helpers.FabricHelper;
 import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.out.Campaign;

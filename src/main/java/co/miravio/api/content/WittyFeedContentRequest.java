@@ -1,6 +1,6 @@
 package co.miravio.api.content;
 
-import util.log.Log2;
+import app.logging.Log2;
 
 import co.miravio.models.content.WittyFeedContentItem;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.ralvonix.apiclient.util.StringUtils;
 

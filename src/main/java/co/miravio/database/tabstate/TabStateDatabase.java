@@ -1,6 +1,6 @@
 package co.miravio.database.tabstate;
 
-import util.log.Log2;
+import app.logging.Log2;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,7 +16,7 @@ import co.miravio.database.model.TabState;
 import co.miravio.database.tabstate.TabStateDatabaseHelper.TabMetadataTable;
 import co.miravio.database.tabstate.TabStateDatabaseHelper.TabStateTable;
 import co.miravio.helpers.FabricHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,6 @@
 package co.miravio.database.topup;
 
-import a.a.a_2;
+import app.logging.Log2;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -102,7 +102,7 @@ public class TopupHistoryDatabase {
 						cursor.getString(cursor.getColumnIndex(TopupHistoryTable.COLUMN_NAME_STATUS))
 				));
 
-				a_2.a(TAG, "Added record " + cursor.getString(cursor.getColumnIndex(TopupHistoryTable.COLUMN_NAME_AIRTIME_ID)));
+				Log2.debug(TAG, "Added record " + cursor.getString(cursor.getColumnIndex(TopupHistoryTable.COLUMN_NAME_AIRTIME_ID)));
 
 				cursor.moveToNext();
 			}
@@ -110,7 +110,7 @@ public class TopupHistoryDatabase {
 			cursor.close();
 		}
 
-		a_2.a(TAG, records.size() + " total topup records returned");
+		Log2.debug(TAG, records.size() + " total topup records returned");
 
 		return records;
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import co.miravio.R;
 import co.miravio.database.tabstate.TabStateDatabase;
 import co.miravio.helpers.BitmapHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 /**
  * Home page shown for incognito tabs; it holds no cards and only saves a preview image when

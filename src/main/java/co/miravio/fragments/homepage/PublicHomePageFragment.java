@@ -20,7 +20,7 @@ import co.miravio.homepage.PopularWebsitesHomePageCard;
 import co.miravio.homepage.SponsoredAppsHomePageCard;
 import co.miravio.homepage.TrendingSearchCard;
 import co.miravio.homepage.WittyFeedHomePageCard;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import co.miravio.ads.ZenAdLocation;
 import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 

@@ -3,7 +3,7 @@ package co.miravio.helpers.bannerad;
 import android.view.View;
 
 import co.miravio.activities.BaseTabActivity;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 

@@ -7,7 +7,7 @@ import co.miravio.activities.BaseTabActivity;
 import co.miravio.helpers.ThreadHelper;
 import co.miravio.managers.devicestate.AdEventsManager;
 import co.miravio.utilities.ApiClient;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;

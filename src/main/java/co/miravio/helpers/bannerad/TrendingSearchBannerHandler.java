@@ -11,7 +11,7 @@ import co.miravio.activities.BaseTabActivity;
 import co.miravio.helpers.ThreadHelper;
 import co.miravio.helpers.TrendingSearchHelper;
 import co.miravio.models.search.TrendingSearch;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 

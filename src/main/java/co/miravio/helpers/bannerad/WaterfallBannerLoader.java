@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import co.miravio.R;
 import co.miravio.activities.BaseTabActivity;
 import co.miravio.helpers.ThreadHelper;
-import co.miravio.utilities.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
