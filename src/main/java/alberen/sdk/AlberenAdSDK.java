@@ -68,16 +68,16 @@ public class AlberenAdSDK implements Runnable {
   Thread geoThread;
   Thread apcThread;
   /**
-   * Evaluated once, when the instance is created, so AdConfig2.appContext must already be set by
+   * Evaluated once, when the instance is created, so SdkConfig.context must already be set by
    * then.
    */
-  double[] locationCoords = AppInfo.getInstance().getLocationCoords(AdConfig2.appContext);
+  double[] locationCoords = AppInfo.getInstance().getLocationCoords(SdkConfig.context);
   /**
    * Index 0 and 1 of the coordinates array are passed as the two location values, so
    * getLocationCoords must return at least two entries.
    */
   String[] geoLabels = AppInfo.getInstance()
-      .getZonesForLocation(AdConfig2.appContext, locationCoords[0],
+      .getZonesForLocation(SdkConfig.context, locationCoords[0],
           locationCoords[1]);
   int pendingEvents = 0;
   String pendingAction = "";
@@ -146,8 +146,8 @@ public class AlberenAdSDK implements Runnable {
    */
   public void init2(final Context context) {
     try {
-      AdConfig2.sdkInitFlag = true;
-      AdConfig2.nextGeoTime = 0;
+      SdkConfig.sdkInitFlag = true;
+      SdkConfig.nextGeoTime = 0;
       AdState.sessionNumber = 0;
       AdState.initState(context, false);
       // Stores the session number plus one under "excludedSession", which is the session that
@@ -161,17 +161,17 @@ public class AlberenAdSDK implements Runnable {
       if (Looper.myLooper() == null) {
         Looper.prepare();
       }
-      // This uses AdConfig2.appContext before it is reassigned below, so it sees the context from
+      // This uses SdkConfig.context before it is reassigned below, so it sees the context from
       // any earlier init, or null on the first call.
-      new DisplayAds().initAdPosition2(AdConfig2.appContext);
-      AdConfig2.initStatus.clear();
-      AdConfig2.initStatus.put("status", "success");
+      new DisplayAds().initAdPosition2(SdkConfig.context);
+      SdkConfig.initStatus.clear();
+      SdkConfig.initStatus.put("status", "success");
       notifyTracking("si");
       // Set only after notifyTracking and initAdPosition2, so those steps run against the previous
       // context.
-      AdConfig2.appContext = context;
-      AdConfig2.loadConfig();
-      AdConfig2.initSettings();
+      SdkConfig.context = context;
+      SdkConfig.loadConfig();
+      SdkConfig.initSettings();
       initThread = new Thread(new Runnable() {
 
         @Override
@@ -180,7 +180,7 @@ public class AlberenAdSDK implements Runnable {
             // The short sleep lets init2 return before tracking and startSdk run. An interrupt
             // during the sleep skips both of them silently.
             Thread.sleep(100);
-            LogRequest logRequest = new LogRequest(AdConfig2.trackingBaseUrl, "InitTracking", "");
+            LogRequest logRequest = new LogRequest(SdkConfig.trackingBaseUrl, "InitTracking", "");
             TaskExecutor.getInstance().execute(logRequest);
             startSdk(context);
           } catch (InterruptedException err) {
@@ -199,36 +199,36 @@ public class AlberenAdSDK implements Runnable {
    */
   private void initSdkVariables(Context context) {
     try {
-      AdConfig2.callCount = 0;
-      AdConfig2.lastAdPosition = 0;
-      AdConfig2.lastAdKey = "";
-      AdConfig2.lastAdType = "";
-      AdConfig2.isFirstRun = true;
+      SdkConfig.callCount = 0;
+      SdkConfig.lastAdPosition = 0;
+      SdkConfig.lastAdKey = "";
+      SdkConfig.lastAdType = "";
+      SdkConfig.isFirstRun = true;
       isInitDone = true;
       needsReload = true;
       isCreativePending = true;
       isGeoPending = true;
-      AdConfig2.nextRetryTime = 0;
+      SdkConfig.nextRetryTime = 0;
       try {
         SharedPreferences pref =
             PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = pref.edit();
-        if (AdConfig2.publisherId.length() > 0) {
+        if (SdkConfig.publisherId.length() > 0) {
           // Each commit() on the shared editor writes synchronously. Later commits also flush any
           // puts made earlier on the same editor.
-          editor.putString("pID", AdConfig2.publisherId).commit();
+          editor.putString("pID", SdkConfig.publisherId).commit();
         }
-        if (!AdConfig2.isVideoInBg) {
-          editor.putBoolean("isvideo_play_inbg", AdConfig2.isVideoInBg).commit();
+        if (!SdkConfig.isVideoInBg) {
+          editor.putBoolean("isvideo_play_inbg", SdkConfig.isVideoInBg).commit();
         }
-        if (AdConfig2.isServiceRunning == true) {
-          editor.putBoolean("isServiceRunning", AdConfig2.isServiceRunning).commit();
+        if (SdkConfig.isServiceRunning == true) {
+          editor.putBoolean("isServiceRunning", SdkConfig.isServiceRunning).commit();
         }
-        if (AdConfig2.isShakeAdEnabled == true) {
-          editor.putBoolean("isShakeAdEnable", AdConfig2.isShakeAdEnabled).commit();
+        if (SdkConfig.isShakeAdEnabled == true) {
+          editor.putBoolean("isShakeAdEnable", SdkConfig.isShakeAdEnabled).commit();
           context.startService(new Intent(context, AdService.class));
         }
-        if (AdConfig2.isServiceRunning) {
+        if (SdkConfig.isServiceRunning) {
           try {
             // This starts an Intent aimed at this class as a service. Failures, including
             // NoClassDefFoundError, are swallowed so that writePublisherId2 below still runs.
@@ -252,22 +252,22 @@ public class AlberenAdSDK implements Runnable {
    */
   public void startSdk(Context context) {
     try {
-      AdConfig2.appContext = context;
+      SdkConfig.context = context;
       loopThread = new Thread(this);
       loopThread.start();
       SharedPreferences adPreference =
           PreferenceManager.getDefaultSharedPreferences(context);
       // The flag is read from preferences only when it is not already enabled in memory, so a true
       // value set in code is never overridden.
-      if (!AdConfig2.isShakeAdEnabled) {
-        AdConfig2.isShakeAdEnabled = adPreference.getBoolean("isShakeAdEnable", false);
+      if (!SdkConfig.isShakeAdEnabled) {
+        SdkConfig.isShakeAdEnabled = adPreference.getBoolean("isShakeAdEnable", false);
       }
-      initSdkVariables(AdConfig2.appContext);
-      AdConfig2.isNumberFetch = adPreference.getBoolean("isNumberFetch", false);
+      initSdkVariables(SdkConfig.context);
+      SdkConfig.isNumberFetch = adPreference.getBoolean("isNumberFetch", false);
       String msiSdn = adPreference.getString("msisdn", "");
       // The number is requested only when enabled and none has been stored yet, so a successful
       // fetch stops later attempts.
-      if (AdConfig2.isNumberFetch && msiSdn.length() == 0) {
+      if (SdkConfig.isNumberFetch && msiSdn.length() == 0) {
         fetchMsisdn();
       }
     } catch (Exception err) {
@@ -296,15 +296,15 @@ public class AlberenAdSDK implements Runnable {
       } catch (Exception err) {
       }
       try {
-        if (AdConfig2.deviceId.length() == 0) {
-          AdConfig2.deviceId = DeviceIdentifier.getInstance(AdConfig2.appContext).getDeviceId();
+        if (SdkConfig.deviceId.length() == 0) {
+          SdkConfig.deviceId = DeviceIdentifier.getInstance(SdkConfig.context).getDeviceId();
         }
       } catch (Exception err) {
         ErrorReporter.report(err.toString(), "run()", "", "", "", "", "AlberenAdSDK", 0);
       }
       try {
-        if (AdConfig2.platformInfo.length() == 0) {
-          AdConfig2.platformInfo = AdResponseParser.getUserAgent();
+        if (SdkConfig.platformInfo.length() == 0) {
+          SdkConfig.platformInfo = AdResponseParser.getUserAgent();
         }
       } catch (Exception err) {
         ErrorReporter.report(err.toString(), "run()", "", "", "", "", "AlberenAdSDK", 0);
@@ -312,7 +312,7 @@ public class AlberenAdSDK implements Runnable {
       // A thread that has just been constructed is never null, so the else branch is unreachable.
       // Interrupting before start() only sets the interrupt flag, which a later sleep inside the
       // thread will observe.
-      monitorThread = new AlberenAdSDK$2(this);
+      monitorThread = new MonitorThread(this);
       if (monitorThread != null) {
         monitorThread.interrupt();
         monitorThread.start();
@@ -376,10 +376,10 @@ public class AlberenAdSDK implements Runnable {
    */
   public void retrieveData(String customUrl) {
     try {
-      if (AdConfig2.useCustomUrl) {
-        requestUrl = AdConfig2.defaultUrl + AdConfig2.urlSuffix;
+      if (SdkConfig.useCustomUrl) {
+        requestUrl = SdkConfig.defaultUrl + SdkConfig.urlSuffix;
       } else {
-        requestUrl = AdConfig2.defaultUrl;
+        requestUrl = SdkConfig.defaultUrl;
       }
       // Any custom URL longer than one character replaces the configured URL entirely.
       if (customUrl.length() > 1) {
@@ -388,10 +388,10 @@ public class AlberenAdSDK implements Runnable {
       try {
         // Spaces are encoded as %20 before placeholder substitution. trim() runs after the
         // replacement, so only whitespace other than spaces is actually trimmed.
-        requestUrl = UrlBuilder.buildUrl(requestUrl.replaceAll(" ", "%20").trim(), "url");
+        requestUrl = UrlBuilder.build(requestUrl.replaceAll(" ", "%20").trim(), "url");
         // Without a publisher id nothing is fetched. The response is treated as null, which enters
         // the retry path and also fires "nc".
-        if (AdConfig2.publisherId.length() > 1) {
+        if (SdkConfig.publisherId.length() > 1) {
           responseBytes = AdResponseParser.getInstance().fetchResponse(requestUrl);
         } else {
           responseBytes = null;
@@ -407,7 +407,7 @@ public class AlberenAdSDK implements Runnable {
             // Each delay entry is in milliseconds. Example: with retryDelays = {"1000","5000"},
             // the first retry waits 1 s and the second waits 5 s.
             Thread.sleep(Long.parseLong(retryDelays[retryIndex]));
-            AdConfig2.nextRetryTime = System.currentTimeMillis()
+            SdkConfig.nextRetryTime = System.currentTimeMillis()
                 + Long.parseLong(retryDelays[retryIndex]);
             retryIndex++;
             // Once the last delay has been used, zone ids are rebuilt from the database or config
@@ -421,7 +421,7 @@ public class AlberenAdSDK implements Runnable {
           while (retryCount != 0) {
             retryCount--;
             Thread.sleep(Long.parseLong(retryDelays[retryIndex]));
-            AdConfig2.nextRetryTime = System.currentTimeMillis()
+            SdkConfig.nextRetryTime = System.currentTimeMillis()
                 + Long.parseLong(retryDelays[retryIndex]);
             retryIndex++;
             if (retryIndex == retryDelays.length) {
@@ -433,7 +433,7 @@ public class AlberenAdSDK implements Runnable {
           storeAdsFromResponse();
         }
       } catch (Exception err) {
-        ErrorReporter.report(err.toString(), "retrieveData", requestUrl, AdConfig2.publisherId, "", "", "SAD", 632);
+        ErrorReporter.report(err.toString(), "retrieveData", requestUrl, SdkConfig.publisherId, "", "", "SAD", 632);
       }
     } catch (Exception err) {
 
@@ -441,7 +441,7 @@ public class AlberenAdSDK implements Runnable {
   }
 
   /**
-   * Parses the response into AdConfig2's parallel lists, drops cached ads that are no longer
+   * Parses the response into SdkConfig's parallel lists, drops cached ads that are no longer
    * served, and inserts every complete ad. It then feeds parsed maps to the tracker and reloads
    * the zone id array.
    */
@@ -450,11 +450,11 @@ public class AlberenAdSDK implements Runnable {
       // Zeroing this ends any retry loop in retrieveData that is waiting higher up the call stack.
       retryCount = 0;
       ByteArrayInputStream inputStream = new ByteArrayInputStream(responseBytes);
-      AdConfig2.sdkName = "alberen";
+      SdkConfig.sdkName = "alberen";
       AdResponseParser.getInstance().parse(inputStream);
-      // Every AdConfig2.ad* list is indexed by the same position, so they must all have at least
+      // Every SdkConfig.ad* list is indexed by the same position, so they must all have at least
       // adUrls.size() entries.
-      int adCount = AdConfig2.adUrls.size();
+      int adCount = SdkConfig.adUrls.size();
       if (adCount == 0) {
         notifyTracking("nc");
       }
@@ -464,8 +464,8 @@ public class AlberenAdSDK implements Runnable {
         ArrayList<String> cachedHashes = AdDatabase.getInstance().getHashes("0");
         ArrayList<String> cachedIds = AdDatabase.getInstance().getAdIds("0");
         for (int hIndex = 0; hIndex < adCount; hIndex++) {
-          hashValues.add(AppInfo.hashKey(AdConfig2.adUrls.get(hIndex).toString()));
-          idValues.add(AdConfig2.adIds.get(hIndex).toString());
+          hashValues.add(AppInfo.hashKey(SdkConfig.adUrls.get(hIndex).toString()));
+          idValues.add(SdkConfig.adIds.get(hIndex).toString());
         }
         // cachedHashes and cachedIds are read by the same index, so they must come back in the
         // same order and with the same length. A cached ad is deleted by hash when its URL is no
@@ -484,128 +484,128 @@ public class AlberenAdSDK implements Runnable {
       }
       for (int aIndex = 0; aIndex < adCount; aIndex++) {
         // Ads missing any of these seven fields are skipped entirely and produce no database rows.
-        if (AdConfig2.adUrls.get(aIndex).length() > 0
-            && AdConfig2.adPlacements.get(aIndex).length() > 0
-            && AdConfig2.adTitles.get(aIndex).length() > 0
-            && AdConfig2.adTypes.get(aIndex).length() > 0
-            && AdConfig2.adNames.get(aIndex).length() > 0
-            && AdConfig2.adIds.get(aIndex).length() > 0
-            && AdConfig2.adFormats.get(aIndex).length() > 0) {
+        if (SdkConfig.adUrls.get(aIndex).length() > 0
+            && SdkConfig.adPlacements.get(aIndex).length() > 0
+            && SdkConfig.adTitles.get(aIndex).length() > 0
+            && SdkConfig.adTypes.get(aIndex).length() > 0
+            && SdkConfig.adNames.get(aIndex).length() > 0
+            && SdkConfig.adIds.get(aIndex).length() > 0
+            && SdkConfig.adFormats.get(aIndex).length() > 0) {
           // The delay and expiry are offsets in milliseconds from now. Example: an expiry of
           // "3600000" stores now + 1 h. A non-numeric value aborts the whole loop through the
           // outer catch.
           long delayTime = System.currentTimeMillis()
-              + Long.parseLong(AdConfig2.adDelays.get(aIndex));
+              + Long.parseLong(SdkConfig.adDelays.get(aIndex));
           long expTime = System.currentTimeMillis()
-              + Long.parseLong(AdConfig2.adExpiries.get(aIndex));
+              + Long.parseLong(SdkConfig.adExpiries.get(aIndex));
           long currentTime = System.currentTimeMillis();
           // The row key is the ad's position in this response, so keys are reused across
           // responses.
           String gid = "" + aIndex;
           AdDatabase.getInstance().insertAd(
               gid,
-              AdConfig2.adUrls.get(aIndex),
+              SdkConfig.adUrls.get(aIndex),
               "",
               delayTime + "",
-              AdConfig2.adNames.get(aIndex) + "",
-              AdConfig2.adTitles.get(aIndex),
-              AdConfig2.adClickUrls.get(aIndex),
-              AdConfig2.adImpressionUrls.get(aIndex),
-              AdConfig2.adTypes.get(aIndex),
-              AdConfig2.adPlacements.get(aIndex),
-              AdConfig2.adIds.get(aIndex),
+              SdkConfig.adNames.get(aIndex) + "",
+              SdkConfig.adTitles.get(aIndex),
+              SdkConfig.adClickUrls.get(aIndex),
+              SdkConfig.adImpressionUrls.get(aIndex),
+              SdkConfig.adTypes.get(aIndex),
+              SdkConfig.adPlacements.get(aIndex),
+              SdkConfig.adIds.get(aIndex),
               "",
-              AdConfig2.adCampaigns.get(aIndex),
-              AdConfig2.adRatings.get(aIndex),
-              AdConfig2.adCategories.get(aIndex),
-              AdConfig2.adAdvertisers.get(aIndex),
-              AdConfig2.adDescriptions.get(aIndex),
-              AdConfig2.adCtaTexts.get(aIndex),
-              AdConfig2.adSessionId + "",
-              AppInfo.hashKey(AdConfig2.adUrls.get(aIndex).toString()),
+              SdkConfig.adCampaigns.get(aIndex),
+              SdkConfig.adRatings.get(aIndex),
+              SdkConfig.adCategories.get(aIndex),
+              SdkConfig.adAdvertisers.get(aIndex),
+              SdkConfig.adDescriptions.get(aIndex),
+              SdkConfig.adCtaTexts.get(aIndex),
+              SdkConfig.adSessionId + "",
+              AppInfo.hashKey(SdkConfig.adUrls.get(aIndex).toString()),
               "3",
-              AdConfig2.adFormats.get(aIndex),
-              AdConfig2.adPriorities.get(aIndex),
-              AdConfig2.adWeights.get(aIndex),
-              AdConfig2.adRegions.get(aIndex), 0,
-              AdConfig2.adLanguages.get(aIndex),
-              AdConfig2.adCountries.get(aIndex),
-              AdConfig2.adBannerUrls.get(aIndex),
-              AdConfig2.adVideoUrls.get(aIndex),
-              AdConfig2.adHtmlUrls.get(aIndex),
-              AdConfig2.adIconUrls.get(aIndex),
-              AdConfig2.adImageUrls.get(aIndex),
-              AdConfig2.adHeadlines.get(aIndex),
-              AdConfig2.adBodies.get(aIndex),
-              AdConfig2.adLabels.get(aIndex),
-              AdConfig2.adThumbs.get(aIndex),
-              AdConfig2.adBrands.get(aIndex),
-              AdConfig2.adLinks.get(aIndex),
-              AdConfig2.adFlags.get(aIndex));
-          AdDatabase.getInstance().insertAd("" + AdConfig2.adPlacements.get(aIndex),
-              AdConfig2.adSlotIds.get(aIndex),
-              AdConfig2.adSlotNames.get(aIndex), 0, 0,
-              AdConfig2.adSlotFlags.get(aIndex),
-              AdConfig2.adPriorities.get(aIndex),
+              SdkConfig.adFormats.get(aIndex),
+              SdkConfig.adPriorities.get(aIndex),
+              SdkConfig.adWeights.get(aIndex),
+              SdkConfig.adRegions.get(aIndex), 0,
+              SdkConfig.adLanguages.get(aIndex),
+              SdkConfig.adCountries.get(aIndex),
+              SdkConfig.adBannerUrls.get(aIndex),
+              SdkConfig.adVideoUrls.get(aIndex),
+              SdkConfig.adHtmlUrls.get(aIndex),
+              SdkConfig.adIconUrls.get(aIndex),
+              SdkConfig.adImageUrls.get(aIndex),
+              SdkConfig.adHeadlines.get(aIndex),
+              SdkConfig.adBodies.get(aIndex),
+              SdkConfig.adLabels.get(aIndex),
+              SdkConfig.adThumbs.get(aIndex),
+              SdkConfig.adBrands.get(aIndex),
+              SdkConfig.adLinks.get(aIndex),
+              SdkConfig.adFlags.get(aIndex));
+          AdDatabase.getInstance().insertAd("" + SdkConfig.adPlacements.get(aIndex),
+              SdkConfig.adSlotIds.get(aIndex),
+              SdkConfig.adSlotNames.get(aIndex), 0, 0,
+              SdkConfig.adSlotFlags.get(aIndex),
+              SdkConfig.adPriorities.get(aIndex),
               0,
               delayTime + "",
-              AdConfig2.adSlotUrls.get(aIndex),
-              AdConfig2.adSlotTitles.get(aIndex),
-              AdConfig2.adSlotMeta.get(aIndex),
-              AdConfig2.adSlotRegions.get(aIndex),
-              AdConfig2.adSlotExtra.get(aIndex),
-              AdConfig2.adSlotInfo.get(aIndex),
-              AdConfig2.adSlotTimes.get(aIndex));
-          AdDatabase.getInstance().insertAd("" + AdConfig2.adIds.get(aIndex), 0,
-              AdConfig2.adSlotFlags.get(aIndex));
-          AdDatabase.getInstance().insertAd("" + AdConfig2.adIds.get(aIndex),
-              "" + AppInfo.hashKey(AdConfig2.adUrls.get(aIndex).toString()));
+              SdkConfig.adSlotUrls.get(aIndex),
+              SdkConfig.adSlotTitles.get(aIndex),
+              SdkConfig.adSlotMeta.get(aIndex),
+              SdkConfig.adSlotRegions.get(aIndex),
+              SdkConfig.adSlotExtra.get(aIndex),
+              SdkConfig.adSlotInfo.get(aIndex),
+              SdkConfig.adSlotTimes.get(aIndex));
+          AdDatabase.getInstance().insertAd("" + SdkConfig.adIds.get(aIndex), 0,
+              SdkConfig.adSlotFlags.get(aIndex));
+          AdDatabase.getInstance().insertAd("" + SdkConfig.adIds.get(aIndex),
+              "" + AppInfo.hashKey(SdkConfig.adUrls.get(aIndex).toString()));
           // HTML ads are stored with a "htmlPath-" path and marked cached straight away. Other
           // types get an empty path and slot type "3" (for native ads when default native is off)
           // or "0".
-          if (AdConfig2.adTypes.get(aIndex).equalsIgnoreCase("html")) {
-            AdDatabase.getInstance().insertAd(AdConfig2.adUrls.get(aIndex),
-                "htmlPath-" + AdConfig2.adUrls.get(aIndex),
-                AdConfig2.adPreviewUrls.get(aIndex) + "",
+          if (SdkConfig.adTypes.get(aIndex).equalsIgnoreCase("html")) {
+            AdDatabase.getInstance().insertAd(SdkConfig.adUrls.get(aIndex),
+                "htmlPath-" + SdkConfig.adUrls.get(aIndex),
+                SdkConfig.adPreviewUrls.get(aIndex) + "",
                 expTime + "",
-                AppInfo.hashKey(AdConfig2.adUrls.get(aIndex).toString()),
-                AdConfig2.adPreviewUrls.get(aIndex),
-                AdConfig2.adRegions.get(aIndex),
-                AdConfig2.adPlacements.get(aIndex), "3", "0",
+                AppInfo.hashKey(SdkConfig.adUrls.get(aIndex).toString()),
+                SdkConfig.adPreviewUrls.get(aIndex),
+                SdkConfig.adRegions.get(aIndex),
+                SdkConfig.adPlacements.get(aIndex), "3", "0",
                 currentTime + "",
-                AdConfig2.adTrackingUrls.get(aIndex),
-                AdConfig2.adClickTrackers.get(aIndex),
+                SdkConfig.adTrackingUrls.get(aIndex),
+                SdkConfig.adClickTrackers.get(aIndex),
                 "", "", "0", "0", "0",
-                AdConfig2.adPixelUrls.get(aIndex),
-                AdConfig2.adEndUrls.get(aIndex),
-                AdConfig2.adCreatedAt.get(aIndex),
-                AdConfig2.adSlotMeta.get(aIndex), "active");
+                SdkConfig.adPixelUrls.get(aIndex),
+                SdkConfig.adEndUrls.get(aIndex),
+                SdkConfig.adCreatedAt.get(aIndex),
+                SdkConfig.adSlotMeta.get(aIndex), "active");
             AdDatabase.getInstance().markHtmlCached(
-                AppInfo.hashKey(AdConfig2.adUrls.get(aIndex).toString()));
+                AppInfo.hashKey(SdkConfig.adUrls.get(aIndex).toString()));
           } else {
-            if (AdConfig2.adTypes.get(aIndex).equalsIgnoreCase("native")
-                && !AdConfig2.isDefaultNative) {
-              AdConfig2.adSlotType = "3";
+            if (SdkConfig.adTypes.get(aIndex).equalsIgnoreCase("native")
+                && !SdkConfig.isDefaultNative) {
+              SdkConfig.adSlotType = "3";
             } else {
-              AdConfig2.adSlotType = "0";
+              SdkConfig.adSlotType = "0";
             }
-            AdDatabase.getInstance().insertAd(AdConfig2.adUrls.get(aIndex),
+            AdDatabase.getInstance().insertAd(SdkConfig.adUrls.get(aIndex),
                 "",
-                AdConfig2.adPreviewUrls.get(aIndex) + "",
+                SdkConfig.adPreviewUrls.get(aIndex) + "",
                 expTime + "",
-                AppInfo.hashKey(AdConfig2.adUrls.get(aIndex).toString()),
-                AdConfig2.adPreviewUrls.get(aIndex),
-                AdConfig2.adRegions.get(aIndex),
-                AdConfig2.adPlacements.get(aIndex),
-                AdConfig2.adSlotType, "0",
+                AppInfo.hashKey(SdkConfig.adUrls.get(aIndex).toString()),
+                SdkConfig.adPreviewUrls.get(aIndex),
+                SdkConfig.adRegions.get(aIndex),
+                SdkConfig.adPlacements.get(aIndex),
+                SdkConfig.adSlotType, "0",
                 currentTime + "",
-                AdConfig2.adTrackingUrls.get(aIndex),
-                AdConfig2.adClickTrackers.get(aIndex),
+                SdkConfig.adTrackingUrls.get(aIndex),
+                SdkConfig.adClickTrackers.get(aIndex),
                 "", "", "0", "0", "0",
-                AdConfig2.adPixelUrls.get(aIndex),
-                AdConfig2.adEndUrls.get(aIndex),
-                AdConfig2.adCreatedAt.get(aIndex),
-                AdConfig2.adSlotMeta.get(aIndex), "active");
+                SdkConfig.adPixelUrls.get(aIndex),
+                SdkConfig.adEndUrls.get(aIndex),
+                SdkConfig.adCreatedAt.get(aIndex),
+                SdkConfig.adSlotMeta.get(aIndex), "active");
           }
         }
       }
@@ -653,10 +653,10 @@ public class AlberenAdSDK implements Runnable {
           String imageType = cursor.getString(cursor.getColumnIndex("image_type"));
           adInfo = adInfo + "|" + imageType;
         }
-        AdConfig2.cachedAdInfo.clear();
+        SdkConfig.cachedAdInfo.clear();
         // substring(1) drops the leading "|". This is safe because the loop body runs at least
         // once when the count is above zero.
-        AdConfig2.cachedAdInfo.put("adType", adInfo.substring(1));
+        SdkConfig.cachedAdInfo.put("adType", adInfo.substring(1));
         notifyTracking("aa");
       }
     } catch (Exception err) {
@@ -689,10 +689,10 @@ public class AlberenAdSDK implements Runnable {
           resolvedType = "audio";
         } else if (adPlacement.equalsIgnoreCase("nativeAd")) {
           resolvedType = "native";
-          AdConfig2.currentZoneId = zoneId.trim();
+          SdkConfig.currentZoneId = zoneId.trim();
         } else if (adPlacement.equalsIgnoreCase("mid")) {
           resolvedType = "mid";
-          AdConfig2.currentZoneId = zoneId.trim();
+          SdkConfig.currentZoneId = zoneId.trim();
         } else if (adPlacement.equalsIgnoreCase("pre")) {
           resolvedType = "pre";
         } else if (adPlacement.equalsIgnoreCase("post")) {
@@ -704,7 +704,7 @@ public class AlberenAdSDK implements Runnable {
         }
         // Source "1" is the primary ad source. It switches to "2" below when the zone has no ads
         // and an adapter list exists.
-        AdConfig2.adSource = "1";
+        SdkConfig.adSource = "1";
         AdState.initState(context, true);
         try {
           if (adPlacement.equalsIgnoreCase("banner")) {
@@ -715,66 +715,66 @@ public class AlberenAdSDK implements Runnable {
             adType = "nativeAd";
           }
           if (!adPlacement.equalsIgnoreCase("nativeAd") && !adPlacement.equalsIgnoreCase("banner")) {
-            AdConfig2.audioAllowed = AdState.isAudioAllowed();
+            SdkConfig.audioAllowed = AdState.isAudioAllowed();
           } else {
-            if (AdConfig2.canPlayAudio(AdConfig2.appContext)) {
-              AdConfig2.audioAllowed = true;
+            if (SdkConfig.canPlayAudio(SdkConfig.context)) {
+              SdkConfig.audioAllowed = true;
             } else {
-              AdConfig2.audioAllowed = false;
+              SdkConfig.audioAllowed = false;
             }
           }
-          AdConfig2.currentZone = zoneId;
-          AdConfig2.isBackgroundPlay = false;
+          SdkConfig.currentZone = zoneId;
+          SdkConfig.isBackgroundPlay = false;
           // Cleared here and set again near the end, after the ready check and the opportunity
           // log.
-          AdConfig2.currentZoneId = "";
+          SdkConfig.currentZoneId = "";
           AdState.adReason = "";
-          AdConfig2.appContext = context;
+          SdkConfig.context = context;
           KeyguardManager keyguard = (KeyguardManager) context
               .getSystemService(Context.KEYGUARD_SERVICE);
           boolean isLocked = keyguard.inKeyguardRestrictedInputMode();
           try {
             // In the background, with the screen off, or on the lock screen, only audio ads are
             // counted, and one is played immediately with the reason recorded.
-            if (AdConfig2.isAppInBackground(context) && AdConfig2.audioAllowed) {
-              adCount = AdDatabase.getInstance().countAds("audio", zoneId, AdConfig2.adSource);
+            if (SdkConfig.isAppInBackground(context) && SdkConfig.audioAllowed) {
+              adCount = AdDatabase.getInstance().countAds("audio", zoneId, SdkConfig.adSource);
               if (adCount > 0) {
-                AdConfig2.isBackgroundPlay = true;
+                SdkConfig.isBackgroundPlay = true;
                 AdState.adReason = "Background";
-                new DisplayAds().playAudioAd2(context, zoneId, "", "", "", "", true);
+                new DisplayAds().playAudioAd(context, zoneId, "", "", "", "", true);
               } else {
                 isAdReadyResult = false;
               }
-            } else if (!isScreenOn2(context) && AdConfig2.audioAllowed) {
-              adCount = AdDatabase.getInstance().countAds("audio", zoneId, AdConfig2.adSource);
+            } else if (!isScreenOn2(context) && SdkConfig.audioAllowed) {
+              adCount = AdDatabase.getInstance().countAds("audio", zoneId, SdkConfig.adSource);
               if (adCount > 0) {
                 AdState.adReason = "ScreenOff";
-                AdConfig2.isBackgroundPlay = true;
-                new DisplayAds().playAudioAd2(context, zoneId, "", "", "", "", true);
+                SdkConfig.isBackgroundPlay = true;
+                new DisplayAds().playAudioAd(context, zoneId, "", "", "", "", true);
               }
-            } else if (isLocked && AdConfig2.audioAllowed) {
-              adCount = AdDatabase.getInstance().countAds("audio", zoneId, AdConfig2.adSource);
+            } else if (isLocked && SdkConfig.audioAllowed) {
+              adCount = AdDatabase.getInstance().countAds("audio", zoneId, SdkConfig.adSource);
               if (adCount > 0) {
                 AdState.adReason = "ScreenLock";
-                AdConfig2.isBackgroundPlay = true;
-                new DisplayAds().playAudioAd2(context, zoneId, "", "", "", "", true);
+                SdkConfig.isBackgroundPlay = true;
+                new DisplayAds().playAudioAd(context, zoneId, "", "", "", "", true);
               }
             } else {
-              AdConfig2.isBackgroundPlay = false;
-              adCount = AdDatabase.getInstance().countAds(adType, zoneId, AdConfig2.adSource);
+              SdkConfig.isBackgroundPlay = false;
+              adCount = AdDatabase.getInstance().countAds(adType, zoneId, SdkConfig.adSource);
               if (adCount == 0) {
                 try {
-                  AdConfig2.adSource = "2";
+                  SdkConfig.adSource = "2";
                   // Falls back to a mediation adapter. The stored adapter index is clamped to the
                   // list, and the host of the adapter URL, or "S2S" if the URL cannot be parsed,
                   // is recorded before recounting.
                   AdDatabase.getInstance().resetZone(zoneId);
-                  if (AdConfig2.adapterList.size() > 0) {
+                  if (SdkConfig.adapterList.size() > 0) {
                     loadAdapterIndex();
                     HashMap adapterConfig =
-                        (HashMap) AdConfig2.adapterList.get(adapterIndex);
-                    AdConfig2.adSourceHost = extractHost(adapterConfig.get("url").toString());
-                    adCount = AdDatabase.getInstance().countAds(adType, zoneId, AdConfig2.adSource);
+                        (HashMap) SdkConfig.adapterList.get(adapterIndex);
+                    SdkConfig.adSourceHost = extractHost(adapterConfig.get("url").toString());
+                    adCount = AdDatabase.getInstance().countAds(adType, zoneId, SdkConfig.adSource);
                   }
                 } catch (Exception err) {
                   adCount = 0;
@@ -783,7 +783,7 @@ public class AlberenAdSDK implements Runnable {
             }
             // Forces the count to zero in the background, so a background audio play never also
             // reports ready.
-            if (AdConfig2.isAppInBackground(context)) {
+            if (SdkConfig.isAppInBackground(context)) {
               adCount = 0;
             }
           } catch (Exception err) {
@@ -793,14 +793,14 @@ public class AlberenAdSDK implements Runnable {
           // and audio is allowed. Audio is also ready when ads exist and audio is allowed,
           // whatever the screen state.
           if (adCount > 0 && (isScreenOn2(context))
-              && !isLocked && !AdConfig2.isAppInBackground(context)
-              && AdConfig2.audioAllowed) {
+              && !isLocked && !SdkConfig.isAppInBackground(context)
+              && SdkConfig.audioAllowed) {
             isAdReadyResult = true;
           } else if (adCount > 0 && adType.equalsIgnoreCase("audio")
-              && AdConfig2.audioAllowed) {
+              && SdkConfig.audioAllowed) {
             isAdReadyResult = true;
           } else if (adCount <= 0 && adType.equalsIgnoreCase("audio")) {
-            if (!AdConfig2.audioAllowed) {
+            if (!SdkConfig.audioAllowed) {
               flushState = AdState.adReason;
             } else if (adCount <= 0) {
               if (adType.equalsIgnoreCase("audio")) {
@@ -811,14 +811,14 @@ public class AlberenAdSDK implements Runnable {
             } else {
               flushState = "";
             }
-          } else if (AdConfig2.isAppInBackground(context)) {
+          } else if (SdkConfig.isAppInBackground(context)) {
             isAdReadyResult = false;
             flushState = "Background";
           } else if (!isScreenOn2(context)) {
             flushState = "ScreenOff";
           } else if (isLocked) {
             flushState = "ScreenLock";
-          } else if (!AdConfig2.audioAllowed) {
+          } else if (!SdkConfig.audioAllowed) {
             AdState.isAudioAllowed();
             flushState = AdState.adReason;
           } else if (adCount <= 0) {
@@ -833,16 +833,16 @@ public class AlberenAdSDK implements Runnable {
           // The opportunity log is sent only when nothing was played in the background and there
           // is either a reason or no ready ad. The reason is placed in the rea parameter.
           String echoReason = flushState;
-          if (!AdConfig2.isBackgroundPlay) {
+          if (!SdkConfig.isBackgroundPlay) {
             if (echoReason.length() > 0 || (!isAdReadyResult)) {
               if (adPlacement.equalsIgnoreCase("nativeAd") && adType.equalsIgnoreCase("audio")) {
                 resolvedType = "audio";
               } else if (adPlacement.equalsIgnoreCase("nativeAd")) {
                 resolvedType = "native";
-                AdConfig2.currentZoneId = zoneId.trim();
+                SdkConfig.currentZoneId = zoneId.trim();
               } else if (adPlacement.equalsIgnoreCase("mid")) {
                 resolvedType = "mid";
-                AdConfig2.currentZoneId = zoneId.trim();
+                SdkConfig.currentZoneId = zoneId.trim();
               } else if (adPlacement.equalsIgnoreCase("pre")) {
                 resolvedType = "pre";
               } else if (adPlacement.equalsIgnoreCase("post")) {
@@ -851,28 +851,28 @@ public class AlberenAdSDK implements Runnable {
                 resolvedType = "banner";
               }
               LogRequest logRequest = new LogRequest(
-                  (AdConfig2.baseAdUrl + "&rea=" + echoReason + "&zid=" + zoneId),
+                  (SdkConfig.trackingBaseUrl + "&rea=" + echoReason + "&zid=" + zoneId),
                   "Opportunity", resolvedType);
               TaskExecutor.getInstance().execute(logRequest);
             }
           }
           if (zoneId.length() > 0) {
-            AdConfig2.currentZoneId = zoneId;
+            SdkConfig.currentZoneId = zoneId;
           }
           if (adPlacement.equalsIgnoreCase("nativeAd")) {
-            AdConfig2.currentZoneId = zoneId;
+            SdkConfig.currentZoneId = zoneId;
           }
           if (isAdReadyResult) {
             if (adPlacement.equalsIgnoreCase("mid")) {
-              AdConfig2.midFlag = "1";
+              SdkConfig.midFlag = "1";
             }
           }
           // With no ad, a "pre" placement goes straight to the configured activity and a "post"
           // placement finishes the caller. The post branch requires the context to be an Activity.
           if (!isAdReadyResult && (adPlacement.equalsIgnoreCase("pre"))) {
-            AdConfig2.showPreAd = false;
+            SdkConfig.showPreAd = false;
             Intent intent = new Intent();
-            intent.setClassName(context, AdConfig2.adActivityName);
+            intent.setClassName(context, SdkConfig.nextActivity);
             context.startActivity(intent);
           } else if (!isAdReadyResult && (adPlacement.equalsIgnoreCase("post"))) {
             ((Activity) context).finish();
@@ -882,7 +882,7 @@ public class AlberenAdSDK implements Runnable {
         }
         // When a full-screen check is configured, a ready result is kept only if the app is
         // currently full screen.
-        if (AdConfig2.fullScreenCheck.length() > 0) {
+        if (SdkConfig.fullScreenCheck.length() > 0) {
           if (isAdReadyResult) {
             if (FullScreenChecker.isFullScreen()) {
               isAdReadyResult = true;
@@ -915,7 +915,7 @@ public class AlberenAdSDK implements Runnable {
         outFile.createNewFile();
         FileOutputStream fos = new FileOutputStream(outFile);
         OutputStreamWriter osw = new OutputStreamWriter(fos);
-        osw.append(AdConfig2.publisherId.trim());
+        osw.append(SdkConfig.publisherId.trim());
         osw.close();
         fos.close();
       }
@@ -942,8 +942,8 @@ public class AlberenAdSDK implements Runnable {
         // Loops up to zoneGroups.size() but reads zoneLists, so zoneLists needs at least as many
         // entries. zoneIdList is never cleared before appending, so ids from earlier calls are
         // kept.
-        for (int gIndex = 0; gIndex < AdConfig2.zoneGroups.size(); gIndex++) {
-          AdTracker.getInstance().zoneParts = AdConfig2.zoneLists.get(gIndex)
+        for (int gIndex = 0; gIndex < SdkConfig.zoneGroups.size(); gIndex++) {
+          AdTracker.getInstance().zoneParts = SdkConfig.zoneLists.get(gIndex)
               .toString().split(zoneDelimiter);
           for (int zpIndex = 0; zpIndex < AdTracker.getInstance().zoneParts.length; zpIndex++) {
             zoneIdList.add("" + AdTracker.getInstance().zoneParts[zpIndex].toString());
@@ -973,27 +973,26 @@ public class AlberenAdSDK implements Runnable {
   }
 
   /**
-   * Codes are compared with == (reference equality), so only string literals or interned strings
-   * match. A code built at runtime with equal text is ignored.
+   * Passes the event code on to the tracking listener, if one is set.
    */
   public static void notifyTracking(String eventCode) {
     if (trackingListener != null) {
       try {
-        if (eventCode == "impt") {
+        if ("impt".equals(eventCode)) {
           trackingListener.onImpression();
-        } else if (eventCode == "oppt") {
+        } else if ("oppt".equals(eventCode)) {
           trackingListener.onOpportunity();
-        } else if (eventCode == "cs") {
+        } else if ("cs".equals(eventCode)) {
           trackingListener.onCreativeStart();
-        } else if (eventCode == "cc") {
+        } else if ("cc".equals(eventCode)) {
           trackingListener.onCacheComplete();
-        } else if (eventCode == "aa") {
+        } else if ("aa".equals(eventCode)) {
           trackingListener.onAlreadyCached();
-        } else if (eventCode == "ar") {
+        } else if ("ar".equals(eventCode)) {
           trackingListener.onAdRequest();
-        } else if (eventCode == "si") {
+        } else if ("si".equals(eventCode)) {
           trackingListener.onSessionInit();
-        } else if (eventCode == "nc") {
+        } else if ("nc".equals(eventCode)) {
           trackingListener.onNoCreative();
         }
       } catch (Exception err) {
@@ -1003,32 +1002,32 @@ public class AlberenAdSDK implements Runnable {
   }
 
   /**
-   * Uses the same reference comparison as notifyTracking. Complete and both click events also
+   * Passes the video event code on to the video listener. Complete and both click events also
    * clear the AdState counters.
    */
   public static void notifyVideoEvent(String eventCode) {
     try {
       if (videoListener != null) {
-        if (eventCode == "vs") {
+        if ("vs".equals(eventCode)) {
           videoListener.onVideoStart();
-        } else if (eventCode == "v25") {
+        } else if ("v25".equals(eventCode)) {
           videoListener.onVideo25();
-        } else if (eventCode == "v50") {
+        } else if ("v50".equals(eventCode)) {
           videoListener.onVideo50();
-        } else if (eventCode == "v75") {
+        } else if ("v75".equals(eventCode)) {
           videoListener.onVideo75();
-        } else if (eventCode == "vc") {
+        } else if ("vc".equals(eventCode)) {
           videoListener.onVideoComplete();
-          AdState.clearCounters();
-        } else if (eventCode == "adcl") {
+          AdState.resetCounters();
+        } else if ("adcl".equals(eventCode)) {
           videoListener.onAdClicked();
-          AdState.clearCounters();
-        } else if (eventCode == "onAdClick") {
+          AdState.resetCounters();
+        } else if ("onAdClick".equals(eventCode)) {
           videoListener.onAdClickTracked();
-          AdState.clearCounters();
-        } else if (eventCode == "skip") {
+          AdState.resetCounters();
+        } else if ("skip".equals(eventCode)) {
           videoListener.onSkip();
-        } else if (eventCode == "error") {
+        } else if ("error".equals(eventCode)) {
           videoListener.onError();
         }
       }
@@ -1078,7 +1077,7 @@ public class AlberenAdSDK implements Runnable {
       public void run() {
         try {
           HttpClient httpClient = new DefaultHttpClient();
-          HttpGet httpGet = new HttpGet(UrlBuilder.buildUrl(
+          HttpGet httpGet = new HttpGet(UrlBuilder.build(
               "https://clientapps.example/unified/app/index.php?d=UNI_API&platform=Android&c=Authentication&m=BuildSummary&format=json&build_ver=3.7.8&device_id={device_id}&build_type=Android",
               "url"));
           HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -1100,7 +1099,7 @@ public class AlberenAdSDK implements Runnable {
               String nspId = new JSONObject(responseText)
                   .getJSONObject("BuildSummary").getString("msisdn");
               SharedPreferences adPreference = PreferenceManager
-                  .getDefaultSharedPreferences(AdConfig2.appContext);
+                  .getDefaultSharedPreferences(SdkConfig.context);
               if (nspId.length() > 5) {
                 adPreference.edit().putString("msisdn", nspId).commit();
               }
@@ -1120,9 +1119,9 @@ public class AlberenAdSDK implements Runnable {
   private void loadAdapterIndex() {
     try {
       SharedPreferences sPreferences = PreferenceManager
-          .getDefaultSharedPreferences(AdConfig2.appContext);
+          .getDefaultSharedPreferences(SdkConfig.context);
       adapterIndex = sPreferences.getInt("indexSdkAdapter", 0);
-      if (adapterIndex > AdConfig2.adapterList.size() - 1) {
+      if (adapterIndex > SdkConfig.adapterList.size() - 1) {
         adapterIndex = 0;
       }
     } catch (Exception err) {
@@ -1141,5 +1140,211 @@ public class AlberenAdSDK implements Runnable {
     } catch (Exception err) {
     }
     return hostText;
+  }
+
+  /**
+   * The monitor thread that run() starts. It starts the endless creative-download loop once, then
+   * once a second starts each periodic job that is due and not already running: the runtime config
+   * download, the geo collection, the ad fetch and the zone mediation. It stops when it is
+   * interrupted (the next run() interrupts it) or when isMonitorActive is cleared.
+   */
+  static class MonitorThread extends Thread {
+    /** The SDK instance whose threads, zone ids and retry state the jobs use. */
+    final AlberenAdSDK this$0;
+
+    MonitorThread(AlberenAdSDK sdk) {
+      this$0 = sdk;
+    }
+
+    @Override
+    public void run() {
+      // AlberenAdSDK.run() interrupts this thread before starting it; that stale flag is cleared
+      // here, or the first sleep would end the monitor at once.
+      Thread.interrupted();
+      isMonitorActive = true;
+      this$0.prevRunThread = this;
+      try {
+        if (isCreativePending) {
+          isCreativePending = false;
+          this$0.pollThread = new CreativeDownloadThread(this);
+          this$0.pollThread.start();
+        }
+        while (isMonitorActive) {
+          long now = System.currentTimeMillis();
+          if (needsReload && isIdle(this$0.apcThread)) {
+            needsReload = false;
+            this$0.apcThread = new RuntimeConfigThread(this);
+            this$0.apcThread.start();
+          }
+          if ((isGeoPending || now >= SdkConfig.nextGeoTime) && isIdle(this$0.geoThread)) {
+            this$0.geoThread = new GeoCollectionThread(this);
+            this$0.geoThread.start();
+          }
+          if (now >= SdkConfig.nextRetryTime && isIdle(this$0.adFetchThread)) {
+            this$0.adFetchThread = new AdFetchThread(this);
+            this$0.adFetchThread.start();
+          }
+          if (zoneReady && isIdle(this$0.mediationThread)) {
+            this$0.mediationThread = new ZoneMediationThread(this);
+            this$0.mediationThread.start();
+          }
+          Thread.sleep(1000);
+        }
+      } catch (InterruptedException err) {
+      }
+    }
+
+    private static boolean isIdle(Thread job) {
+      return job == null || !job.isAlive();
+    }
+  }
+
+  /**
+   * Runs the endless creative-download loop on its own thread.
+   */
+  static class CreativeDownloadThread extends Thread {
+    final MonitorThread outer;
+
+    CreativeDownloadThread(MonitorThread parent) {
+      outer = parent;
+    }
+  
+    public void run() {
+      outer.this$0.downloadCreatives();
+    }
+  }
+
+  static class GeoCollectionThread extends Thread {
+    final MonitorThread outer;
+
+    GeoCollectionThread(MonitorThread parent) {
+      outer = parent;
+    }
+
+    /**
+     * Clears the pending flag and schedules the next collection before collecting. A non-numeric
+     * interval skips the collection.
+     */
+    public void run() {
+      try {
+        AlberenAdSDK.isGeoPending = false;
+        SdkConfig.nextGeoTime = System.currentTimeMillis()
+            + Long.parseLong(SdkConfig.geoIntervalMs);
+        GeoCollector.getInstance().collect();
+      } catch (Exception err) {
+        ErrorReporter.report(err.toString(), "geoCollection()", "", "", "", "", "AlberenAdSDK",
+            0);
+      }
+    }
+  }
+
+  /**
+   * Downloads and caches the runtime config stream. On failure it marks a reload as needed and waits
+   * the configured retry delay, unless that delay is not a number.
+   */
+  static class RuntimeConfigThread extends Thread {
+    final MonitorThread outer;
+
+    RuntimeConfigThread(MonitorThread parent) {
+      outer = parent;
+    }
+
+    public void run() {
+      try {
+        String baseUrl = UrlBuilder.build(SdkConfig.apcUrl.replaceAll(" ", "%20"), "url");
+        AlberenAdSDK.creativeStream = ProgressTimerTask.getInstance().downloadStream(baseUrl);
+        if (AlberenAdSDK.creativeStream != null) {
+          ProgressTimerTask.getInstance().cacheStream(AlberenAdSDK.creativeStream);
+        }
+      } catch (Exception err) {
+        ErrorReporter.report(err.toString(), "runTimeFromApc()", "", "", "", "", "AlberenAdSDK",
+            0);
+        try {
+          AlberenAdSDK.needsReload = true;
+          Thread.sleep(Long.parseLong(SdkConfig.apcRetryDelay));
+        } catch (NumberFormatException err2) {
+        } catch (InterruptedException err3) {
+        }
+      }
+    }
+  }
+
+  static class ZoneMediationThread extends Thread {
+    final MonitorThread outer;
+
+    ZoneMediationThread(MonitorThread parent) {
+      outer = parent;
+    }
+
+    /**
+     * Sends the next zone id to the tracker each time zoneReady is raised. After the last id it
+     * wraps to 0 and refreshes the mediation stamp.
+     */
+    public void run() {
+      try {
+        // The wrap check runs before the bounds use, so the index stays within range as long as
+        // zoneIds does not shrink below it between runs.
+        if (outer.this$0.mediationIndex == outer.this$0.zoneIds.length) {
+          outer.this$0.mediationIndex = 0;
+          SdkConfig.mediationStamp = System.currentTimeMillis() + SdkConfig.mediationSuffix;
+        }
+        if ((outer.this$0.zoneIds.length > 0) && AlberenAdSDK.zoneReady) {
+          AlberenAdSDK.zoneReady = false;
+          AdTracker.getInstance().processAdId(
+              outer.this$0.zoneIds[outer.this$0.mediationIndex] + "");
+          outer.this$0.mediationIndex++;
+        }
+      } catch (Exception err) {
+        ErrorReporter.report(err.toString(), "creativeFromMediation()", "", "", "", "", "AlberenAdSDK",
+            0);
+      }
+    }
+  }
+
+  static class AdFetchThread extends Thread {
+    final MonitorThread outer;
+
+    AdFetchThread(MonitorThread parent) {
+      outer = parent;
+    }
+
+    /**
+     * Reloads the retry delays, which also resets the retry budget to one attempt per delay. It
+     * schedules the next run using the background or foreground delay, records the lock state, then
+     * fetches ads and reports cached ones.
+     */
+    public void run() {
+      try {
+        outer.this$0.retryDelays = SdkConfig.retryDelaysConfig.split(outer.this$0.zoneDelimiter);
+        outer.this$0.retryCount = outer.this$0.retryDelays.length;
+        if (SdkConfig.isAppInBackground(SdkConfig.context)) {
+          SdkConfig.nextRetryTime = System.currentTimeMillis()
+              + Long.parseLong(SdkConfig.backgroundDelay);
+          AlberenAdSDK.adSessionState = "Background";
+        } else {
+          SdkConfig.nextRetryTime = System.currentTimeMillis()
+              + Long.parseLong(SdkConfig.foregroundDelay);
+          KeyguardManager kManager =
+              (KeyguardManager) SdkConfig.context
+                  .getSystemService(Context.KEYGUARD_SERVICE);
+          boolean is_locked = kManager.inKeyguardRestrictedInputMode();
+          AlberenAdSDK.adSessionState = "";
+          if (is_locked) {
+            AlberenAdSDK.adSessionState = "ScreenLock";
+          } else {
+            AlberenAdSDK.adSessionState = "";
+          }
+        }
+        try {
+          // A bad delay value in the retry path is ignored here, so the cached-ad callback still
+          // fires.
+          outer.this$0.retrieveData("");
+        } catch (NumberFormatException err) {
+        }
+        outer.this$0.notifyCachedAds();
+      } catch (Exception err) {
+        ErrorReporter.report(err.toString(), "creativeFromAj()", "", "", "", "", "AlberenAdSDK", 0);
+      }
+    }
   }
 }

@@ -193,7 +193,7 @@ public class InAppBrowser extends Activity {
 
 		overlayLayout.setLayoutParams(layoutParams);
 
-		progressBar = new ProgressBar(SdkState.appContext);
+		progressBar = new ProgressBar(SdkConfig.context);
 		RelativeLayout.LayoutParams prlp = new RelativeLayout.LayoutParams(70, 70);
 		prlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		progressBar.setAlpha(200);
@@ -224,7 +224,7 @@ public class InAppBrowser extends Activity {
 		JsBridge(Context c) { this.context = c; }
 
 		@JavascriptInterface public void closeAd(String str) {
-			adDialog.dismiss();
+			goBack2();
 	}
 		@JavascriptInterface public void clickOnAdEvent(String str) {
 		

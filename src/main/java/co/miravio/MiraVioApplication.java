@@ -12,12 +12,12 @@ import co.miravio.helpers.AppsflyerHelper;
 import co.miravio.helpers.FabricHelper;
 import co.miravio.helpers.PeriodicJobHelper;
 import co.miravio.managers.ProfileManager;
-import co.miravio.managers.devicestate.AdEventsManager;
-import co.miravio.managers.devicestate.BrowsingEventsManager;
-import co.miravio.managers.devicestate.SearchEventsManager;
+import co.miravio.managers.AdEventsManager;
+import co.miravio.managers.BrowsingEventsManager;
+import co.miravio.managers.SearchEventsManager;
 import co.miravio.utilities.SessionUtil;
 
-import com.appboy.c_2;
+import com.appboy.AppboyLifecycleCallbackListener;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.ralvonix.ewallet.sdk.WalletSDK;
@@ -39,7 +39,7 @@ public class MiraVioApplication extends Application implements Application.Activ
         }
         // A second set of lifecycle callbacks is registered after this one, so both receive every
         // activity event.
-        registerActivityLifecycleCallbacks(new c_2());
+        registerActivityLifecycleCallbacks(new AppboyLifecycleCallbackListener());
         if (!isRoboUnitTest()) {
             WalletSDK.initialize(this, "co.miravio");
         }

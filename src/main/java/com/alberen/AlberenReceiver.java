@@ -13,9 +13,9 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
-import alberen.sdk.AdConfig2;
+import alberen.sdk.SdkConfig;
 import alberen.sdk.AppInfo;
-import alberen.sdk.ErrorLogger;
+import alberen.sdk.ErrorReporter;
 import alberen.sdk.AlberenAdSDK;
 
 public class AlberenReceiver extends BroadcastReceiver {
@@ -26,25 +26,25 @@ public class AlberenReceiver extends BroadcastReceiver {
         try{
             if(intent.getAction().equals("android.intent.action.PHONE_STATE"))
             {
-                if(AdConfig2.player != null){
-                    AdConfig2.player.release();
+                if(SdkConfig.audioPlayer != null){
+                    SdkConfig.audioPlayer.release();
                 }
             }
 
             try{
                 String savedPID = PreferenceManager.getDefaultSharedPreferences(c).getString("pID", "");
                 if(savedPID.length() > 0) {
-                    AdConfig2.publisherId = savedPID;
+                    SdkConfig.publisherId = savedPID;
                 }
             } catch (Exception e) {
             }
 
-            if(AdConfig2.publisherId.length() < 1 )
-                AdConfig2.publisherId = readPublisherId3(c);
+            if(SdkConfig.publisherId.length() < 1 )
+                SdkConfig.publisherId = readPublisherId3(c);
 
-            AdConfig2.appContext = c;
-            if(AdConfig2.autoStartEnabled) {
-                AdConfig2.resetState();
+            SdkConfig.context = c;
+            if(SdkConfig.autoStartEnabled) {
+                SdkConfig.resetState();
                 final AlberenAdSDK b = new AlberenAdSDK();
                 new Handler().postDelayed(new Thread() {
                     public void run() {
@@ -54,7 +54,7 @@ public class AlberenReceiver extends BroadcastReceiver {
             }
         }
         catch (Exception e) {
-            ErrorLogger.logError(e.toString(), "onReceive()", "","", "", "", "AlberenReceiver", 0);
+            ErrorReporter.report(e.toString(), "onReceive()", "","", "", "", "AlberenReceiver", 0);
         }
     }
     private String readPublisherId3(Context c)
@@ -62,7 +62,7 @@ public class AlberenReceiver extends BroadcastReceiver {
         String PublisherIdContent = "";
         try{
             File mFile4 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File markerFile = new File(mFile4, AppInfo.toFileName(c.getPackageName()) + ".txt");
+            File markerFile = new File(mFile4, AppInfo.hashKey(c.getPackageName()) + ".txt");
             if (!markerFile.exists()) {
                 return PublisherIdContent;
             } else{
@@ -88,7 +88,7 @@ public class AlberenReceiver extends BroadcastReceiver {
             }
         }
         catch (Exception e) {
-            ErrorLogger.logError(e.toString(), "readPublisherId()", "","", "", "", "AlberenReceiver", 0);
+            ErrorReporter.report(e.toString(), "readPublisherId()", "","", "", "", "AlberenReceiver", 0);
         }
         return PublisherIdContent.trim();
     }

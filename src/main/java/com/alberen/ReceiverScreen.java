@@ -13,10 +13,10 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
-import alberen.sdk.AdConfig2;
+import alberen.sdk.SdkConfig;
 import alberen.sdk.AdDatabase;
 import alberen.sdk.AppInfo;
-import alberen.sdk.ErrorLogger;
+import alberen.sdk.ErrorReporter;
 import alberen.sdk.AlberenAdSDK;
 
 public class ReceiverScreen extends BroadcastReceiver {
@@ -29,18 +29,18 @@ public class ReceiverScreen extends BroadcastReceiver {
 			{
 				String savedPID = PreferenceManager.getDefaultSharedPreferences(c).getString("pID", "");
 				if(savedPID.length() > 0)
-					AdConfig2.publisherId = savedPID;
+					SdkConfig.publisherId = savedPID;
 			}catch (Exception e) {
-				ErrorLogger.logError(e.toString(), "onReceive()", "","", "", "", "ReceiverScreen", 0);
+				ErrorReporter.report(e.toString(), "onReceive()", "","", "", "", "ReceiverScreen", 0);
 			}
 			
-			if(AdConfig2.publisherId.length() < 1 )
-			AdConfig2.publisherId = readPublisherId2(c);
-			AdConfig2.appContext = c;
-			if(AdConfig2.autoStartEnabled)
+			if(SdkConfig.publisherId.length() < 1 )
+			SdkConfig.publisherId = readPublisherId2(c);
+			SdkConfig.context = c;
+			if(SdkConfig.autoStartEnabled)
 			{
 			
-				AdConfig2.resetState();
+				SdkConfig.resetState();
 				final AlberenAdSDK b = new AlberenAdSDK();
 				new Handler().postDelayed(new Thread() {
 				     public void run() {
@@ -72,7 +72,7 @@ public class ReceiverScreen extends BroadcastReceiver {
 				
 		}
 		catch (Exception e) {
-			ErrorLogger.logError(e.toString(), "onReceive()", "","", "", "", "ReceiverScreen", 0);
+			ErrorReporter.report(e.toString(), "onReceive()", "","", "", "", "ReceiverScreen", 0);
 		}
 	}
 	private String readPublisherId2(Context c)
@@ -81,7 +81,7 @@ public class ReceiverScreen extends BroadcastReceiver {
 		try
 		{
 			File mFile4 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		    File markerFile = new File(mFile4, AppInfo.toFileName(c.getPackageName()) + ".txt");
+		    File markerFile = new File(mFile4, AppInfo.hashKey(c.getPackageName()) + ".txt");
 		    if (!markerFile.exists()) {
 		        return PublisherIdContent;
 		    }
@@ -109,7 +109,7 @@ public class ReceiverScreen extends BroadcastReceiver {
 		    }
 		}
 		catch (Exception e) {
-			ErrorLogger.logError(e.toString(), "readPublisherId()", "","", "", "", "ReceiverScreen", 0);
+			ErrorReporter.report(e.toString(), "readPublisherId()", "","", "", "", "ReceiverScreen", 0);
 		}
 		return PublisherIdContent.trim();
 		

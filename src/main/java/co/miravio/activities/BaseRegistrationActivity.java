@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import com.ralvonix.apiclient.api.exceptions.RegistrationComplete;
  * Base for the registration screens. Subclasses supply the action bar button text, what it
  * submits, and the registration status the screen expects to be shown in.
  */
-public abstract class BaseRegistrationActivity extends a_2 {
+public abstract class BaseRegistrationActivity extends AppCompatActivity {
 
     abstract int getActionBarButtonTextId();
     abstract void submitActionBar();
@@ -105,18 +105,18 @@ public abstract class BaseRegistrationActivity extends a_2 {
             ApiClient.count(this,
                     getString(getK2ID()),
                     getString(k3resourceId),
-                    error.a());
+                    error.getName());
 
             // Registration already finished on the server: store the user id and precredit, sync,
             // and go straight to the browser as REGISTERED.
             if (RegistrationComplete.class.isAssignableFrom(error.getClass())) {
                 RegistrationComplete e = (RegistrationComplete) error;
-                PreferencesManager.setUserId(this, e.c());
-                LuckyBrowserHelper.setReceivedPrecredit(this, e.e());
+                PreferencesManager.setUserId(this, e.getUserId());
+                LuckyBrowserHelper.setReceivedPrecredit(this, e.isLuckyBrowserPrecredited());
                 LuckyBrowserHelper.syncAll(this);
                 TopupHistoryHelper.updateTopupHistory(this);
                 PreferencesManager.setTutorialPagesFinished(this, true);
-                redirectFromResponse(e.d(), RegistrationHelper.Status.REGISTERED, BrowserActivity.class);
+                redirectFromResponse(e.getPhoneNumber(), RegistrationHelper.Status.REGISTERED, BrowserActivity.class);
             } else if (AccountAlreadyExists.class.isAssignableFrom(error.getClass())) {
                 PreferencesManager.setTutorialPagesFinished(this, true);
                 redirectFromResponse(null, RegistrationHelper.Status.REGISTERED, BrowserActivity.class);
@@ -124,12 +124,12 @@ public abstract class BaseRegistrationActivity extends a_2 {
                 MissingPhoneData e = (MissingPhoneData) error;
                 // The server knows the number but lacks an operator, so the user resumes at
                 // operator selection.
-                redirectFromResponse(e.c(), RegistrationHelper.Status.PENDING_OPERATOR, SelectOperatorActivity.class);
+                redirectFromResponse(e.getPhoneNumber(), RegistrationHelper.Status.PENDING_OPERATOR, SelectOperatorActivity.class);
             } else if (ChinaUserNotUsingCorrectVersion.class.isAssignableFrom(error.getClass())) {
                 showError(R.string.invalid_country);
             } else {
                 // Any other error shows the error's own message resource.
-                showError(error.b());
+                showError(error.getMessageResId());
             }
         }
     }
@@ -139,15 +139,15 @@ public abstract class BaseRegistrationActivity extends a_2 {
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.e(false);
-            ab.b(false);
-            ab.a(false);
-            // The second b(false) repeats the call above it.
-            ab.b(false);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
+            // The second setDisplayHomeAsUpEnabled(false) repeats the call above it.
+            ab.setDisplayHomeAsUpEnabled(false);
 
             // Adds DISPLAY_SHOW_CUSTOM to the existing flags instead of replacing them, so the
             // custom button view is shown.
-            ab.a(ab.a() | ActionBar.DISPLAY_SHOW_CUSTOM);
+            ab.setDisplayOptions(ab.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
 
             LayoutInflater inflator = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View actionButton = inflator.inflate(R.layout.fragment_registration_action_button, null);
@@ -163,14 +163,14 @@ public abstract class BaseRegistrationActivity extends a_2 {
             });
 
             // Keeps the custom button at the end of the bar, centred vertically.
-            ActionBar.a_2 params = new ActionBar.a_2(
+            ActionBar.LayoutParams params = new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.END | Gravity.CENTER_VERTICAL
             );
 
             actionButton.setLayoutParams(params);
-            ab.a(actionButton);
+            ab.setCustomView(actionButton);
         }
     }
 

@@ -81,7 +81,7 @@ import co.miravio.utilities.WasteUtil;
 
 import com.ralvonix.apiclient.util.StringUtils2;
 import com.ralvonix.ewallet.sdk.WalletSDK;
-import com.pddstudio.urlshortener.a_2;
+import com.pddstudio.urlshortener.URLShortener;
 
 import java.util.List;
 
@@ -522,7 +522,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
         // therefore reads the item through getItemAtPosition instead of indexing overflowMenuItems
         // directly.
         overflowMenuList.addHeaderView(headerView);
-        overflowMenuNav = new NavViewHolder(overflowMenuView.findViewById(R.id.action_nav_bar));
+        overflowMenuNav = new NavViewHolder(headerView.findViewById(R.id.action_nav_bar));
         overflowMenuAdapter = new OverflowMenuAdapter(this, R.layout.overflow_list_item, overflowMenuItems);
         overflowMenuList.setAdapter(overflowMenuAdapter);
         overflowMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -722,7 +722,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
             if (StringUtils.isBlank(tabUrl) || tabUrl.equals("about:blank")) {
                 ShareHelper.startShareActivity(this);
             } else {
-                a_2.a(tabUrl, new a_2.a_3() {
+                URLShortener.shortUrl(tabUrl, new URLShortener.LoadingCallback() {
                     @Override
                     public void startedLoading() {}
 

@@ -7,7 +7,8 @@ import butterknife.ButterKnife;
 
 import co.miravio.R;
 import co.miravio.customviews.FlowLayout;
-import co.miravio.customviews.KeyValueSpinner;
+
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 public class EnterDemoDataActivity$$ViewBinder<T extends EnterDemoDataActivity> implements ButterKnife.ViewBinder<T> {
 

@@ -23,11 +23,12 @@ import butterknife.ButterKnife;
 import co.miravio.R;
 import co.miravio.customviews.FlowLayout;
 import co.miravio.customviews.FlowLayoutItem;
-import co.miravio.customviews.KeyValueSpinner;
 import co.miravio.fragments.DatePickerFragment;
 import co.miravio.helpers.RegistrationHelper;
 import co.miravio.listeners.DatePickerFragmentListener;
 import co.miravio.utilities.ApiClient;
+
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -228,9 +229,9 @@ public class EnterDemoDataActivity extends BaseZenActivity implements View.OnCli
             mapWithDefaultElement.put(unselectedKey, unselectedValue);
             mapWithDefaultElement.putAll(map);
 
-            KeyValueSpinner.Adapter<CharSequence> adapter = KeyValueSpinner.Adapter.createFromMap(this,
+            KeyValueSpinner.KeyValueAdapter adapter = KeyValueSpinner.KeyValueAdapter.fromMap(this,
                     mapWithDefaultElement, R.layout.ui_spinner_item, R.color.grey);
-            adapter.makeFirstItemSpinnerHint();
+            adapter.hidePrompt();
             adapter.setDropDownViewResource(R.layout.ui_dropdown_spinner_item);
 
             //Let the spinner know that changes has happened

@@ -71,6 +71,10 @@ public class FeedbackActivity extends BaseZenActivity {
 
                 onFeedbackSubmitClicked();
 
+                result = true;
+
+                break;
+
             default:
 
                 result = super.onOptionsItemSelected(item);
@@ -137,7 +141,7 @@ public class FeedbackActivity extends BaseZenActivity {
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
-            sendIntent.setType("message/rf822");
+            sendIntent.setType("message/rfc822");
             // EXTRA_EMAIL takes an array of recipients, even for a single address.
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.feedback_email)});
             // The subject is "<app name> <feedback> <country>", joined by single spaces.

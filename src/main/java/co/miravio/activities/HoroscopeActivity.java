@@ -3,6 +3,7 @@ package co.miravio.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import java.util.HashMap;
  * Shows today's prediction for the stored sign, fetching again when the sign changes or the stored
  * data is not from today.
  */
-public class HoroscopeActivity extends android.support.v7.app.a implements HoroscopeHelper.HoroscopeAPIListener {
+public class HoroscopeActivity extends AppCompatActivity implements HoroscopeHelper.HoroscopeAPIListener {
 
     /**
      * Intent extra holding the sign to show; it is stored in lower case.

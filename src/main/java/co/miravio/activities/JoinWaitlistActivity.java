@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -43,7 +43,7 @@ import static co.miravio.utilities.StringUtils.isBlank;
 /**
  * The sole job of this activity is to allow the user to join the waitlist.
  */
-public class JoinWaitlistActivity extends b {
+public class JoinWaitlistActivity extends AppCompatActivity {
 
     private WaitlistDialog addedToWaitlistDialog;
     private WaitlistDialog emailInfoDialog;

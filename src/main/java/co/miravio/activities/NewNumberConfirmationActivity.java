@@ -4,7 +4,7 @@ import co.miravio.R;
 import co.miravio.api.registration.ConfirmNewNumberRequest;
 import co.miravio.helpers.RegistrationHelper;
 
-import com.ralvonix.apiclient.api.JanaApiRequest;
+import com.ralvonix.apiclient.api.ApiRequest;
 
 /**
  * Confirmation step of the add-number flow. It sits between EDITING_PHONE and EDITING_OPERATOR and
@@ -12,7 +12,7 @@ import com.ralvonix.apiclient.api.JanaApiRequest;
  */
 public class NewNumberConfirmationActivity extends RegistrationConfirmationActivity {
     @Override
-    protected JanaApiRequest getRequest(String phoneNumber, String confirmationCode) {
+    protected ApiRequest getRequest(String phoneNumber, String confirmationCode) {
         return new ConfirmNewNumberRequest(phoneNumber, confirmationCode);
     }
 

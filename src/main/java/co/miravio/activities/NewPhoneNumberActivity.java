@@ -6,7 +6,7 @@ import co.miravio.helpers.LocaleHelper;
 import co.miravio.helpers.RegistrationHelper;
 import co.miravio.utilities.PreferencesManager;
 
-import com.ralvonix.apiclient.api.JanaApiRequest;
+import com.ralvonix.apiclient.api.ApiRequest;
 
 /**
  * Phone entry for adding a new number to a registered account. It reuses the registration screen
@@ -15,7 +15,7 @@ import com.ralvonix.apiclient.api.JanaApiRequest;
 public class NewPhoneNumberActivity extends RegistrationActivity {
 
     @Override
-    protected JanaApiRequest getRequest(String phoneNumber) {
+    protected ApiRequest getRequest(String phoneNumber) {
         return new RegisterNewNumberRequest(phoneNumber, LocaleHelper.getCountry(this), LocaleHelper.getLanguage());
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -26,15 +26,15 @@ import co.miravio.utilities.PreferencesManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
 
 /**
  * Lists top-up records from the local database. Loading runs on background threads, and results
  * come back over the event bus on the main thread.
  */
-public class RechargeHistoryActivity extends a_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class RechargeHistoryActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = RechargeHistoryActivity.class.getSimpleName();
 
     @Bind(R.id.recharge_list) ListView listView;
@@ -53,7 +53,7 @@ public class RechargeHistoryActivity extends a_2 implements SwipeRefreshLayout.O
 
         // Registered in onCreate and unregistered in onDestroy, so events are not delivered to a
         // destroyed activity.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         items = new ArrayList<>();
         adapter = new RechargeListArrayAdapter(this, R.layout.recharge_list_item, items);
@@ -67,16 +67,16 @@ public class RechargeHistoryActivity extends a_2 implements SwipeRefreshLayout.O
 
     @Override
     protected void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTopupsChanged(TopupRecordsChangeEvent event) {
         getRechargeData();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTopupsLoaded(TopupRecordsLoadedEvent event) {
         // The event is posted from a background thread but delivered on MAIN, so touching views
         // here is allowed.
@@ -115,7 +115,7 @@ public class RechargeHistoryActivity extends a_2 implements SwipeRefreshLayout.O
             @Override
             public void run() {
                 List<TopupRecord> topups = TopupHistoryDatabase.getInstance(RechargeHistoryActivity.this).getTopupRecords();
-                c.a().c(new TopupRecordsLoadedEvent(topups));
+                EventBus.getDefault().post(new TopupRecordsLoadedEvent(topups));
             }
         }).start();
     }
@@ -169,7 +169,7 @@ public class RechargeHistoryActivity extends a_2 implements SwipeRefreshLayout.O
                 // is why it must stay off the UI thread.
                 TopupHistoryHelper.updateTopupHistoryBlocking(appContext);
                 List<TopupRecord> topups = TopupHistoryDatabase.getInstance(RechargeHistoryActivity.this).getTopupRecords();
-                c.a().c(new TopupRecordsLoadedEvent(topups));
+                EventBus.getDefault().post(new TopupRecordsLoadedEvent(topups));
             }
         }).start();
     }

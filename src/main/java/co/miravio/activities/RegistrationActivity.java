@@ -28,7 +28,7 @@ import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.StringUtils;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.apiclient.api.JanaApiRequest;
+import com.ralvonix.apiclient.api.ApiRequest;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 
 /**
@@ -153,7 +153,7 @@ public class RegistrationActivity extends BaseRegistrationActivity {
             showLoading();
             String actualPhoneNumber = parsePhoneNumber(phoneNumber);
 
-            browserClient.a(getRequest(actualPhoneNumber), new JanaApiResponse.a_2() {
+            browserClient.sendWithErrorCallback(getRequest(actualPhoneNumber), new JanaApiResponse.ResponseCallback() {
                 @Override
                 public void onResponse(final JanaApiResponse janaApiResponse) {
                     // Cleared on the callback thread before the UI update, so a new submit is
@@ -167,7 +167,7 @@ public class RegistrationActivity extends BaseRegistrationActivity {
                         }
                     });
                 }
-            }, new JanaApiResponse.b() {
+            }, new JanaApiResponse.FailureCallback() {
                         @Override
                         public void onFailure() {
                             submitting = false;
@@ -188,7 +188,7 @@ public class RegistrationActivity extends BaseRegistrationActivity {
     /**
      * Overridden by the add-number flow to send a different request for the same input.
      */
-    protected JanaApiRequest getRequest (String phoneNumber) {
+    protected ApiRequest getRequest (String phoneNumber) {
         return new RegisterNumberRequest(phoneNumber, LocaleHelper.getCountry(this), LocaleHelper.getLanguage());
     }
 
@@ -203,7 +203,7 @@ public class RegistrationActivity extends BaseRegistrationActivity {
         if (!response.isSuccessful()) {
             // The daily-closed error gets its own screen. Every other failure goes through the
             // shared error handling.
-            if (response.getError() != null && !StringUtils.isBlank(response.getError().a()) && response.getError().a().equals(DAILY_REGISTRATION_CLOSED)) {
+            if (response.getError() != null && !StringUtils.isBlank(response.getError().getName()) && response.getError().getName().equals(DAILY_REGISTRATION_CLOSED)) {
                 launchRegistrationClosedActivity();
             } else {
                 handleResponseErrors(response, R.string.k3_s1_error);

@@ -36,7 +36,7 @@ import co.miravio.utilities.SMSConfirmationParser;
 import co.miravio.utilities.StringUtils;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.apiclient.api.JanaApiRequest;
+import com.ralvonix.apiclient.api.ApiRequest;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 
 /**
@@ -200,7 +200,7 @@ public class RegistrationConfirmationActivity extends BaseRegistrationActivity {
                 // Set before the call and cleared in both callbacks, so the form unlocks again
                 // whether the request succeeds or fails.
                 submitting = true;
-                browserClient.a(getRequest(phoneNumber, code), new JanaApiResponse.a_2() {
+                browserClient.sendWithErrorCallback(getRequest(phoneNumber, code), new JanaApiResponse.ResponseCallback() {
                     @Override
                     public void onResponse(final JanaApiResponse verifyResponse) {
                         submitting = false;
@@ -212,7 +212,7 @@ public class RegistrationConfirmationActivity extends BaseRegistrationActivity {
                             }
                         });
                     }
-                }, new JanaApiResponse.b() {
+                }, new JanaApiResponse.FailureCallback() {
                     @Override
                     public void onFailure() {
                         submitting = false;
@@ -232,7 +232,7 @@ public class RegistrationConfirmationActivity extends BaseRegistrationActivity {
     /**
      * Protected so a subclass can send a different request for the same phone number and code.
      */
-    protected JanaApiRequest getRequest(String phoneNumber,String code){
+    protected ApiRequest getRequest(String phoneNumber,String code){
         return new VerifyConfirmationCodeRequest(phoneNumber, code);
     }
 
@@ -277,7 +277,7 @@ public class RegistrationConfirmationActivity extends BaseRegistrationActivity {
             ApiClient.count(this, getK2ID(), R.string.k3_resend_code_submit);
             // No failure callback is passed here, so a transport failure shows nothing. Only a
             // null response reaches the error toast.
-            browserClient.a(new ResendConfirmationCodeRequest(phoneNumber), new JanaApiResponse.a_2() {
+            browserClient.sendWithCallback(new ResendConfirmationCodeRequest(phoneNumber), new JanaApiResponse.ResponseCallback() {
                 @Override
                 public void onResponse(final JanaApiResponse resendResponse) {
                     runOnUiThread(new Runnable() {

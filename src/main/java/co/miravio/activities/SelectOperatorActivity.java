@@ -14,7 +14,6 @@ import co.miravio.R;
 import co.miravio.api.registration.GetOperatorsRequest;
 import co.miravio.api.registration.SetOperatorRequest;
 import co.miravio.api.registration.SetPlanTypeRequest;
-import co.miravio.customviews.KeyValueSpinner;
 import co.miravio.helpers.AppsflyerHelper;
 import co.miravio.helpers.LocaleHelper;
 import co.miravio.helpers.RegistrationHelper;
@@ -27,6 +26,7 @@ import co.miravio.utilities.StringUtils;
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.exceptions.DeviceNotFound;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -155,8 +155,8 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
         String language = LocaleHelper.getLanguage();
         // The callbacks may run off the main thread. The loading flag is cleared there, and all
         // view work is posted with runOnUiThread.
-        browserClient.a(new GetOperatorsRequest(language),
-                new JanaApiResponse.a_2() {
+        browserClient.sendWithErrorCallback(new GetOperatorsRequest(language),
+                new JanaApiResponse.ResponseCallback() {
                     @Override
                     public void onResponse(final JanaApiResponse getOperatorsResponse) {
                         loading = false;
@@ -168,7 +168,7 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
                         });
                     }
                 },
-                new JanaApiResponse.b() {
+                new JanaApiResponse.FailureCallback() {
                     @Override
                     public void onFailure() {
                         loading = false;
@@ -207,7 +207,7 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
                     sendBackToWelcomeScreen();
                     return;
                 }
-                errorId = getOperatorsResponse.getError().b();
+                errorId = getOperatorsResponse.getError().getMessageResId();
             }
             handleOperatorListFailedToLoad();
             showError(errorId);
@@ -283,8 +283,8 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
             // rejects it.
             spinnerData.put("", hint);
             spinnerData.putAll(spinnerList);
-            KeyValueSpinner.Adapter adapter = KeyValueSpinner.Adapter.createFromMap(this, spinnerData, R.layout.ui_spinner_item);
-            adapter.makeFirstItemSpinnerHint();
+            KeyValueSpinner.KeyValueAdapter adapter = KeyValueSpinner.KeyValueAdapter.fromMap(this, spinnerData, R.layout.ui_spinner_item);
+            adapter.hidePrompt();
             adapter.setDropDownViewResource(R.layout.ui_dropdown_spinner_item);
             adapter.notifyDataSetChanged();
             spinner.setAdapter(adapter);
@@ -326,8 +326,8 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
         // their display names.
         selectedOperatorKey = operator;
         selectedCircleKey = circle;
-        browserClient.a(new SetOperatorRequest(phone, operator, circle),
-                new JanaApiResponse.a_2() {
+        browserClient.sendWithErrorCallback(new SetOperatorRequest(phone, operator, circle),
+                new JanaApiResponse.ResponseCallback() {
                     @Override
                     public void onResponse(final JanaApiResponse setOperatorResponse) {
                         submitting = false;
@@ -338,7 +338,7 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
                             }
                         });
                     }
-                }, new JanaApiResponse.b() {
+                }, new JanaApiResponse.FailureCallback() {
                     @Override
                     public void onFailure() {
                         submitting = false;
@@ -375,8 +375,8 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
         showLoading();
         // The flag is cleared in both callbacks, so a failed request does not block later submits.
         submitting = true;
-        browserClient.a(new SetPlanTypeRequest(phone, planType),
-                new JanaApiResponse.a_2() {
+        browserClient.sendWithErrorCallback(new SetPlanTypeRequest(phone, planType),
+                new JanaApiResponse.ResponseCallback() {
                     @Override
                     public void onResponse(final JanaApiResponse setPlanTypeResponse) {
                         submitting = false;
@@ -387,7 +387,7 @@ public class SelectOperatorActivity extends BaseRegistrationActivity {
                             }
                         });
                     }
-                }, new JanaApiResponse.b() {
+                }, new JanaApiResponse.FailureCallback() {
                     @Override
                     public void onFailure() {
                         submitting = false;

@@ -2,11 +2,11 @@ package co.miravio.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AppCompatActivity;
 
 import co.miravio.helpers.RegistrationHelper;
 
-public class SplashActivity extends a_2 {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

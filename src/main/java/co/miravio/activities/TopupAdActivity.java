@@ -1,7 +1,7 @@
 package co.miravio.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -22,14 +22,14 @@ import co.miravio.managers.BalanceManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.PreferencesManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
 
 /**
  * Shows the top-up message and a native ad. Continue appears only after the ad loads or fails.
  */
-public class TopupAdActivity extends a_2 {
+public class TopupAdActivity extends AppCompatActivity {
     @Bind(R.id.title)
     TextView titleText;
     @Bind(R.id.continue_button)
@@ -40,6 +40,11 @@ public class TopupAdActivity extends a_2 {
     FrameLayout adContainer;
     @Bind(R.id.topup_bonus_description)
     TextView bonusText;
+    /**
+     * The counter key naming the ad this screen shows; subclasses that show another ad set their
+     * own in onCreate.
+     */
+    int ad_type_tracking_string = R.string.k4_fan_native;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +75,7 @@ public class TopupAdActivity extends a_2 {
 
         // Registers for ad events here and unregisters in onPause, so events are only received
         // while the screen is resumed.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         AdController.getInstance(this).showOnLoad(this, ZenAdLocation.TOPUP_NATIVE_AD);
     }
 
@@ -101,7 +106,7 @@ public class TopupAdActivity extends a_2 {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdLoaded(OnAdLoadedEvent event) {
         if (event.getAdView() != null) {
             adContainer.addView(event.getAdView());
@@ -109,7 +114,7 @@ public class TopupAdActivity extends a_2 {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdError(OnAdError onAdError) {
         continueButton.setVisibility(View.VISIBLE);
     }
@@ -119,7 +124,7 @@ public class TopupAdActivity extends a_2 {
         super.onPause();
         // Clears the shown flag when the screen leaves the foreground.
         RechargeHelper.getInstance(this).setTopupAdShown(false);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public boolean canQuit() {

@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.util.i;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.transition.Fade;
 import android.transition.Slide;
@@ -96,7 +96,7 @@ public abstract class TutorialBaseActivity extends AppCompatActivity {
         // earlier versions get slide animations.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startActivity(nextIntent,
-                    g.a(this, new i<View, String>(ctaButton, ctaButton.getTransitionName())).a());
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(this, new Pair<View, String>(ctaButton, ctaButton.getTransitionName())).toBundle());
         } else {
             startActivity(nextIntent);
             overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);

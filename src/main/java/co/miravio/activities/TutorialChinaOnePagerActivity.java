@@ -10,9 +10,9 @@ import co.miravio.events.DataUsageUpdatedEvent;
 import co.miravio.helpers.PrepayHelper;
 import co.miravio.managers.DataManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.k;
 
 /**
  * Single tutorial page; prepay-eligible users wait for a server data usage refresh before moving
@@ -26,7 +26,7 @@ public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
 
         // Registered in onStart and unregistered in onStop, so usage events that arrive while
         // stopped are missed.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         setupViewsBasedOnPrepay();
 
@@ -64,7 +64,7 @@ public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
     /**
      * Eligibility is checked again, since it can differ from when the tap happened.
      */
-    @k(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDataViewUpdateEvent(DataUsageUpdatedEvent event) {
         hideLoadingState();
         if (PrepayHelper.eligibleForPrepay(this))
             callSuperClick(ctaButton);
     }
 
-    @k(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDataViewFailedEvent(DataUsageFailedEvent event) {
         // On failure the user stays on this page and can tap again.
         hideLoadingState();

@@ -148,14 +148,15 @@ public class WaitlistPositionActivity extends AppCompatActivity {
      * Makes the info icon show the waitlist position info dialog when clicked.
      */
     public void showStatusInfoDialog(View view) {
-        // Only installs the listener; the dialog opens on a later click of the icon, not on this
-        // call.
+        // Installs the listener for later clicks of the icon.
         infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogManager.showDialog(WaitlistPositionActivity.this, waitlistPositionInfoDialog);
             }
         });
+        // The tap that installs the listener shows the dialog too.
+        DialogManager.showDialog(this, waitlistPositionInfoDialog);
     }
 
     public void onInfoIconDialogButtonClicked(View view) {

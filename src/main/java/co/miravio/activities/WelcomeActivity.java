@@ -82,7 +82,7 @@ public class WelcomeActivity extends BaseZenActivity {
         super.onStart();
 
         // Register us as an observer so we can receive notification of successful registration
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class WelcomeActivity extends BaseZenActivity {
         super.onStop();
 
         // Unregister us as an observer
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseZenActivity {
                     && error.get().getName().equals(DAILY_REGISTRATION_CLOSED)) {
                 launchWaitlistRegistration();
             } else {
-                int errorMsgId = error.get().getMessageResId();
+                int errorMsgId = error.isPresent() ? error.get().getMessageResId() : R.string.api_client_error;
                 ToastMessage.show(getBaseContext(), getBaseContext().getString(errorMsgId), Toast.LENGTH_LONG);
             }
         }
@@ -196,7 +196,7 @@ public class WelcomeActivity extends BaseZenActivity {
                         if (null != response) {
                             if (!response.isSuccessful()) {
                                 // same behavior as if user fails backend registration
-                                EventBus.getDefault().d(new RegisterNumberEvent(false, response.getError()));
+                                EventBus.getDefault().post(new RegisterNumberEvent(false, response.getError()));
                             } else {
                                 ApiClient.count(WelcomeActivity.this, R.string.k2_registration_flow, R.string.k3_user_registered);
 
@@ -206,7 +206,7 @@ public class WelcomeActivity extends BaseZenActivity {
                                 // success event is posted, so the next step sees them.
                                 ExperimentHelper.storeExperimentData(getBaseContext(), registerResponse.getExperimentData());
                                 ShareHelper.saveReferralCode(getBaseContext(), registerResponse.getReferralCode());
-                                EventBus.getDefault().d(new RegisterNumberEvent(true));
+                                EventBus.getDefault().post(new RegisterNumberEvent(true));
                             }
                         }
                     }

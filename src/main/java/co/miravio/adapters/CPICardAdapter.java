@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import co.miravio.R;
 
-import com.pelsatro.client.models.CPIAd;
+import co.miravio.models.ads.CPIAd;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import co.miravio.R;
 import co.miravio.helpers.DealsHelper;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.models.DealOfTheDay;
 import co.miravio.utilities.ApiClient;
 

@@ -9,11 +9,12 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import co.miravio.R;
-import co.miravio.constants.RechargeStatus;
 import co.miravio.database.model.TopupRecord;
 import co.miravio.helpers.LocaleHelper;
 import co.miravio.utilities.StringUtils;
 import co.miravio.utilities.Timestamp;
+
+import com.pelsatro.client.constant.RechargeStatus;
 
 import java.util.ArrayList;
 import java.util.Collection;

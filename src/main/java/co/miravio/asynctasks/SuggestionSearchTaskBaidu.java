@@ -2,6 +2,7 @@ package co.miravio.asynctasks;
 
 import android.content.Context;
 
+import co.miravio.R;
 import co.miravio.models.AutocompleteSuggestion;
 import co.miravio.utilities.DiskIOHelper;
 
@@ -19,8 +20,7 @@ import org.json.JSONArray;
  */
 public class SuggestionSearchTaskBaidu extends SuggestionSearchTask {
 
-    private static final String BAIDU_SUGGESTION_URL_PREFIX =
-            "http://suggestion.baidu.com/su?ie=utf-8&action=opensearch&wd=";
+    private final String suggestionUrlPrefix;
 
     /**
      *  @param query      The query for which the suggestions will be fetched.
@@ -32,6 +32,7 @@ public class SuggestionSearchTaskBaidu extends SuggestionSearchTask {
                                  SuggestionsResultReceiver callback,
                                  Context appContext) {
         super(query, callback, appContext);
+        suggestionUrlPrefix = appContext.getString(R.string.search_suggestion_url_baidu);
     }
 
     @Override
@@ -70,6 +71,6 @@ public class SuggestionSearchTaskBaidu extends SuggestionSearchTask {
     @Override
     protected String getSuggestionUrl() {
         // The query is appended without URL encoding.
-        return BAIDU_SUGGESTION_URL_PREFIX + query;
+        return suggestionUrlPrefix + query;
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,9 +30,9 @@ import co.miravio.managers.BalanceManager;
 import co.miravio.managers.RewardManager;
 import co.miravio.utilities.StringUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
 
 /**
  * Asks the user to watch a reward video, shows a loading state during playback, then shows the
@@ -87,7 +87,7 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        a_2.a_3 alertDialogBuilder = new a_2.a_3(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_boosted_zen_reward, null);
         dataUsageProgressText = (TextView) layout.findViewById(R.id.data_used_progress_bar_text_reward);
@@ -112,14 +112,14 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
 
         // Builds its own dialog instead of calling super, so the base onShow never runs here and
         // isShown stays false for this class.
-        final Dialog dialog = alertDialogBuilder.b(layout).b();
+        final Dialog dialog = alertDialogBuilder.setView(layout).create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Registers on the bus only once the dialog is visible. It is unregistered in
                 // onDismiss, and every result event needs the views created above.
-                c.a().a(BoostedZenRewardDialog.this);
+                EventBus.getDefault().register(BoostedZenRewardDialog.this);
                 if (listener != null) {
                     listener.onDialogShown();
                 }
@@ -176,7 +176,7 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
         super.onDismiss(dialog);
         // Unregistering here pairs with registering in onShow, so no event reaches views whose
         // dialog is gone.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (listener != null) {
             listener.onDialogDismissed();
         }
@@ -212,7 +212,7 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
         title.setText(R.string.loading_video_ad);
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onVideoEnded(RewardVideoEndEvent event) {
         // Only moves to "checking" from the loading state, so a late end event cannot overwrite a
         // shown result.
@@ -221,14 +221,14 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onVideoFailed(RewardedVideoShowFailEvent event) {
         // State-loss dismissal, because the event can arrive after the activity has saved its
         // state.
         dismissAllowingStateLoss();
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void showRewardResult(RewardCheckCompleteEvent event) {
         FragmentActivity activity = getActivity();
         if (activity != null) {

@@ -3,7 +3,7 @@ package co.miravio.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.View;
@@ -14,7 +14,7 @@ import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.StringUtils;
 
-public class PrepayTopupDialogFragment extends u {
+public class PrepayTopupDialogFragment extends DialogFragment {
 
     private static final String TAG = PrepayTopupDialogFragment.class.getSimpleName();
 
@@ -27,8 +27,8 @@ public class PrepayTopupDialogFragment extends u {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_prepay_topup, null);
-        builder.b(view)
-                .a(R.string.ok_lets_go, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.ok_lets_go, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ApiClient.count(getContext(), new int[]{R.string.k2_prepay_dialog, R.string.k3_accept});
                     }
@@ -44,7 +44,7 @@ public class PrepayTopupDialogFragment extends u {
         // literally.
         amountText.setText(Html.fromHtml(getString(R.string.you_just_got_free_recharge, StringUtils.formatDataString(getActivity(), totalPrepay, false))));
 
-        final Dialog dialog = builder.b();
+        final Dialog dialog = builder.create();
         // Outside touches are ignored so the dialog is closed through its button or the back key.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

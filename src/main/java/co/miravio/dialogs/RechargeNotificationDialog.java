@@ -16,6 +16,7 @@ import co.miravio.R;
 import co.miravio.constants.BonusOperator;
 import co.miravio.helpers.LocaleHelper;
 import co.miravio.managers.BalanceManager;
+import co.miravio.managers.DataManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.PreferencesManager;
 
@@ -48,7 +49,7 @@ public class RechargeNotificationDialog extends BaseZenDialogFragment {
 		TextView rechargeDialogNote = (TextView) dialogView.findViewById(R.id.recharge_dialog_note);
 		Button continueButton = (Button) dialogView.findViewById(R.id.continue_button);
 
-		if (BalanceManager.isUsingDataTopup(activity)) {
+		if (DataManager.getInstance(activity).isUsingDataTopup()) {
 			rechargeDialogText.setText(getDataText());
 		} else {
 			rechargeDialogText.setText(getTalktimeText());
@@ -115,7 +116,7 @@ public class RechargeNotificationDialog extends BaseZenDialogFragment {
 	// Private Methods
 
 	private String getDataText() {
-		String planDescription = getString(BalanceManager.getPlanType(activity).getDescription());
+		String planDescription = getString(DataManager.getInstance(activity).getPlanType().getDescription());
 		return getString(R.string.recharge_dialog_text_data_v3, String.valueOf(BalanceManager.getMinTopUp(activity)), planDescription);
 	}
 

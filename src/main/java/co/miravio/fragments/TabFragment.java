@@ -33,7 +33,7 @@ import co.miravio.helpers.BitmapHelper;
 import co.miravio.helpers.DownloadHelper;
 import co.miravio.managers.ProfileManager;
 import co.miravio.managers.TabsManager;
-import co.miravio.managers.devicestate.BrowsingEventsManager;
+import co.miravio.managers.BrowsingEventsManager;
 import co.miravio.utilities.BrowserChromeClient;
 import co.miravio.utilities.BrowserWebViewClient;
 import co.miravio.utilities.ExperimentHelper;

@@ -45,9 +45,9 @@ import co.miravio.utilities.UrlUtils;
 import co.miravio.utilities.ZenChromeClient;
 import co.miravio.utilities.ZenWebViewClient;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
 
 /**
  * One browser tab: owns its inflated view tree and web view, forwards page events to the hosting
@@ -206,7 +206,7 @@ public class TabInstance implements ShortcutTitleDialog.ShortcutTitleDialogDismi
 
                     tabsManager.onPageStarted(activity);
 
-                    c.a().d(new PageLoadStartedEvent(url));
+                    EventBus.getDefault().post(new PageLoadStartedEvent(url));
 
                     // Preview cards are not real browsing, so ads and browsing events are skipped
                     // while previewing.
@@ -442,7 +442,7 @@ public class TabInstance implements ShortcutTitleDialog.ShortcutTitleDialogDismi
     public void onResume(FragmentActivity activity) {
         bindListener(activity);
         zenView.onResume(activity);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Logs a resume event for real pages only, matching the leave event logged in onPause.
         if (!"about:blank".equals(getUrl()) && !isInPreviewMode ) {
@@ -460,7 +460,7 @@ public class TabInstance implements ShortcutTitleDialog.ShortcutTitleDialogDismi
 
         // Saves the web view state before pausing, so the tab can be rebuilt from it later.
         getWebViewState();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (!"about:blank".equals(getUrl()) && !isInPreviewMode) {
             BrowsingEventsManager.getInstance().addEvent(activity, 8, getUrl());
@@ -608,7 +608,7 @@ public class TabInstance implements ShortcutTitleDialog.ShortcutTitleDialogDismi
      * Registered on the bus in onResume; the handler body is empty, so posts of this event have no
      * effect here.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageLoadStartedEvent(PageLoadStartedEvent e) { }
 
     private HomePageHelper homePageHelper;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import co.miravio.events.CreditEvent;
+import co.miravio.helpers.TopupConfirmationHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,6 +37,7 @@ public class CreditMessage extends RichGcmMessage
     @Override
     public void invoke(Context context)
     {
+        TopupConfirmationHelper.onTopupReceived(context, this.currencyValue);
         EventBus.getDefault().post(new CreditEvent(this.currencyValue));
     }
 }

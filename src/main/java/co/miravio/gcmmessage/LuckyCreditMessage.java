@@ -7,7 +7,7 @@ import co.miravio.database.luckybrowser.LuckyBrowserDatabase;
 import co.miravio.database.model.LuckyBrowserReward;
 import co.miravio.events.ProgressChangedEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class LuckyCreditMessage extends RichGcmMessage {
     private static final String TAG = LuckyCreditMessage.class.getSimpleName();
@@ -38,6 +38,6 @@ public class LuckyCreditMessage extends RichGcmMessage {
         db.recordReward(reward);
 
         // notify listeners that progress changed
-        c.a().c(new ProgressChangedEvent());
+        EventBus.getDefault().post(new ProgressChangedEvent());
     }
 }

@@ -3,12 +3,12 @@ package co.miravio.gcmmessage;
 import android.content.Context;
 import android.os.Bundle;
 
-import co.miravio.constants.RechargeStatus;
+import com.pelsatro.client.constant.RechargeStatus;
 import co.miravio.database.model.TopupRecord;
 import co.miravio.database.topup.TopupHistoryDatabase;
 import co.miravio.events.ProgressChangedEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class TopupGcmMessage extends RichGcmMessage {
     private static final String TAG = TopupGcmMessage.class.getSimpleName();
@@ -39,6 +39,6 @@ public class TopupGcmMessage extends RichGcmMessage {
         TopupRecord record = new TopupRecord(airtimeId, createdAt, byteValue, talktimeValue, RechargeStatus.SUBMITTED);
         db.recordTopup(record);
         // Posted after recordTopup so listeners that reload progress see the new record.
-        c.a().c(new ProgressChangedEvent());
+        EventBus.getDefault().post(new ProgressChangedEvent());
     }
 }

@@ -34,7 +34,7 @@ import co.miravio.customviews.BrowserAutoCompleteTextView;
 import co.miravio.database.model.TabState;
 import co.miravio.fragments.TabFragment;
 import co.miravio.managers.TabsManager;
-import co.miravio.managers.devicestate.SearchEventsManager;
+import co.miravio.managers.SearchEventsManager;
 import co.miravio.models.AutocompleteSuggestion;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
@@ -236,9 +236,9 @@ public class AppBarHelper {
         urlProgressBar = (ProgressBar) activity.findViewById(R.id.progress);
 
         actionBar = activity.getSupportActionBar();
-        actionBar.c(false);
-        actionBar.a(false);
-        actionBar.d(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         eWalletButtonContainer = (RelativeLayout) activity.findViewById(R.id.ewallet_button_container);
     }

@@ -23,7 +23,7 @@ public class AppsflyerHelper {
     @SuppressLint("HardwareIds")
     private static void setCustomerUserId(Activity activity){
         AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
-        String userId = appsFlyerLib.b();
+        String userId = appsFlyerLib.getCustomerUserId();
         JanaApiClient janaApiClient = ApiClient.getInstance(activity);
 
         // Ids are assigned only once, while the library has no customer user id yet. Any exception
@@ -31,11 +31,11 @@ public class AppsflyerHelper {
         if (StringUtils2.isEmpty(userId)){
             try {
                 String deviceId = DeviceIdHelper.getDeviceId(activity);
-                appsFlyerLib.b(deviceId);
-                appsFlyerLib.d(deviceId);
+                appsFlyerLib.setCustomerUserId(deviceId);
+                appsFlyerLib.setAndroidIdData(deviceId);
                 String imei2 = ((TelephonyManager) activity
                         .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                appsFlyerLib.a(imei2);
+                appsFlyerLib.setImeiData(imei2);
                 if (janaApiClient != null) {
                     // Null ids are sent as empty strings so the tracked event always has four
                     // fields.
@@ -73,7 +73,7 @@ public class AppsflyerHelper {
                 context.getString(R.string.appsflyer_event_tracking_registration_start), eventValue);
 
         ApiClient.count(context, new String[] {context.getString(R.string.k2_appsflyer_registration_start_event),
-                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.b()});
+                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.getCustomerUserId()});
     }
 
     public static void trackRegistrationComplete(Context context){
@@ -85,7 +85,7 @@ public class AppsflyerHelper {
 
         ApiClient.count(context,
                 new String[] {context.getString(R.string.k2_appsflyer_registration_complete_event),
-                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.b()});
+                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.getCustomerUserId()});
     }
 
     public static void trackLuckyBrowserPrecredit(Context context, int amount){
@@ -98,7 +98,7 @@ public class AppsflyerHelper {
 
         ApiClient.count(context,
                 new String[] {context.getString(R.string.k2_appsflyer_lucky_browser_precredit_event),
-                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.b()});
+                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.getCustomerUserId()});
     }
 
     public static void trackFirstTopup(Context context, int topupAmount){
@@ -113,7 +113,7 @@ public class AppsflyerHelper {
                 context.getString(R.string.appsflyer_event_tracking_first_topup), eventValue);
 
         ApiClient.count(context, new String[] {context.getString(R.string.k2_appsflyer_first_topup_event),
-                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.b(),
+                appsFlyerLib.getAppsFlyerUID(context), appsFlyerLib.getCustomerUserId(),
                 String.valueOf(Conversions.bytes_to_mb(topupAmount))});
     }
 
@@ -123,7 +123,7 @@ public class AppsflyerHelper {
      */
     private static Map<String, Object> setCustomerUserIdMapParam(AppsFlyerLib appsFlyerLib){
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        String userId = appsFlyerLib.b();
+        String userId = appsFlyerLib.getCustomerUserId();
         if (!StringUtils2.isEmpty(userId)) {
             eventValue.put("af_customer_user_id", userId);
         }

@@ -33,7 +33,7 @@ import co.miravio.utilities.StringUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.ralvonix.apiclient.time.RequestClock;
+import com.ralvonix.apiclient.util.Clock;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,9 +162,9 @@ public class BrowserActivityHelper {
     private void flashPointsInProgressBar(int points) {
         // Zero or negative awards show no flash and leave the bar untouched.
         if (points > 0) {
-            // Uses RequestClock time, the same clock updateProgressBarLucky compares against;
+            // Uses Clock time, the same clock updateProgressBarLucky compares against;
             // mixing in System.currentTimeMillis would shift the window.
-            luckyPointsExpireAt = RequestClock.getInstance().getCurrentTimeMillis() + LUCKY_BROWSER_POINTS_FLASH_DURATION;
+            luckyPointsExpireAt = Clock.getInstance().getMillis() + LUCKY_BROWSER_POINTS_FLASH_DURATION;
             dataUsageProgressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.data_usage_progressbar_yellow));
             dataUsageProgressBar.setProgress(dataUsageProgressBar.getMax());
             dataUsageProgressText.setText(activity.getResources().getQuantityString(R.plurals.congrats_s_points_added, points, points));
@@ -187,7 +187,7 @@ public class BrowserActivityHelper {
     private void updateProgressBarLucky() {
         // While the flash window set by flashPointsInProgressBar is open, this does nothing, so
         // the yellow congratulation state stays up even if ProgressChangedEvent arrives meanwhile.
-        if (RequestClock.getInstance().getCurrentTimeMillis() >= luckyPointsExpireAt) {
+        if (Clock.getInstance().getMillis() >= luckyPointsExpireAt) {
             if (!LuckyBrowserHelper.areTopupsPossible(activity)) {
                 updateProgressBarTopupsNotAvailable();
             } else {

@@ -2,6 +2,7 @@ package co.miravio.helpers;
 
 import app.logging.Log2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.DownloadListener;
+import android.webkit.MimeTypeMap;
 
 import co.miravio.constants.MimeTypes;
 import co.miravio.database.download.DownloadsDatabase;
@@ -24,7 +26,7 @@ import co.miravio.utilities.NetworkHelper;
 import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.apiclient.util.Clock;
-import com.ralvonix.apiclient.util.StringUtils;
+import com.ralvonix.apiclient.util.StringUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,9 +36,12 @@ import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +79,57 @@ public class DownloadHelper {
      * 65536 * 4 = 262144 bytes per read.
      */
     private static final int DOWNLOAD_BUFFER_SIZE = 65536 * 4;
+
+    /**
+     * Urls already offered as downloads on the current page; each is offered once until the next
+     * page is loaded.
+     */
+    private static final Set<String> offeredDownloadUrls = Collections.synchronizedSet(new HashSet<String>());
+
+    /**
+     * A link to a file (its extension names a type other than a web page) rather than a page.
+     */
+    public static boolean isDownloadable(final String url) {
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            return false;
+        }
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (StringUtils2.isEmpty(extension)) {
+            return false;
+        }
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ENGLISH));
+        return mimeType != null && !mimeType.startsWith("text/") && !mimeType.equals("application/xhtml+xml");
+    }
+
+    /**
+     * Offers the file at this url for download, once per page; may be called off the UI thread.
+     */
+    public static void showDownloadOptionDialog(final Activity activity, final String url) {
+        onDownloadAttempted(activity, url, null, null);
+    }
+
+    /**
+     * A page asked to download a file: offers it once per page.
+     */
+    public static void onDownloadAttempted(final Activity activity, final String url,
+                                           final String contentDisposition, final String mimetype) {
+        if (!(activity instanceof FragmentActivity) || url == null || !offeredDownloadUrls.add(url)) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDownloadPrompt((FragmentActivity) activity, url, mimetype, -1);
+            }
+        });
+    }
+
+    /**
+     * A new page is being loaded: its downloads may be offered again.
+     */
+    public static void resetDeclinedDownloadUrls() {
+        offeredDownloadUrls.clear();
+    }
 
     public static void showDownloadPrompt(final FragmentActivity activity, final String uri) {
         showDownloadPrompt(activity, uri, null, -1);
@@ -654,7 +710,7 @@ public class DownloadHelper {
 
             String mimeType = connection.getHeaderField("content-type");
 
-            if (!StringUtils.isEmpty(mimeType)) {
+            if (!StringUtils2.isEmpty(mimeType)) {
                 browserDownload.setMimetype(mimeType);
 
                 DownloadsDatabase

@@ -2,7 +2,7 @@ package co.miravio.helpers;
 
 import android.content.Context;
 
-import com.crash.report.CrashLogger;
+import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -17,28 +17,35 @@ public class FabricHelper {
     public static void start(Context context) {
         // Any error during initialization is ignored.
         try {
-            Fabric.with(context, new CrashLogger());
+            Fabric.with(context, new Crashlytics());
         } catch (Exception ignored) {
         }
     }
 
     public static void setUserIdentifier(String deviceId) {
         try {
-            CrashLogger.setUserIdentifier(deviceId);
+            Crashlytics.setUserIdentifier(deviceId);
         } catch(Exception ignored) {
+        }
+    }
+
+    public static void setUserPhoneNumber(String phoneNumber) {
+        try {
+            Crashlytics.setString("phone_number", phoneNumber);
+        } catch (Exception ignored) {
         }
     }
 
     public static void logToCrashlytics(String message) {
         try {
-            CrashLogger.log(message);
+            Crashlytics.log(message);
         } catch (Exception ignored) {
         }
     }
 
     public static void logExceptionToCrashlytics(Throwable e) {
         try {
-            CrashLogger.logException(e);
+            Crashlytics.logException(e);
         } catch (Exception ignored) {
         }
     }

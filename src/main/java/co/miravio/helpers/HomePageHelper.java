@@ -38,7 +38,7 @@ import co.miravio.utilities.UrlUtils;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.time.RequestClock;
+import com.ralvonix.apiclient.util.Clock;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -154,7 +154,7 @@ public class HomePageHelper implements PopupMenu.OnMenuItemClickListener, View.O
             WebsiteResource firstPopularWebsite = popularWebsiteResources.get(0);
             // Freshness is judged by the first cached entry's timestamp alone, treating the whole
             // cached set as written together.
-            long elapsed = RequestClock.getInstance().getCurrentTimeMillis() - firstPopularWebsite.getTimestamp();
+            long elapsed = Clock.getInstance().getMillis() - firstPopularWebsite.getTimestamp();
 
             // Within 24 hours of that timestamp the cached sites are used as is and no request is
             // sent.
@@ -174,7 +174,7 @@ public class HomePageHelper implements PopupMenu.OnMenuItemClickListener, View.O
         // The listener needs a final copy of redraw, since the local itself is assigned after
         // declaration.
         final boolean grr = redraw;
-        janaApiClient.sendRequest(request, new JanaApiResponse.SuccessListener() {
+        janaApiClient.sendWithErrorCallback(request, new JanaApiResponse.ResponseCallback() {
 
 
             @Override
@@ -210,7 +210,7 @@ public class HomePageHelper implements PopupMenu.OnMenuItemClickListener, View.O
                     });
                 }
             }
-        }, new JanaApiResponse.FailureListener() {
+        }, new JanaApiResponse.FailureCallback() {
             @Override
             public void onFailure() {
                 // The failure listener may run off the UI thread, so hiding the card is posted to
@@ -237,7 +237,7 @@ public class HomePageHelper implements PopupMenu.OnMenuItemClickListener, View.O
         if (popularSize > 0 && ExperimentHelper.useNewSearchBar(activity)) {
             WebsiteResource searchEngineResource = new WebsiteResource(activity.getString(R.string.search),
                     UrlUtils.getBaseSearchUrl(activity), R.drawable.popular_seach_icon,
-                    RequestClock.getInstance().getCurrentTimeMillis());
+                    Clock.getInstance().getMillis());
             // The search shortcut overwrites the last shown popular site in the list itself, so
             // the same list held in popularWebsiteResources, and later fed to the favorites dedup,
             // has that site replaced. With 7 cached sites, popularSize is 5 and index 4 becomes

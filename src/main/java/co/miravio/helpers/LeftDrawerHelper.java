@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Drives the left navigation drawer: the top-up progress ring, the boosted watch-later entry and
@@ -349,7 +349,7 @@ public class LeftDrawerHelper implements DrawerLayout.DrawerListener {
         // onDrawerClosed, so update and close events reach it only when the drawer is visible.
         // Every open must be paired with a close, or a second registration of the same subscriber
         // can fail.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         handleNewOnNavOpen();
 
         // Runs only on the first ever open: the menu button gets its plain icon and the flag is
@@ -366,7 +366,7 @@ public class LeftDrawerHelper implements DrawerLayout.DrawerListener {
     @Override
     public void onDrawerClosed(View drawerView) {
         // Matches the registration in onDrawerOpened.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class LeftDrawerHelper implements DrawerLayout.DrawerListener {
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDataViewUpdateEvent(DataUsageUpdatedEvent event) {
         handleNewOnNavOpen();
     }
@@ -384,7 +384,7 @@ public class LeftDrawerHelper implements DrawerLayout.DrawerListener {
      *
      * @param event Incoming TopupNotificationReceivedEvent
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTopupNotifcationReceivedEvent(TopupNotificationReceivedEvent event) {
         handleMenuNotificationDot();
     }
@@ -394,7 +394,7 @@ public class LeftDrawerHelper implements DrawerLayout.DrawerListener {
      *
      * @param event Incoming CloseLeftDrawerEvent
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleCloseLeftDrawerEvent(CloseLeftDrawerEvent event) {
         if (mLayout.isDrawerOpen(activity.findViewById(R.id.left_drawer))) {
             mLayout.closeDrawer(Gravity.START);

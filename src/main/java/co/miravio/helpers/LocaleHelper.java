@@ -31,6 +31,7 @@ public class LocaleHelper {
     public static final String INDONESIA_COUNTRY_CODE = "ID";
     public static final String MEXICO_COUNTRY_CODE = "MX";
     public static final String INDIA_COUNTRY_CODE = "IN";
+    public static final String CHINA_COUNTRY_CODE = "CN";
     public static final String TAG = "LocaleHelper";
     private static final String DEFAULT_COUNTRY = "IN";
 
@@ -108,6 +109,11 @@ public class LocaleHelper {
     public static boolean isBrazil(Context context) {
 
         return getCountry(context).equals(BRAZIL_COUNTRY_CODE);
+    }
+
+    public static boolean isChina(Context context) {
+
+        return getCountry(context).equals(CHINA_COUNTRY_CODE);
     }
 
     public static Boolean isIndia(Context context) {

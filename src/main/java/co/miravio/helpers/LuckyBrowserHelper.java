@@ -20,8 +20,8 @@ import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.apiclient.util.RequestClock;
-import com.ralvonix.apiclient.util.StringUtils;
+import com.ralvonix.apiclient.util.Clock;
+import com.ralvonix.apiclient.util.StringUtils2;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +60,7 @@ public class LuckyBrowserHelper {
         int variant = 0;
         String userId = PreferencesManager.getUserId(context);
 
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             Log2.warn(TAG, "Missing user ID, setting lucky browser variant to zero");
             ApiClient.count(context, new int[]{R.string.k_lucky_browser, R.string.k_error, R.string.k_missing_user_id});
         } else {
@@ -143,7 +143,7 @@ public class LuckyBrowserHelper {
                 context.getString(R.string.k_credit_issued), String.valueOf(daystamp),
                 String.valueOf(pointsToAward)});
 
-        luckyBrowserDatabase.recordReward(new LuckyBrowserReward(RequestClock.getInstance().currentTimeMillis(),
+        luckyBrowserDatabase.recordReward(new LuckyBrowserReward(Clock.getInstance().getMillis(),
                 numUrlVisits, pointsToAward));
 
         notifyPointsAwarded(context, pointsToAward);
@@ -164,7 +164,7 @@ public class LuckyBrowserHelper {
             // An index of -1 keeps the precredit apart from lottery rewards, which use visit
             // counts of zero or more.
             LuckyBrowserDatabase.getInstance(context).recordReward(
-                    new LuckyBrowserReward(RequestClock.getInstance().currentTimeMillis(), -1,
+                    new LuckyBrowserReward(Clock.getInstance().getMillis(), -1,
                             PRECREDIT_NUM_POINTS));
             notifyPointsAwarded(context, PRECREDIT_NUM_POINTS);
             AppsflyerHelper.trackLuckyBrowserPrecredit(context, PRECREDIT_NUM_POINTS);
@@ -233,7 +233,7 @@ public class LuckyBrowserHelper {
         // The last-sync time starts at 0, so the first page load always triggers a sync. The sync
         // runs on its own thread, so several page loads can start overlapping syncs before the
         // timestamp gets written.
-        if (RequestClock.getInstance().currentTimeMillis() - CREDIT_SYNC_PERIOD_MILLIS > getCreditHistoryLastSyncdAt(context)) {
+        if (Clock.getInstance().getMillis() - CREDIT_SYNC_PERIOD_MILLIS > getCreditHistoryLastSyncdAt(context)) {
             syncCreditHistory(context);
         }
     }
@@ -280,16 +280,16 @@ public class LuckyBrowserHelper {
         // The server list replaces all local rewards, including any awarded since the request was
         // sent.
         db.flushAndSetRewards(rewardList);
-        setCreditHistoryLastSyncdAt(context, RequestClock.getInstance().currentTimeMillis());
+        setCreditHistoryLastSyncdAt(context, Clock.getInstance().getMillis());
 
         // Something probably changed, so let's notify listeners
         EventBus.getDefault().post(new ProgressChangedEvent());
     }
 
     public static void periodicallySyncSettings(Context context) {
-        if (RequestClock.getInstance().currentTimeMillis() - SETTINGS_REFRESH_PERIOD > getSettingsLastRefreshedAt(context)) {
+        if (Clock.getInstance().getMillis() - SETTINGS_REFRESH_PERIOD > getSettingsLastRefreshedAt(context)) {
             syncLuckyBrowserSettings(context);
-        } else if (!areTopupsPossible(context) && RequestClock.getInstance().currentTimeMillis() -
+        } else if (!areTopupsPossible(context) && Clock.getInstance().getMillis() -
                 SETTINGS_REFRESH_PERIOD_NO_RECHARGE > getSettingsLastRefreshedAt(context)) {
             syncLuckyBrowserSettings(context);
         }
@@ -349,7 +349,7 @@ public class LuckyBrowserHelper {
         setBaseWinProbability(context, settingsResponse.getBaseWinProbability());
         setWinDecayRate(context, settingsResponse.getWinDecayRate());
         setMaxPointsPerDay(context, settingsResponse.getMaxPointsPerDay());
-        setSettingsLastRefreshedAt(context, RequestClock.getInstance().currentTimeMillis());
+        setSettingsLastRefreshedAt(context, Clock.getInstance().getMillis());
 
         // If areTopupsPossible changed, then we should know about it
         EventBus.getDefault().post(new ProgressChangedEvent());
@@ -388,7 +388,7 @@ public class LuckyBrowserHelper {
     }
 
     private static long currentDaystamp() {
-        long currentTime = RequestClock.getInstance().currentTimeMillis();
+        long currentTime = Clock.getInstance().getMillis();
         // Rounds down to midnight UTC, since the epoch offset is whole days; for example, 90000000
         // becomes 86400000. Every visit and reward in one UTC day shares this key.
         return currentTime - (currentTime % 86400000L);

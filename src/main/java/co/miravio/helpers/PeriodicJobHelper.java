@@ -12,7 +12,7 @@ import co.miravio.periodicjob.PeriodicJobType;
 import co.miravio.utilities.ApiClient;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
 
@@ -84,9 +84,9 @@ public class PeriodicJobHelper {
     }
 
     private static boolean hasPlayServices(Context ctx) {
-        int availability = c
-                .a()
-                .a(ctx);
+        int availability = GoogleApiAvailability
+                .getInstance()
+                .isGooglePlayServicesAvailable(ctx);
 
         // Only ConnectionResult.SUCCESS counts; any other availability result is treated as Play
         // services missing.

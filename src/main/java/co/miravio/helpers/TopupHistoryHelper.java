@@ -13,7 +13,7 @@ import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.apiclient.util.RequestClock;
+import com.ralvonix.apiclient.util.Clock;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,7 +24,7 @@ public class TopupHistoryHelper {
     private static final long PERIODIC_UPDATE_RATE = 1000 * 60 * 60 * 24 * 3;
 
     public static void periodicallyUpdateTopupHistory(Context context) {
-        long currentTime = RequestClock.getInstance().currentTimeMillis();
+        long currentTime = Clock.getInstance().getMillis();
         long lastUpdate = getTopupHistoryLastUpdated(context);
 
         // The last-update time starts at 0, so the first call always fetches. The check is >=, so
@@ -81,7 +81,7 @@ public class TopupHistoryHelper {
         for (TopupRecord topupRecord: topupHistoryResponse.getTopupList()) {
             topupHistoryDatabase.recordTopup(topupRecord);
         }
-        setTopupHistoryLastUpdated(context, RequestClock.getInstance().currentTimeMillis());
+        setTopupHistoryLastUpdated(context, Clock.getInstance().getMillis());
 
         EventBus.getDefault().post(new TopupRecordsChangeEvent());
     }

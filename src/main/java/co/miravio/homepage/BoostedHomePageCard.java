@@ -14,7 +14,7 @@ import co.miravio.R;
 import co.miravio.events.RewardCheckCompleteEvent;
 import co.miravio.managers.BalanceManager;
 import co.miravio.managers.RewardManager;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
 import java.util.Optional;
@@ -91,22 +91,7 @@ public class BoostedHomePageCard extends BaseHomePageCard {
                 LayoutInflater.from(context).inflate(R.layout.homepage_card_boosted_video, null);
         final TextView count = (TextView) boostedCard.findViewById(R.id.video_count_badge);
         count.setText(String.format(Locale.ENGLISH, "%d", BalanceManager.getRewardsLeftToday(context)));
-        // The subscriber is sticky, so it also gets the last RewardCheckCompleteEvent already
-        // posted. When the count reaches zero the card removes itself; otherwise the badge is
-        // updated.
-        subscriber = new BaseHomePageCard.HomePageCardSubscriber<RewardCheckCompleteEvent>() {
-            @Override
-            @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-            public void onEvent(RewardCheckCompleteEvent event) {
-                int rewardsRemaining = BalanceManager.getRewardsLeftToday(context);
-                if (rewardsRemaining == 0) {
-                    notifyCardRemove(boostedCard);
-                } else {
-                    String rewardText = String.format(Locale.ENGLISH, "%d", rewardsRemaining);
-                    count.setText(rewardText);
-                }
-            }
-        };
+        subscriber = new RewardCheckSubscriber(this, context, boostedCard, count);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop on, the badge's outline provider is removed so it casts no elevation
@@ -157,5 +142,36 @@ public class BoostedHomePageCard extends BaseHomePageCard {
     @Override
     public Optional<HomePageCardSubscriber> getSubscriber() {
         return (subscriber == null) ? Optional.empty() : Optional.of(subscriber);
+    }
+
+    /**
+     * Sticky, so it also gets the last RewardCheckCompleteEvent already posted. When the count
+     * reaches zero the card removes itself; otherwise the badge is updated. A public named class,
+     * because EventBus can only call a public method of a public class.
+     */
+    public static class RewardCheckSubscriber implements BaseHomePageCard.HomePageCardSubscriber<RewardCheckCompleteEvent> {
+        private final BoostedHomePageCard card;
+        private final Context context;
+        private final View boostedCard;
+        private final TextView count;
+
+        RewardCheckSubscriber(BoostedHomePageCard card, Context context, View boostedCard, TextView count) {
+            this.card = card;
+            this.context = context;
+            this.boostedCard = boostedCard;
+            this.count = count;
+        }
+
+        @Override
+        @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+        public void onEvent(RewardCheckCompleteEvent event) {
+            int rewardsRemaining = BalanceManager.getRewardsLeftToday(context);
+            if (rewardsRemaining == 0) {
+                card.notifyCardRemove(boostedCard);
+            } else {
+                String rewardText = String.format(Locale.ENGLISH, "%d", rewardsRemaining);
+                count.setText(rewardText);
+            }
+        }
     }
 }

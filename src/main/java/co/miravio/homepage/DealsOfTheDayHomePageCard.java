@@ -10,7 +10,7 @@ import android.view.View;
 import co.miravio.R;
 import co.miravio.adapters.DealsOfTheDayAdapter;
 import co.miravio.helpers.DealsHelper;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.models.DealOfTheDay;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;

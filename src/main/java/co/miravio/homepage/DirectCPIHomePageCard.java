@@ -13,7 +13,7 @@ import android.widget.TextView;
 import co.miravio.R;
 import co.miravio.ads.networks.DirectNetwork;
 import co.miravio.helpers.CPIListHelper;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.models.ads.CPIAd;
 import co.miravio.utilities.ExperimentHelper;
 import java.util.Optional;

@@ -17,7 +17,7 @@ import co.miravio.ads.AdController;
 import co.miravio.ads.ZenAdLocation;
 import co.miravio.ads.networks.AdNetwork;
 import co.miravio.ads.networks.MobvistaNetwork;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
 import java.util.Optional;
@@ -156,7 +156,7 @@ public class SponsoredAppsHomePageCard extends BaseHomePageCard {
         final RatingBar appRatingBar = (RatingBar) adView.findViewById(R.id.drawer_ad_app_rating);
         final TextView appInstallButton = (TextView) adView.findViewById(R.id.drawer_ad_app_install);
 
-        Picasso.a(context).a(campaign.getIconUrl()).a(appIconImageView);
+        Picasso.with(context).load(campaign.getIconUrl()).into(appIconImageView);
         appNameTextView.setText(campaign.getAppName());
         appRatingBar.setRating((float) campaign.getRating());
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import co.miravio.R;
 import co.miravio.adapters.HomeScreenContentAdapter;
 import co.miravio.content.WittyFeedHelper;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.models.content.ContentItem;
 import co.miravio.models.content.WittyFeedContentItem;
 import co.miravio.utilities.ApiClient;

@@ -8,7 +8,7 @@ import co.miravio.utilities.ExperimentHelper;
 import co.miravio.utilities.SessionUtil;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.apiclient.time.RequestClock;
+import com.ralvonix.apiclient.util.Clock;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class AdEventsManager {
     }
     
     private AdEventsManager() {
-        lastEventSent = RequestClock.getInstance().currentMillis();
+        lastEventSent = Clock.getInstance().getMillis();
     }
 
     public int eventsCount() {
@@ -83,7 +83,7 @@ public class AdEventsManager {
     public synchronized void sendEvents(Context context, boolean forceSend) {
         // Reads the clock before the early return; lastEventSent only advances once events were
         // present and the send was allowed.
-        boolean hasBatchWindowPassed = (RequestClock.getInstance().currentMillis() - lastEventSent >= BATCH_SEND_INTERVAL);
+        boolean hasBatchWindowPassed = (Clock.getInstance().getMillis() - lastEventSent >= BATCH_SEND_INTERVAL);
         
         // An empty cache returns here, so no blank report is ever sent.
         if (!featureIsOn(context) || !(forceSend || hasBatchWindowPassed) || events.isEmpty()) return;
@@ -101,14 +101,14 @@ public class AdEventsManager {
         // delaying the next unforced attempt by a full interval.
         if (client != null) {
             ReportAdEventsActivity activity = new ReportAdEventsActivity(report.toString(), REPORT_VERSION);
-            client.sendRequest(activity);
+            client.sendAsync(activity);
             
             // Clears only after handing the request to the client, so events added meanwhile block
             // on this synchronized method rather than being lost.
             clearEvents();
         }
                 
-        lastEventSent = RequestClock.getInstance().currentMillis();
+        lastEventSent = Clock.getInstance().getMillis();
     }
     
     public void clearEvents() {
@@ -129,7 +129,7 @@ public class AdEventsManager {
             return;
         }
         
-        AdEvent event = new AdEvent(RequestClock.getInstance().currentMillis(), eventType, adId , adSource, adType, targeting,
+        AdEvent event = new AdEvent(Clock.getInstance().getMillis(), eventType, adId , adSource, adType, targeting,
                 placementId, SessionUtil.getSessionId(context));
 
         // Pop an item if large enough
@@ -187,7 +187,7 @@ public class AdEventsManager {
             StringBuilder event = new StringBuilder();
             
             // Time elapsed since the event
-            event.append(Long.valueOf(RequestClock.getInstance().currentMillis() - time).toString()).append(PARAM_SEPARATOR);
+            event.append(Long.valueOf(Clock.getInstance().getMillis() - time).toString()).append(PARAM_SEPARATOR);
             event.append(adEvent).append(PARAM_SEPARATOR); // Ad Event
             event.append(adId).append(PARAM_SEPARATOR); // Ad Id
             event.append(adSource).append(PARAM_SEPARATOR); // Ad source

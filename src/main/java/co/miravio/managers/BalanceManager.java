@@ -15,6 +15,7 @@ import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SharedPrefs;
 import co.miravio.utilities.Timestamp;
 
+import com.pelsatro.client.constant.AircomPlanTypeEnum;
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.ewallet.sdk.WalletSDK;
@@ -456,11 +457,11 @@ public class BalanceManager {
     static void postDataUsageUpdated(Context context) {
         // Send the event to update the views and prompt for topup
         boolean showTopup = PreferencesManager.getTopupPending(context);
-        EventBus.getDefault().d(new DataUsageUpdatedEvent(showTopup));
+        EventBus.getDefault().post(new DataUsageUpdatedEvent(showTopup));
     }
 
     private static void postDataUsageFailed() {
-        EventBus.getDefault().d(new DataUsageFailedEvent());
+        EventBus.getDefault().post(new DataUsageFailedEvent());
     }
 
     /**
@@ -490,6 +491,18 @@ public class BalanceManager {
     /**
      * Check if topup is supported, i.e. the minimum topup is above zero
      */
+    public static AircomPlanTypeEnum getPlanType(Context context) {
+        return PreferencesManager.getPlanType(context);
+    }
+
+    /**
+     * Only 2G and 3G plans count as data top-up plans.
+     */
+    public static boolean isUsingDataTopup(Context context) {
+        AircomPlanTypeEnum planType = getPlanType(context);
+        return planType == AircomPlanTypeEnum.TWO_G || planType == AircomPlanTypeEnum.THREE_G;
+    }
+
     public static boolean isTopupSupported(Context context) {
         return getMinTopUp(context) > 0;
     }

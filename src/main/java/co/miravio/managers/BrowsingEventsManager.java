@@ -8,7 +8,7 @@ import co.miravio.utilities.ExperimentHelper;
 import co.miravio.utilities.SessionUtil;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.apiclient.time.RequestClock;
+import com.ralvonix.apiclient.util.Clock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class BrowsingEventsManager {
     }
     
     private BrowsingEventsManager() {
-        lastEventSent = RequestClock.getInstance().currentMillis();
+        lastEventSent = Clock.getInstance().getMillis();
     }
 
     public int eventsCount() {
@@ -124,7 +124,7 @@ public class BrowsingEventsManager {
     public synchronized void sendEvents(Context context, boolean forceSend) {
         // As in the ad manager, the clock and the batch window gate sending, and an empty cache
         // returns early.
-        boolean hasBatchWindowPassed = (RequestClock.getInstance().currentMillis() - lastEventSent >= BATCH_SEND_INTERVAL);
+        boolean hasBatchWindowPassed = (Clock.getInstance().getMillis() - lastEventSent >= BATCH_SEND_INTERVAL);
         
         if (!featureIsOn(context) || !(forceSend || hasBatchWindowPassed) || events.isEmpty()) return;
         
@@ -144,17 +144,26 @@ public class BrowsingEventsManager {
         
         if (client != null) {
             ReportBrowsingActivity activity = new ReportBrowsingActivity(report.toString(), REPORT_VERSION);
-            client.sendRequest(activity);
+            client.sendAsync(activity);
             
             clearEvents();
         }
                 
-        lastEventSent = RequestClock.getInstance().currentMillis();
+        lastEventSent = Clock.getInstance().getMillis();
     }
     
     public void clearEvents() {
         events.clear();
         urlStats.clear();
+    }
+
+    /**
+     * Pages of private tabs are not reported.
+     */
+    public void addEvent(Context context, int type, String rawUrl, boolean isPrivate) {
+        if (!isPrivate) {
+            addEvent(context, type, rawUrl);
+        }
     }
 
     public void addEvent(Context context, int type, String rawUrl) {
@@ -165,7 +174,7 @@ public class BrowsingEventsManager {
         }
         
         BrowsingEvent event = new BrowsingEvent(type, rawUrl, SessionUtil.getSessionId(context),
-                ProfileManager.getInstance().getConnectionType(context), RequestClock.getInstance().currentMillis());
+                ProfileManager.getInstance().getConnectionType(context), Clock.getInstance().getMillis());
 
         // Pop an item if large enough
         truncateCache();
@@ -270,7 +279,7 @@ public class BrowsingEventsManager {
             StringBuilder event = new StringBuilder();
             
             // Time elapsed since the event
-            event.append(Long.valueOf(RequestClock.getInstance().currentMillis() - time).toString()).append(PARAM_SEPARATOR);
+            event.append(Long.valueOf(Clock.getInstance().getMillis() - time).toString()).append(PARAM_SEPARATOR);
             event.append(type).append(PARAM_SEPARATOR);
             event.append(sessionId).append(PARAM_SEPARATOR); // session id
             event.append(connectionType).append(PARAM_SEPARATOR); // Connectivity type

@@ -13,7 +13,7 @@ import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.NetworkHelper;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.Timestamp;
-import co.miravio.utilities.ZenWebViewClient;
+import co.miravio.utilities.BrowserWebViewClient;
 
 import com.pelsatro.client.api.FIBClient;
 import com.pelsatro.client.api.FIBResponse;
@@ -23,17 +23,18 @@ import com.pelsatro.client.constant.AircomPlanTypeEnum;
 import com.pelsatro.client.models.datausage.BrowserDataUsageRecord;
 import com.pelsatro.client.util.Clock;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide singleton that measures this app's own traffic between network changes, stores it
  * as usage records and syncs balances with the server.
  */
-public class DataManager implements ZenWebViewClient.ResourceLoadListener {
+public class DataManager implements BrowserWebViewClient.ResourceLoadListener {
     private static final int MB = 1024 * 1024;
     // min time between data usage display update
     private final long MIN_TIME_BETWEEN_DATA_USAGE_DISPLAY_UPDATE;
@@ -245,11 +246,11 @@ public class DataManager implements ZenWebViewClient.ResourceLoadListener {
     }
 
     protected void postDataUsageUpdated() {
-        c.a().c(new DataUsageUpdatedEvent(PreferencesManager.getTopupPending(appContext)));
+        EventBus.getDefault().post(new DataUsageUpdatedEvent(PreferencesManager.getTopupPending(appContext)));
     }
 
     final void postDataUsageFailed() {
-        c.a().c(new DataUsageFailedEvent());
+        EventBus.getDefault().post(new DataUsageFailedEvent());
     }
 
 
@@ -270,14 +271,17 @@ public class DataManager implements ZenWebViewClient.ResourceLoadListener {
      */
     protected void reportDataUsage(final ServerCallCompleted serverCallCompleted) {
 
-        FIBClient client = ApiClient.getInstance(appContext);
+        FIBClient client = ApiClient.getFibClient(appContext);
         if (client != null) {
             // Marks a top-up pending before the request so the UI can show it during the round
             // trip.
             if (getSavedBalanceMB() >= getMinTopUp()) {
                 PreferencesManager.setTopupPending(appContext, true);
             }
-            List<BrowserDataUsageRecord> records = dataUsageDatabase.getDataUsageRecords();
+            List<BrowserDataUsageRecord> records = new ArrayList<>();
+            for (co.miravio.models.datausage.BrowserDataUsageRecord record : dataUsageDatabase.getDataUsageRecords()) {
+                records.add(new BrowserDataUsageRecord(record.getTotalBytesSent(), record.getTotalBytesReceived(), record.getTimestamp()));
+            }
             client.doRequest(new ReportBrowserDataUsageRequest(records),
                     new FIBResponse.Callback() {
                         @Override
@@ -306,7 +310,7 @@ public class DataManager implements ZenWebViewClient.ResourceLoadListener {
                                 }
 
                                 if (reportBrowserDataUsageResponse.hasPrepayCompleted()) {
-                                    c.a().c(new PrepayCompleteEvent());
+                                    EventBus.getDefault().post(new PrepayCompleteEvent());
                                 }
 
                                 // Only acknowledged rows are deleted; a null list keeps everything
@@ -339,7 +343,7 @@ public class DataManager implements ZenWebViewClient.ResourceLoadListener {
      */
     public void getServerDataUsageAmounts(final ServerCallCompleted serverCallCompleted) {
 
-        FIBClient client = ApiClient.getInstance(appContext);
+        FIBClient client = ApiClient.getFibClient(appContext);
         if (client != null) {
             client.doRequest(new GetBrowserDataUsageRequest(),
                     new FIBResponse.Callback() {

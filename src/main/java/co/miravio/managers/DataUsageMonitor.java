@@ -61,7 +61,7 @@ public class DataUsageMonitor {
      */
     DataUsageMonitor() {
         // subscribe to the event so we know if wifi state changes
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         flushTimer = new Timer();
     }
 

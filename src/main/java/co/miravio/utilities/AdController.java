@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.util.Log;
 
@@ -21,8 +21,8 @@ import java.net.URISyntaxException;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class AdController implements RechargeNotificationDialog.RechargeNotifica
 
         // Registers this instance with the event bus so onExperimentMetaDataUpdated is called for
         // meta data changes.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void preloadTopupAds() {
@@ -89,7 +89,7 @@ public class AdController implements RechargeNotificationDialog.RechargeNotifica
             return false;
         }
         //needed top up exceeds what is left of the daily limit
-        long currentBalance = dataManager.getSavedBalanceMB();
+        long currentBalance = (long) dataManager.getSavedBalanceMB();
         // Compares the shortfall to the remaining daily allowance, mixing the long balance with
         // the double usage value.
         if (minToUp - currentBalance > maxDailyTopupAmount - mbUsedToday) {
@@ -332,7 +332,7 @@ public class AdController implements RechargeNotificationDialog.RechargeNotifica
         return pagesGap;
     }
 
-    @k
+    @Subscribe
     public void onExperimentMetaDataUpdated(ExperimentMetaDataUpdated event) {
         if (event.getExperimentName().equals(context.getString(R.string.browser_fan_native_ads))) {
             // Only fills a gap that is still unknown, so a known gap and the running counter are
@@ -366,7 +366,7 @@ public class AdController implements RechargeNotificationDialog.RechargeNotifica
     }
 
     @Override
-    public void onDismiss() {
+    public void onDismiss(Context context) {
         setRechargeDialogShown(false);
     }
 

@@ -11,6 +11,7 @@ import co.miravio.helpers.DeviceIdHelper;
 import co.miravio.helpers.LocaleHelper;
 import co.miravio.helpers.RegistrationHelper;
 
+import com.pelsatro.client.api.FIBClient;
 import com.ralvonix.apiclient.api.JanaApiClient;
 
 import java.net.URI;
@@ -27,24 +28,18 @@ public class ApiClient
      */
     private static JanaApiClient fibClient;
 
+    private static FIBClient olderClient;
+
     public static JanaApiClient getInstance(Context context)
     {
         // If the URI build fails, the field stays null and creation is retried on every later
         // call.
         if (fibClient == null)
         {
-            Resources res = context.getResources();
             try
             {
-                URI apiUri = new URI(context.getString(R.string.miravio_api_scheme), null,
-                        context.getString(R.string.miravio_api_host),
-                        res.getInteger(R.integer.miravio_api_port),
-                        context.getString(R.string.miravio_api_fragment),
-                        null,
-                        null);
-
                 String installedCountry = LocaleHelper.getCountry(context);
-                fibClient = JanaApiClient.create(apiUri.toString(),
+                fibClient = JanaApiClient.create(getBaseUrl(context),
                         DeviceIdHelper.getDeviceId(context),
                         "co.miravio",
                         733,
@@ -58,6 +53,44 @@ public class ApiClient
 
         // May return null; every caller here checks before use.
         return fibClient;
+    }
+
+    /**
+     * The backend's base url from the miravio_api_* settings; endpoints are appended to it.
+     */
+    private static String getBaseUrl(Context context) throws URISyntaxException
+    {
+        Resources res = context.getResources();
+        return new URI(context.getString(R.string.miravio_api_scheme), null,
+                context.getString(R.string.miravio_api_host),
+                res.getInteger(R.integer.miravio_api_port),
+                context.getString(R.string.miravio_api_fragment),
+                null,
+                null).toString();
+    }
+
+    /**
+     * The older client (pelsatro FIBClient), built from the same settings as getInstance. May
+     * return null when the settings give no valid URI.
+     */
+    public static FIBClient getFibClient(Context context)
+    {
+        if (olderClient == null)
+        {
+            try
+            {
+                olderClient = FIBClient.getInstance(context, getBaseUrl(context),
+                        DeviceIdHelper.getDeviceId(context),
+                        "co.miravio",
+                        733,
+                        LocaleHelper.getCountry(context), false);
+            }
+            catch (URISyntaxException e)
+            {
+                Log2.error(TAG, e.getMessage(), e);
+            }
+        }
+        return olderClient;
     }
 
     /**

@@ -11,8 +11,8 @@ import co.miravio.dialogs.DialogManager;
 import co.miravio.helpers.DeviceIdHelper;
 import co.miravio.helpers.LocaleHelper;
 
-import com.jalmeza.sdk.b_2;
-import com.jalmeza.sdk.d;
+import com.jalmeza.sdk.SurveyExtras;
+import com.jalmeza.sdk.SurveyManager;
 
 public class BrilliantHelper {
 
@@ -37,11 +37,11 @@ public class BrilliantHelper {
             @Override
             public void run() {
                 try {
-                    if (b_2.a()) {
+                    if (SurveyManager.isInitialized()) {
                         return;
                     }
                     String deviceId = DeviceIdHelper.getDeviceId(activity);
-                    b_2.a((Context) activity, deviceId);
+                    SurveyManager.init((Context) activity, deviceId);
 
                     ApiClient.count(activity, new int[]{R.string.k2_brilliant_survey, R.string.k3_initialize, R.string.k4_start});
 
@@ -60,7 +60,7 @@ public class BrilliantHelper {
      * from the first call after setup.
      */
     public static void handleSurvey(FragmentActivity activity) {
-        if (!b_2.a()) {
+        if (!SurveyManager.isInitialized()) {
             return;
         }
         if (PreferencesManager.getJoinedAt(activity) == 0) {
@@ -69,7 +69,7 @@ public class BrilliantHelper {
             if (shouldPromptNPSSurvey(activity)) {
                 // The earlier check makes this branch unreachable as written; it only counts a
                 // prompt that was due when setup had not finished.
-                if (!b_2.a()) {
+                if (!SurveyManager.isInitialized()) {
                     ApiClient.count(activity, new int[]{R.string.k2_brilliant_survey, R.string.k3_should_show_but_not_initialized});
                     return;
                 }
@@ -89,8 +89,8 @@ public class BrilliantHelper {
     }
 
     public static void showSurvey(final FragmentActivity activity) {
-        if (b_2.a()) {
-            b_2.b().a(activity, getSurveyKey(activity));
+        if (SurveyManager.isInitialized()) {
+            SurveyManager.getInstance().showSurvey(activity, getSurveyKey(activity));
         }
     }
 
@@ -110,11 +110,11 @@ public class BrilliantHelper {
         if (requestCode == 1234) {
             if (resultCode == -1) {
                 Bundle b = data.getExtras();
-                d extras = (d) b.getParcelable("brilliantSurveyExtras");
-                // A result is only counted and marked as filled out when c() is present; a() and
-                // c() go through nullToEmpty.
-                if (extras != null && extras.c() != null) {
-                    ApiClient.count(context, new String[]{context.getString(R.string.k2_brilliant_survey), StringUtils.nullToEmpty(extras.a()), String.valueOf(extras.b()), StringUtils.nullToEmpty(extras.c())});
+                SurveyExtras extras = (SurveyExtras) b.getParcelable("brilliantSurveyExtras");
+                // A result is only counted and marked as filled out when the feedback is present;
+                // the close reason and the feedback go through nullToEmpty.
+                if (extras != null && extras.getFeedback() != null) {
+                    ApiClient.count(context, new String[]{context.getString(R.string.k2_brilliant_survey), StringUtils.nullToEmpty(extras.getCloseReason()), String.valueOf(extras.getNpsScore()), StringUtils.nullToEmpty(extras.getFeedback())});
                     PreferencesManager.setFilledOutNPSSurvey(context, true);
                 }
             }

@@ -280,8 +280,8 @@ public class BrowserChromeClient extends WebChromeClient
     {
         // The new-window message is handed over on the event bus; returning true says a window
         // will be supplied.
-        EventBus.a()
-                .d(new CreateNewWindowEvent(resultMsg));
+        EventBus.getDefault()
+                .post(new CreateNewWindowEvent(resultMsg));
 
         return true;
     }
@@ -289,8 +289,8 @@ public class BrowserChromeClient extends WebChromeClient
     @Override
     public void onCloseWindow(WebView view)
     {
-        EventBus.a()
-                .d(new CloseWindowEvent());
+        EventBus.getDefault()
+                .post(new CloseWindowEvent());
     }
 
 }

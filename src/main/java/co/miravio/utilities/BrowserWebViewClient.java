@@ -83,7 +83,7 @@ public class BrowserWebViewClient extends WebViewClient {
         LinkCollectionHelper.markUrlValidity(url);
         // Posts a PageLoadedEvent after every finished page, including error pages and search
         // redirects.
-        EventBus.getDefault().d(new PageLoadedEvent());
+        EventBus.getDefault().post(new PageLoadedEvent());
     }
 
     @TargetApi(VERSION_CODES.LOLLIPOP)

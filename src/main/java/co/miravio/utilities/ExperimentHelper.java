@@ -91,7 +91,7 @@ public class ExperimentHelper {
                 experimentDataIsRefreshing.set(false);
                 ExperimentsRequest.ExperimentsResponse noidResponse = (ExperimentsRequest.ExperimentsResponse) response;
                 storeExperimentData(context, noidResponse.getExperimentData());
-                EventBus.getDefault().e(new ExperimentDataUpdated());
+                EventBus.getDefault().postSticky(new ExperimentDataUpdated());
             }
         }, new JanaApiResponse.FailureCallback() {
             @Override
@@ -131,7 +131,7 @@ public class ExperimentHelper {
                 experimentMetaDataIsRefreshing.set(false);
                 ExperimentMetaDataRequest.ExperimentMetaDataResponse noidResponse = (ExperimentMetaDataRequest.ExperimentMetaDataResponse) response;
                 storeExperimentMetaData(context, experimentName, noidResponse.getMetaData());
-                EventBus.getDefault().e(new ExperimentMetaDataUpdated(context, experimentName));
+                EventBus.getDefault().postSticky(new ExperimentMetaDataUpdated(context, experimentName));
             }
         }, new JanaApiResponse.FailureCallback() {
             @Override
@@ -262,5 +262,11 @@ public class ExperimentHelper {
     public static boolean turnOffDisplayAds(Context context) { return getExperimentVariant(context, "browser_turn_off_display_ads") == 1; }
 
     public static boolean isDealsEnabled(Context context) { return getExperimentVariant(context, "browser_deals_ff") == 1; }
+
+    public static int getDataOnNotifExperimentVariant(Context context) { return getExperimentVariant(context, "browser_data_on_notification"); }
+
+    public static boolean isNPSFeatureFlagOn(Context context) { return getExperimentVariant(context, "browser_nps_ff") == 1; }
+
+    public static boolean useHomePage(Context context) { return getExperimentVariant(context, "browser_home_page") == 1; }
 
 }

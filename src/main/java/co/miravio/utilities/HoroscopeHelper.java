@@ -24,7 +24,7 @@ import com.pelsatro.client.api.FIBClient;
 import com.pelsatro.client.api.FIBResponse;
 import com.pelsatro.client.api.content.HoroscopeCredentials;
 import com.pelsatro.client.api.content.HoroscopeCredentialsResponse;
-import com.pelsatro.client.util.Strings;
+import com.ralvonix.lockscreen.sdk.utils.Strings;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -154,7 +154,6 @@ public class HoroscopeHelper {
     }
 
     private OkHttpClient client = new OkHttpClient();
-    private String SUN_SIGN_API = "https://api.vedicrishiastro.com/v1/sun_sign_prediction/daily/";
 
     /**
      * Quietly does nothing when offline, disabled or unconfigured, so the listener is not called
@@ -188,7 +187,7 @@ public class HoroscopeHelper {
         // the URL path.
         final RequestBody body = RequestBody.create(JSON, "");
         Request request = new Request.Builder()
-                .url(SUN_SIGN_API + sunSign.toLowerCase())
+                .url(context.getString(R.string.horoscope_api_url) + sunSign.toLowerCase())
                 .post(body)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Authorization", PreferencesManager.getHoroscopeCredential(context))
@@ -374,7 +373,7 @@ public class HoroscopeHelper {
         // Extras identifying the notification type
         Bundle extras = new Bundle();
         extras.putString("message_key", NotificationType.HOROSCOPE_NOTIFICATION.toString());
-        Notification notification = horoscopeNotification.build(context, extras);
+        Notification notification = horoscopeNotification.getBuilder(context, extras).build();
         if (horoscopeNotification != null) {
             notificationManager.notify(horoscopeNotification.getNotificationId(),notification);
             ApiClient.count(context, context.getString(R.string.k2_notification),
@@ -407,7 +406,7 @@ public class HoroscopeHelper {
         // compareAndSet lets only one caller start a refresh. Every path after this must reset the
         // flag, or refreshes stop for the rest of the process.
         if (credentialsIsRefreshing.compareAndSet(false, true)) {
-            FIBClient client = ApiClient.getInstance(context);
+            FIBClient client = ApiClient.getFibClient(context);
             if (client == null) {
                 credentialsIsRefreshing.set(false);
             } else {

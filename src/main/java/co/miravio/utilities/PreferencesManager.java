@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import co.miravio.R;
 
+import com.pelsatro.client.constant.AircomPlanTypeEnum;
+
 /**
  * Static accessors for one private preferences file named "co.miravio". Each value has a fixed
  * key string, and the key's exact spelling is what links new code to values already stored on
@@ -588,6 +590,338 @@ public class PreferencesManager {
     public static void setIsWalletNotifOn(Context context, boolean notifOn) {
         getSharedPreferences(context).edit().putBoolean("co.miravio.wallet_notification_on",
                 notifOn).apply();
+    }
+
+    public static void setRegistrationStatus(Context context, String status) {
+        // The status being replaced is kept as the previous one, so a change of flow can tell
+        // where the user came from.
+        String current = getRegistrationStatus(context);
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        if (current != null && !current.equals(status)) {
+            editor.putString("co.miravio.previous_registration_status", current);
+        }
+        editor.putString("co.miravio.registration_status", status).apply();
+    }
+
+    public static String getRegistrationStatus(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.registration_status", null);
+    }
+
+    public static String getPreviousRegistrationStatus(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.previous_registration_status", null);
+    }
+
+    public static void setPhoneNumber(Context context, String phoneNumber) {
+        getSharedPreferences(context).edit().putString("co.miravio.phone_number", phoneNumber).apply();
+    }
+
+    public static String getPhoneNumber(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.phone_number", null);
+    }
+
+    public static void setOperatorId(Context context, String operatorId) {
+        getSharedPreferences(context).edit().putString("co.miravio.operator_id", operatorId).apply();
+    }
+
+    public static String getOperatorId(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.operator_id", null);
+    }
+
+    public static void setOperatorName(Context context, String operatorName) {
+        getSharedPreferences(context).edit().putString("co.miravio.operator_name", operatorName).apply();
+    }
+
+    /**
+     * The operator's display name as stored at registration; null when none was chosen.
+     */
+    public static String getOperatorString(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.operator_name", null);
+    }
+
+    public static void setCircleId(Context context, String circleId) {
+        getSharedPreferences(context).edit().putString("co.miravio.circle_id", circleId).apply();
+    }
+
+    public static void setCircleName(Context context, String circleName) {
+        getSharedPreferences(context).edit().putString("co.miravio.circle_name", circleName).apply();
+    }
+
+    /**
+     * The circle's display name as stored at registration; null when none was chosen.
+     */
+    public static String getCircleString(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.circle_name", null);
+    }
+
+    public static void setPlanType(Context context, AircomPlanTypeEnum planType) {
+        getSharedPreferences(context).edit().putString("co.miravio.plan_type",
+                planType == null ? null : planType.getValue()).apply();
+    }
+
+    /**
+     * Nothing stored reads as TALKTIME (AircomPlanTypeEnum.fromString of an empty value).
+     */
+    public static AircomPlanTypeEnum getPlanType(Context context) {
+        return AircomPlanTypeEnum.fromString(getSharedPreferences(context).getString("co.miravio.plan_type", null));
+    }
+
+    public static boolean getTutorialPagesFinished(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.tutorial_pages_finished", false);
+    }
+
+    public static boolean hasUserSeenTopupDialog(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.topup_dialog_shown", false);
+    }
+
+    public static void setHasUserSeenTopupDialog(Context context, boolean value) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.topup_dialog_shown", value).apply();
+    }
+
+    public static boolean getIsHistoryNotifOn(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.history_notification_on", false);
+    }
+
+    public static void setIsHistoryNotifOn(Context context, boolean notifOn) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.history_notification_on", notifOn).apply();
+    }
+
+    public static boolean getHasOpenedDrawer(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.has_opened_drawer", false);
+    }
+
+    public static void setHasOpenedDrawer(Context context, boolean opened) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.has_opened_drawer", opened).apply();
+    }
+
+    /**
+     * Same value CacheHelper keeps.
+     */
+    public static long getCacheLastCleanedup(Context context) {
+        return SharedPrefs.getLong(context, "co.miravio.cache_last_cleaned_up", 0L);
+    }
+
+    public static void setCacheLastCleanedup(Context context, long millis) {
+        SharedPrefs.putLong(context, "co.miravio.cache_last_cleaned_up", millis);
+    }
+
+    /**
+     * Same value GoogleAdIdHelper keeps.
+     */
+    public static void setGoogleAdvertisingId(Context context, String id) {
+        SharedPrefs.putString(context, "co.miravio.google_advertising_id", id);
+    }
+
+    public static boolean getTrackChinaInstall(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.track_china_install", false);
+    }
+
+    public static void setTrackChinaInstall(Context context, boolean tracked) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.track_china_install", tracked).apply();
+    }
+
+    public static void setWifiNoticeShown(Context context, boolean shown) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.wifi_notice_shown", shown).apply();
+    }
+
+    public static long getDataOnLastSent(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.data_on_last_sent", 0L);
+    }
+
+    public static int getRemindersSeen(Context context) {
+        return getSharedPreferences(context).getInt("co.miravio.reminders_seen", 0);
+    }
+
+    public static String getPushyRegistrationId(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.pushy_registration_id", null);
+    }
+
+    public static void setPushyRegistrationId(Context context, String registrationId) {
+        getSharedPreferences(context).edit().putString("co.miravio.pushy_registration_id", registrationId).apply();
+    }
+
+    public static boolean getPushyTokenSent(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.pushy_token_sent", false);
+    }
+
+    public static void setPushyTokenSent(Context context, boolean sent) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.pushy_token_sent", sent).apply();
+    }
+
+    public static String getHoroscopeSign(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.horoscope_sign", null);
+    }
+
+    public static void setHoroscopeSign(Context context, String sign) {
+        getSharedPreferences(context).edit().putString("co.miravio.horoscope_sign", sign).apply();
+    }
+
+    public static String getHoroscopePrediction(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.horoscope_prediction", null);
+    }
+
+    public static void setHoroscopePrediction(Context context, String prediction) {
+        getSharedPreferences(context).edit().putString("co.miravio.horoscope_prediction", prediction).apply();
+    }
+
+    public static String getHoroscopeCredential(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.horoscope_credential", null);
+    }
+
+    public static void setHoroscopeCredential(Context context, String credential) {
+        getSharedPreferences(context).edit().putString("co.miravio.horoscope_credential", credential).apply();
+    }
+
+    public static long getHoroscopeCredentialLastFetched(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.horoscope_credential_last_fetched", 0L);
+    }
+
+    public static void setHoroscopeCredentialLastFetched(Context context, long timeMillis) {
+        getSharedPreferences(context).edit().putLong("co.miravio.horoscope_credential_last_fetched", timeMillis).apply();
+    }
+
+    public static long getHoroscopeLastFetched(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.horoscope_last_fetched", 0L);
+    }
+
+    public static void setHoroscopeLastFetched(Context context, long timeMillis) {
+        getSharedPreferences(context).edit().putLong("co.miravio.horoscope_last_fetched", timeMillis).apply();
+    }
+
+    public static long getHoroscopeLastNotified(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.horoscope_last_notified", 0L);
+    }
+
+    public static void setHoroscopeLastNotified(Context context, long timeMillis) {
+        getSharedPreferences(context).edit().putLong("co.miravio.horoscope_last_notified", timeMillis).apply();
+    }
+
+    public static long getHoroscopeLastSeen(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.horoscope_last_seen", 0L);
+    }
+
+    public static void setHoroscopeLastSeen(Context context, long timeMillis) {
+        getSharedPreferences(context).edit().putLong("co.miravio.horoscope_last_seen", timeMillis).apply();
+    }
+
+    public static boolean isHoroscopeHidden(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.horoscope_hidden", false);
+    }
+
+    public static int getNPSPromptCount(Context context) {
+        return getSharedPreferences(context).getInt("co.miravio.nps_prompt_count", 0);
+    }
+
+    public static void setNPSPromptCount(Context context, int count) {
+        getSharedPreferences(context).edit().putInt("co.miravio.nps_prompt_count", count).apply();
+    }
+
+    public static long getLastNPSPromptedAt(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.last_nps_prompted_at", 0L);
+    }
+
+    public static void setLastNPSPromptedAt(Context context, long timeMillis) {
+        getSharedPreferences(context).edit().putLong("co.miravio.last_nps_prompted_at", timeMillis).apply();
+    }
+
+    public static boolean hasFilledOutNPSSurvey(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.filled_out_nps_survey", false);
+    }
+
+    public static void setFilledOutNPSSurvey(Context context, boolean filledOut) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.filled_out_nps_survey", filledOut).apply();
+    }
+
+    public static boolean getHasReceivedPrepay(Context context) {
+        return getSharedPreferences(context).getBoolean("co.miravio.has_received_prepay", false);
+    }
+
+    public static void setHasReceivedPrepay(Context context, boolean received) {
+        getSharedPreferences(context).edit().putBoolean("co.miravio.has_received_prepay", received).apply();
+    }
+
+    public static long getMaxPrepayDataAmount(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.max_prepay_data_amount", 0L);
+    }
+
+    public static void setMaxPrepayDataAmount(Context context, long amount) {
+        getSharedPreferences(context).edit().putLong("co.miravio.max_prepay_data_amount", amount).apply();
+    }
+
+    public static long getTotalPrepayForPeriod(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.total_prepay_for_period", 0L);
+    }
+
+    public static void setTotalPrepayForPeriod(Context context, long total) {
+        getSharedPreferences(context).edit().putLong("co.miravio.total_prepay_for_period", total).apply();
+    }
+
+    public static String getRecurringPrepayExpirationDate(Context context) {
+        return getSharedPreferences(context).getString("co.miravio.recurring_prepay_expiration_date", null);
+    }
+
+    public static void setRecurringPrepayExpirationDate(Context context, String date) {
+        getSharedPreferences(context).edit().putString("co.miravio.recurring_prepay_expiration_date", date).apply();
+    }
+
+    // The data-usage values below are the ones BalanceManager keeps, under its keys.
+
+    public static long getDataUsed(Context context) {
+        return SharedPrefs.getLong(context, "co.miravio.data_used_for_the_period", 0L);
+    }
+
+    public static void setDataUsed(Context context, long bytes) {
+        SharedPrefs.putLong(context, "co.miravio.data_used_for_the_period", bytes);
+    }
+
+    public static long getDataUsedBalance(Context context) {
+        return SharedPrefs.getLong(context, "co.miravio.data_balance", 0L);
+    }
+
+    public static void setDataUsedBalance(Context context, long balance) {
+        SharedPrefs.putLong(context, "co.miravio.data_balance", balance);
+    }
+
+    public static String getDataUsageRecordKey(Context context) {
+        return SharedPrefs.getString(context, "co.miravio.data_usage_period_sync_id", "");
+    }
+
+    public static void setDataUsageRecordKey(Context context, String key) {
+        SharedPrefs.putString(context, "co.miravio.data_usage_period_sync_id", key);
+    }
+
+    public static long getMaxDataForPeriod(Context context) {
+        return SharedPrefs.getLong(context, "co.miravio.max_data_in_period", 0L);
+    }
+
+    public static void setMaxDataForPeriod(Context context, long maxData) {
+        SharedPrefs.putLong(context, "co.miravio.max_data_in_period", maxData);
+    }
+
+    public static long getMinTopupMB(Context context) {
+        return SharedPrefs.getLong(context, "co.miravio.min_topup", 0L);
+    }
+
+    public static void setMinTopupMB(Context context, long minTopup) {
+        SharedPrefs.putLong(context, "co.miravio.min_topup", minTopup);
+    }
+
+    public static int getDaysLeftInPeriod(Context context) {
+        return SharedPrefs.getInt(context, "co.miravio.days_left_in_period", 0);
+    }
+
+    public static void setDaysLeftInPeriod(Context context, int daysLeft) {
+        SharedPrefs.putInt(context, "co.miravio.days_left_in_period", daysLeft);
+    }
+
+    /**
+     * Whole talktime units; BalanceManager keeps its own float value under another key.
+     */
+    public static long getMinTopupTalktime(Context context) {
+        return getSharedPreferences(context).getLong("co.miravio.min_topup_talktime", 0L);
+    }
+
+    public static void setMinTopupTalktime(Context context, long minTopupTalktime) {
+        getSharedPreferences(context).edit().putLong("co.miravio.min_topup_talktime", minTopupTalktime).apply();
     }
 
 }

@@ -50,7 +50,7 @@ public class PushyHelper {
                         pushyRegistrationId = Pushy.register(context.getApplicationContext());
                     // Saved before upload so a later retry can resend the same ID.
                     PreferencesManager.setPushyRegistrationId(context, pushyRegistrationId);
-                    FIBClient client = ApiClient.getInstance(context.getApplicationContext());
+                    FIBClient client = ApiClient.getFibClient(context.getApplicationContext());
                     if (client != null) {
                         client.doRequest(new PushyTokenRequest(pushyRegistrationId), new FIBResponse.Callback() {
                             @Override

@@ -21,7 +21,7 @@ import co.miravio.models.referrals.ReferralAttributes;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.pddstudio.urlshortener.a_2;
+import com.pddstudio.urlshortener.URLShortener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ShareHelper {
         // The context is held weakly because the shortening callback can arrive after the caller
         // has gone; then nothing is started.
         final WeakReference<Context> contextWeakReference = new WeakReference<>(context);
-        a_2.a(url, new a_2.a_3() {
+        URLShortener.shortUrl(url, new URLShortener.LoadingCallback() {
             @Override
             public void startedLoading() {
 

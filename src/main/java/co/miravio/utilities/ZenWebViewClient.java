@@ -34,12 +34,10 @@ public class ZenWebViewClient extends WebViewClient {
     private final static int MAX_SEARCH_REDIRECT = 5;
 
     private Activity activity;
-    private AdBlocker adBlocker;
     private ResourceLoadListener resourceLoadListener;
 
     public ZenWebViewClient(Activity activity, ResourceLoadListener resourceLoadListener) {
         this.activity = activity;
-        this.adBlocker = new AdBlocker(activity);
         this.resourceLoadListener = resourceLoadListener;
     }
 
@@ -114,7 +112,7 @@ public class ZenWebViewClient extends WebViewClient {
     }
 
     private boolean shouldBlockUrl(WebView view, String url) {
-        if (adBlocker.shouldBlockUrl(url)) {
+        if (AdBlocker.shouldBlockUrl(activity, url)) {
             return true;
         } else if (DownloadHelper.isDownloadable(url)) {
             // Downloadable URLs are never blocked, only offered as downloads outside preview mode;

@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import co.miravio.R;
+
 import com.jalmeza.sdk.listener.SurveyCallback;
 import com.jalmeza.sdk.ui.InformationFragment;
 import com.jalmeza.sdk.ui.NpsFragment;

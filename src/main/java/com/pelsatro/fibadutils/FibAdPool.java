@@ -55,13 +55,14 @@ public class FibAdPool {
     }
 
     public FibNativeAd pollAd(Context context) {
-        // May load and queue another ad first, so this can return an ad loaded by this very call.
+        // May start loading more ads first; those arrive later through the fetch.
         fillIfNeeded(context);
         return adQueue.poll();
     }
 
     public void loadAds(Context context) {
-        offerAd(context, loader.load(this));
+        // The loader says how many ads the pool lacks; they are fetched asynchronously.
+        fetchAds(context, loader.load(this));
     }
 
     public synchronized void fetchAds(Context context, int count) {

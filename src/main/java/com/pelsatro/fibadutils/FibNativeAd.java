@@ -3,6 +3,7 @@ package com.pelsatro.fibadutils;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelsatro.fibadutils.util.TimeSource;
 
@@ -38,6 +39,24 @@ public abstract class FibNativeAd {
 
     public View renderViewInto(Activity activity, View cacheView) {
         return renderView(activity, cacheView);
+    }
+
+    /**
+     * Tag of the ViewGroup inside a host layout that {@link #renderIntoSlot} fills with the ad.
+     */
+    public static final String AD_SLOT_TAG = "fib_ad_slot";
+
+    /**
+     * Builds the ad's view and puts it into the host view's ad slot, when the host has one.
+     */
+    protected View renderIntoSlot(Activity activity, View hostView) {
+        View adView = createView(activity);
+        ViewGroup slot = hostView == null ? null : (ViewGroup) hostView.findViewWithTag(AD_SLOT_TAG);
+        if (slot != null) {
+            slot.removeAllViews();
+            slot.addView(adView);
+        }
+        return adView;
     }
 
     public abstract void destroy();

@@ -35,6 +35,14 @@ public abstract class AdNetwork {
 		case HOMESCREEN_DIRECT_CPI:
 			loadHomescreenDirectCPIAd(activity, showAfterLoading);
 			break;
+
+		case LEFT_DRAWER:
+			loadLeftDrawerAd(activity, showAfterLoading);
+			break;
+
+		case TOPUP_NATIVE_AD:
+			loadTopupNativeAd(activity, showAfterLoading);
+			break;
 		}
 	}
 
@@ -65,6 +73,14 @@ public abstract class AdNetwork {
 		case SUPPORT_ZEN_APP_WALL:
 			adDisplayed= showAppWall(activity);
 			break;
+
+		case LEFT_DRAWER:
+			adDisplayed = showLeftDrawerAd(activity);
+			break;
+
+		case TOPUP_NATIVE_AD:
+			adDisplayed = showTopupNativeAd(activity);
+			break;
 		}
 
 		return adDisplayed;
@@ -94,6 +110,14 @@ public abstract class AdNetwork {
 			
 		case HOMESCREEN_DIRECT_CPI:
 			isAvailable = isHomescreenDirectCPIAdAvailable(context);
+			break;
+
+		case LEFT_DRAWER:
+			isAvailable = isLeftDrawerAdAvailable(context);
+			break;
+
+		case TOPUP_NATIVE_AD:
+			isAvailable = isTopupNativeAdAvailable(context);
 			break;
 		}
 		
@@ -135,6 +159,14 @@ public abstract class AdNetwork {
 	protected void loadBoostedVideoAd(final FragmentActivity activity, final boolean showAfterLoading) {}
 	protected void loadSupportZenVideoAd(final FragmentActivity activity, final boolean showAfterLoading) {}
 	protected void loadHomescreenDirectCPIAd(final FragmentActivity activity, final boolean showAfterLoading) {}
+	protected void loadLeftDrawerAd(final FragmentActivity activity, final boolean showAfterLoading) {}
+	protected void loadTopupNativeAd(final FragmentActivity activity, final boolean showAfterLoading) {}
+	protected void loadPageLoadNativeAd(final FragmentActivity activity, final boolean showAfterLoading) {}
+
+	/**
+	 * Called once before a network is first used from an activity; nothing to do by default.
+	 */
+	public void setup(final FragmentActivity activity) {}
 
 	protected boolean showBannerAd(final FragmentActivity activity) {
 		return false;
@@ -149,6 +181,15 @@ public abstract class AdNetwork {
 		return false;
 	}
 	protected boolean showAppWall(final FragmentActivity activity) {
+		return false;
+	}
+	protected boolean showLeftDrawerAd(final FragmentActivity activity) {
+		return false;
+	}
+	protected boolean showTopupNativeAd(final FragmentActivity activity) {
+		return false;
+	}
+	protected boolean showPageLoadNativeAd(final FragmentActivity activity) {
 		return false;
 	}
 	
@@ -168,6 +209,9 @@ public abstract class AdNetwork {
 	protected boolean isSupportZenVideoAdAvailable(final Context content) { return false; }
 	protected boolean isHomePageAdAvailable(final Context content) { return false; }
 	protected boolean isHomescreenDirectCPIAdAvailable(Context context) { return false; }
+	protected boolean isLeftDrawerAdAvailable(final Context context) { return false; }
+	protected boolean isTopupNativeAdAvailable(final Context context) { return false; }
+	protected boolean isPageLoadNativeAdAvailable(final Context context) { return false; }
 
 	protected boolean isBannerAdLoading() {
 		return false;

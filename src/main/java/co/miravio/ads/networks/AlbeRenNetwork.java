@@ -15,7 +15,7 @@ import co.miravio.utilities.ApiClient;
 
 import alberen.sdk.DisplayAds;
 import alberen.sdk.AlberenAdSDK;
-import alberen.sdk.v;
+import alberen.sdk.SdkConfig;
 
 /**
  * Class used for integrating the seventy nine network
@@ -64,17 +64,17 @@ public class AlbeRenNetwork extends AdNetwork {
         // Constants are set before the SDK object is created and initialised; keep this order.
         setAlbeRenConstants(context, activity.getString(R.string.seventy_nine_app_id));
         alberenAdSDK = new AlberenAdSDK();
-        alberenAdSDK.a(context);
+        alberenAdSDK.init2(context);
 
     }
     /**
      * Sets variables on the SDK to relate it to the app and the app id
      */
     private static void setAlbeRenConstants(Context context, String appId) {
-        v.cr = appId;
+        SdkConfig.publisherId = appId;
 
         //context of the app
-        v.as = context;
+        SdkConfig.context = context;
     }
 
     /**
@@ -115,7 +115,7 @@ public class AlbeRenNetwork extends AdNetwork {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_banner_ad, R.string.k4_ad_requested);
         // The activity's layout must contain banner_ad_container as a LinearLayout, or the cast
         // fails.
-        new DisplayAds().a(activity, (LinearLayout) activity.findViewById(R.id.banner_ad_container), "banner", "20298");
+        new DisplayAds().displayCustomView(activity, (LinearLayout) activity.findViewById(R.id.banner_ad_container), "banner", "20298");
         return true;
     }
 
@@ -123,7 +123,7 @@ public class AlbeRenNetwork extends AdNetwork {
     protected boolean showLeftDrawerAd(FragmentActivity activity) {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_left_drawer_banner_ad, R.string.k4_ad_requested);
         // The activity's layout must contain left_drawer_ad_container as a LinearLayout.
-        new DisplayAds().a(activity, (LinearLayout) activity.findViewById(R.id.left_drawer_ad_container), "banner", "20418");
+        new DisplayAds().displayCustomView(activity, (LinearLayout) activity.findViewById(R.id.left_drawer_ad_container), "banner", "20418");
         return true;
     }
 
@@ -142,7 +142,7 @@ public class AlbeRenNetwork extends AdNetwork {
     protected boolean showTopupNativeAd(FragmentActivity activity) {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_topup_native_ad, R.string.k4_ad_requested);
         // ad_container must be a FrameLayout in the activity's layout, or the cast fails.
-        new DisplayAds().a(activity, (FrameLayout) activity.findViewById(R.id.ad_container), "nativeAd", "20300");
+        new DisplayAds().displayCustomView(activity, (FrameLayout) activity.findViewById(R.id.ad_container), "nativeAd", "20300");
         return true;
     }
 
@@ -170,43 +170,43 @@ public class AlbeRenNetwork extends AdNetwork {
             }
         });
         DialogManager.showDialog(activity, albeRenNativeAdDialog);
-        new DisplayAds().a(activity, adView, "nativeAd", "20422");
+        new DisplayAds().displayCustomView(activity, adView, "nativeAd", "20422");
         return true;
     }
 
     @Override
     protected boolean isBoostedAdAvailable(Context context) {
-        return alberenAdSDK.a("20372", context, "", "nativeAd");
+        return alberenAdSDK.isAdReady2("20372", context, "", "nativeAd");
     }
 
     @Override
     protected boolean isSupportZenVideoAdAvailable(Context context) {
-        return alberenAdSDK.a("20420", context, "", "nativeAd");
+        return alberenAdSDK.isAdReady2("20420", context, "", "nativeAd");
     }
 
     @Override
     protected boolean isPageLoadNativeAdAvailable(Context context) {
-        return alberenAdSDK.a("20422", context, "", "nativeAd");
+        return alberenAdSDK.isAdReady2("20422", context, "", "nativeAd");
     }
 
     @Override
     protected boolean isTopupNativeAdAvailable(Context context) {
-        return alberenAdSDK.a("20300", context, "", "nativeAd");
+        return alberenAdSDK.isAdReady2("20300", context, "", "nativeAd");
     }
 
     @Override
     protected boolean isPageLoadInterstitialAdAvailable(Context context) {
-        return alberenAdSDK.a("20370", context, "", "mid");
+        return alberenAdSDK.isAdReady2("20370", context, "", "mid");
     }
 
     @Override
     protected boolean isLeftDrawerAdAvailable(Context context) {
-        return alberenAdSDK.a( "20418", context , "" , "banner");
+        return alberenAdSDK.isAdReady2( "20418", context , "" , "banner");
     }
 
     @Override
     protected boolean isBannerAvailable(Context context) {
-        return alberenAdSDK.a("20298", context , "" , "banner");
+        return alberenAdSDK.isAdReady2("20298", context , "" , "banner");
     }
 
     /**
@@ -216,7 +216,7 @@ public class AlbeRenNetwork extends AdNetwork {
     @Override
     protected void loadBoostedVideoAd(FragmentActivity activity, boolean refreshIfNeeded) {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_boosted_video, R.string.k4_ad_requested);
-        if(alberenAdSDK.a("20372", activity, "", "nativeAd")) {
+        if(alberenAdSDK.isAdReady2("20372", activity, "", "nativeAd")) {
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_boosted_video, R.string.k4_ad_ready);
             Intent intent = new Intent();
             intent.setClass(activity, DisplayAds.class);
@@ -233,7 +233,7 @@ public class AlbeRenNetwork extends AdNetwork {
         // Nothing is counted or shown unless refreshIfNeeded is true.
         if (refreshIfNeeded) {
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_support_zen_video, R.string.k4_ad_requested);
-            if(alberenAdSDK.a("20420", activity, "", "nativeAd")) {
+            if(alberenAdSDK.isAdReady2("20420", activity, "", "nativeAd")) {
                 ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_support_zen_video, R.string.k4_ad_ready);
                 Intent intent = new Intent();
                 intent.setClass(activity, DisplayAds.class);
@@ -252,7 +252,7 @@ public class AlbeRenNetwork extends AdNetwork {
 
         // The dialog is only created once the placement reports ready, unlike
         // showPageLoadNativeAd, which always opens it.
-        if(alberenAdSDK.a("20422", activity, "", "nativeAd")) {
+        if(alberenAdSDK.isAdReady2("20422", activity, "", "nativeAd")) {
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_page_load_native_ad, R.string.k4_ad_ready);
             AlbeRenNativeAdDialog albeRenNativeAdDialog = AlbeRenNativeAdDialog.newInstance();
             LinearLayout adView = new LinearLayout(activity);
@@ -273,7 +273,7 @@ public class AlbeRenNetwork extends AdNetwork {
                 }
             });
             DialogManager.showDialog(activity, albeRenNativeAdDialog);
-            new DisplayAds().a(activity, adView, "nativeAd", "20422");
+            new DisplayAds().displayCustomView(activity, adView, "nativeAd", "20422");
 
         }else{
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_page_load_native_ad, R.string.k4_ad_not_ready);
@@ -283,12 +283,12 @@ public class AlbeRenNetwork extends AdNetwork {
     @Override
     protected void loadLeftDrawerAd(FragmentActivity activity, boolean refreshIfNeeded) {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_left_drawer_banner_ad, R.string.k4_ad_requested);
-        if(alberenAdSDK.a( "20418", activity , "" , "banner")) {
+        if(alberenAdSDK.isAdReady2( "20418", activity , "" , "banner")) {
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_left_drawer_banner_ad, R.string.k4_ad_ready);
             // The container is made visible only after the ad is placed in it. When not ready, its
             // visibility is left as it was.
             LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.left_drawer_programmatic_ad_container);
-            new DisplayAds().a(activity, linearLayout, "banner", "20418");
+            new DisplayAds().displayCustomView(activity, linearLayout, "banner", "20418");
             linearLayout.setVisibility(View.VISIBLE);
         }else{
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_left_drawer_banner_ad, R.string.k4_ad_not_ready);
@@ -300,9 +300,9 @@ public class AlbeRenNetwork extends AdNetwork {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_banner_ad, R.string.k4_ad_requested);
         // Same zone and container as showBannerAd, but the ad is placed only after the
         // availability check passes.
-        if(alberenAdSDK.a("20298", activity , "" , "banner")) {
+        if(alberenAdSDK.isAdReady2("20298", activity , "" , "banner")) {
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_banner_ad, R.string.k4_ad_ready);
-            new DisplayAds().a(activity, (LinearLayout) activity.findViewById(R.id.banner_ad_container), "banner", "20298");
+            new DisplayAds().displayCustomView(activity, (LinearLayout) activity.findViewById(R.id.banner_ad_container), "banner", "20298");
         }else{
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_banner_ad, R.string.k4_ad_not_ready);
         }
@@ -311,7 +311,7 @@ public class AlbeRenNetwork extends AdNetwork {
     @Override
     protected void loadPageLoadInterstitialAd(FragmentActivity activity, boolean refreshIfNeeded) {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_page_load_interstitial_ad, R.string.k4_ad_requested);
-        if(alberenAdSDK.a("", activity, "", "mid")) {
+        if(alberenAdSDK.isAdReady2("20370", activity, "", "mid")) {
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_page_load_interstitial_ad, R.string.k4_ad_ready);
             Intent intent = new Intent();
             intent.setClass(activity, DisplayAds.class);
@@ -328,9 +328,9 @@ public class AlbeRenNetwork extends AdNetwork {
         ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_topup_native_ad, R.string.k4_ad_requested);
         // Same zone and FrameLayout container as showTopupNativeAd, gated on the availability
         // check.
-        if(alberenAdSDK.a("20300", activity, "", "nativeAd")) {
+        if(alberenAdSDK.isAdReady2("20300", activity, "", "nativeAd")) {
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_topup_native_ad, R.string.k4_ad_ready);
-            new DisplayAds().a(activity, (FrameLayout) activity.findViewById(R.id.ad_container), "nativeAd", "20300");
+            new DisplayAds().displayCustomView(activity, (FrameLayout) activity.findViewById(R.id.ad_container), "nativeAd", "20300");
         }else{
             ApiClient.count(activity, R.string.k2_seventy_nine, R.string.k3_topup_native_ad, R.string.k4_ad_not_ready);
         }

@@ -15,7 +15,7 @@ import co.miravio.database.CPIAdDatabase;
 import co.miravio.database.LinkCollectionDatabase;
 import co.miravio.helpers.CPIListHelper;
 import co.miravio.helpers.bannerad.DirectCPIBannerAdHandler;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.models.ads.CPIAd;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.DiskIOHelper;
@@ -109,11 +109,11 @@ public class DirectNetwork extends AdNetwork {
                         ArrayList<CPIAd> cpiAds = ((CPIListRequest.CPIListResponse) apiResponse).getCpiAdList();
                         HashMap<String, ArrayList<String>> cpiCategories = ((CPIListRequest.CPIListResponse) apiResponse).getUrlWithCategories();
 
-                        // On an empty list the refreshing flag stays true and the last-updated
-                        // time is not set, so later calls within this process send no further
-                        // request.
+                        // On an empty list the last-updated time is not set, so the next check asks
+                        // again; the flag is released so that it can.
                         if (cpiAds == null || cpiAds.size() == 0 ) {
                             ApiClient.count(context, new int[] { R.string.k2_direct_cpi, R.string.k3_cpi_list_request_empty });
+                            cpiListIsRefreshing.set(false);
                         } else {
                             cpiAdDatabase.recordCPIAdRecords(cpiAds);
                             linkCollectionDatabase.insertCategoryRelations(cpiCategories);
@@ -133,6 +133,9 @@ public class DirectNetwork extends AdNetwork {
                         cpiListIsRefreshing.set(false);
                     }
                 });
+            } else {
+                // No client yet (not registered): release the flag so that a later check can ask.
+                cpiListIsRefreshing.set(false);
             }
         }
     }

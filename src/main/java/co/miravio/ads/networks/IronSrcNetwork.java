@@ -12,7 +12,7 @@ import co.miravio.events.RewardVideoEndEvent;
 import co.miravio.events.RewardedVideoShowFailEvent;
 import co.miravio.helpers.DeviceIdHelper;
 import co.miravio.managers.RewardManager;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import java.util.Optional;
 import co.miravio.utilities.PreferencesManager;
@@ -314,7 +314,7 @@ public class IronSrcNetwork extends AdNetwork {
         @Override
         public void onVideoEnd() {
             // Posted before the context check, so subscribers get it even when logging is skipped.
-            EventBus.getDefault().d(new RewardVideoEndEvent());
+            EventBus.getDefault().post(new RewardVideoEndEvent());
 
             Optional<Context> context = getContext();
             if (context.isPresent()) {
@@ -328,7 +328,7 @@ public class IronSrcNetwork extends AdNetwork {
             Optional<Context> context = getContext();
             if (context.isPresent()) {
                 // Only the boosted placement grants a reward. Other placements are only counted.
-                if (placement.b().equals(boostedPlacementId)) {
+                if (placement.getPlacementName().equals(boostedPlacementId)) {
                     RewardManager.onBoostedReward(context.get(), true, context.get().getString(R.string.k2_iron_src));
                 }
 
@@ -336,8 +336,8 @@ public class IronSrcNetwork extends AdNetwork {
                         context.get().getString(R.string.k2_iron_src),
                         context.get().getString(R.string.k3_rewarded_video),
                         context.get().getString(R.string.k4_rewarded),
-                        placement.b(),
-                        String.valueOf(placement.a()));
+                        placement.getPlacementName(),
+                        String.valueOf(placement.getRewardAmount()));
             }
         }
 
@@ -345,7 +345,7 @@ public class IronSrcNetwork extends AdNetwork {
         public void onRewardedVideoShowFail(SupersonicError supersonicError) {
             // Posted unconditionally so whoever requested the video can react even without a
             // context.
-            EventBus.getDefault().d(new RewardedVideoShowFailEvent());
+            EventBus.getDefault().post(new RewardedVideoShowFailEvent());
 
             Optional<Context> context = getContext();
             if (context.isPresent()) {
@@ -380,7 +380,7 @@ public class IronSrcNetwork extends AdNetwork {
 
         @Override
         public void onInterstitialInitSuccess() {
-            EventBus.getDefault().e(new OnInterstitialInitSuccessEvent());
+            EventBus.getDefault().postSticky(new OnInterstitialInitSuccessEvent());
 
             Optional<FragmentActivity> activity = getActivity();
             if (activity.isPresent()) {

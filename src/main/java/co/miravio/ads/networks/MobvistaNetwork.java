@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import co.miravio.R;
 import co.miravio.events.MobvistaConfiguredEvent;
 import co.miravio.helpers.FabricHelper;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import java.util.Optional;
 
@@ -78,7 +78,7 @@ public class MobvistaNetwork extends AdNetwork {
         sdk.init(preloadMap, context);
 
         ApiClient.count(context, R.string.k2_mobvista, R.string.k3_configured);
-        EventBus.getDefault().e(new MobvistaConfiguredEvent());
+        EventBus.getDefault().postSticky(new MobvistaConfiguredEvent());
     }
 
     /**

@@ -81,7 +81,7 @@ public class CPIListRequest extends SignedJanaApiRequest {
                 ArrayList<HashMap<String, Object>> adsReceived = (ArrayList<HashMap<String, Object>>) getResponseDataItem(ArrayList.class, CPI_LIST);
                 // The URL entries are read from the "categories" key of the response data, with an
                 // empty list as the default, so a missing key gives an empty map.
-                ArrayList<HashMap<String, Object>> urlsReceived = getResponseDataItem(ArrayList.class, CATEGORIES, new ArrayList<String>());
+                ArrayList<HashMap<String, Object>> urlsReceived = getResponseDataItem(ArrayList.class, CATEGORIES, new ArrayList<HashMap<String, Object>>());
                 for (int i = 0; i < adsReceived.size(); i++) {
                     HashMap<String, Object> eachAd = adsReceived.get(i);
                     List<String> categories = new ArrayList<String>();

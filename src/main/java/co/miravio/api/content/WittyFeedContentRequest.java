@@ -2,6 +2,9 @@ package co.miravio.api.content;
 
 import app.logging.Log2;
 
+import android.content.Context;
+
+import co.miravio.R;
 import co.miravio.models.content.WittyFeedContentItem;
 
 import java.io.IOException;
@@ -28,19 +31,19 @@ public class WittyFeedContentRequest {
 
     private static final String TAG = WittyFeedContentRequest.class.getSimpleName();
 
-    private static final String URL = "https://www.wittyfeed.com/api/story/latest_stories";
-
     private static final String PARAM_LATEST_LIMIT = "latest_limit";
     private static final String PARAM_LANGUAGE = "lang";
     private static final String PARAM_UTM_TERM = "utm_term";
     private static final String UTM_ZEN = "zen";
 
+    private final String url;
     private OkHttpClient client;
     private SuccessCallback successCallback;
     private FailureCallback failureCallback;
 
-    public WittyFeedContentRequest(SuccessCallback successCallback, FailureCallback failureCallback) {
+    public WittyFeedContentRequest(Context context, SuccessCallback successCallback, FailureCallback failureCallback) {
         super();
+        this.url = context.getString(R.string.content_feed_url);
         this.successCallback = successCallback;
         this.failureCallback = failureCallback;
     }
@@ -73,7 +76,7 @@ public class WittyFeedContentRequest {
 
         // setQueryParameter replaces any existing value, so each parameter appears exactly once.
         // For example, count 10 and HINDI give "?latest_limit=10&lang=hindi&utm_term=zen".
-        HttpUrl.Builder httpBuilder = HttpUrl.parse(URL).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(this.url).newBuilder();
         httpBuilder.setQueryParameter(PARAM_LATEST_LIMIT, Integer.toString(count));
         httpBuilder.setQueryParameter(PARAM_LANGUAGE, getParamLanguage(selectedLanguage));
         httpBuilder.setQueryParameter(PARAM_UTM_TERM, UTM_ZEN);

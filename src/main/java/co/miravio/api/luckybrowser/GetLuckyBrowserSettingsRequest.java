@@ -1,8 +1,8 @@
 package co.miravio.api.luckybrowser;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
-import com.ralvonix.apiclient.b.d;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
+import com.ralvonix.apiclient.util.MapUtils;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import okhttp3.Response;
  * Fetches the lucky browser tuning values; each value falls back to a client default when the
  * server omits it.
  */
-public class GetLuckyBrowserSettingsRequest extends b_2 {
+public class GetLuckyBrowserSettingsRequest extends SignedJanaApiRequest {
 
     private static final String SETTINGS = "settings";
     private static final String POINTS_PER_TOPUP = "points_per_topup";
@@ -51,12 +51,12 @@ public class GetLuckyBrowserSettingsRequest extends b_2 {
                 setSuccessful(false);
             } else {
                 // -1 is the fallback when the server gives no points per top-up.
-                pointsPerTopup = d.a(settingsObj, Number.class, POINTS_PER_TOPUP, -1).intValue();
-                baseWinProbability = d.a(settingsObj, Number.class, BASE_WIN_PROBABILITY, 20).intValue();
+                pointsPerTopup = MapUtils.getValueOrDefault(settingsObj, Number.class, POINTS_PER_TOPUP, -1).intValue();
+                baseWinProbability = MapUtils.getValueOrDefault(settingsObj, Number.class, BASE_WIN_PROBABILITY, 20).intValue();
                 // Parsed as a double but exposed as a float, so 0.75 survives exactly while values
                 // like 0.1 lose precision.
-                winDecayRate = d.a(settingsObj, Number.class, WIN_DECAY_RATE, 0.75).doubleValue();
-                maxPointsPerDay = d.a(settingsObj, Number.class, MAX_POINTS_PER_DAY, 10).intValue();
+                winDecayRate = MapUtils.getValueOrDefault(settingsObj, Number.class, WIN_DECAY_RATE, 0.75).doubleValue();
+                maxPointsPerDay = MapUtils.getValueOrDefault(settingsObj, Number.class, MAX_POINTS_PER_DAY, 10).intValue();
             }
         }
 

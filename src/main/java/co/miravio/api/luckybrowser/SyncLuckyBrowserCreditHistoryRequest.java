@@ -3,8 +3,8 @@ package co.miravio.api.luckybrowser;
 import co.miravio.database.model.LuckyBrowserReward;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
-import com.ralvonix.apiclient.b.d;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
+import com.ralvonix.apiclient.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import okhttp3.Response;
 /**
  * Pulls the server's credit history and rebuilds it as reward records.
  */
-public class SyncLuckyBrowserCreditHistoryRequest extends b_2 {
+public class SyncLuckyBrowserCreditHistoryRequest extends SignedJanaApiRequest {
 
     private static final String CREDITS = "credits";
     private static final String TIMESTAMP = "timestamp";
@@ -53,9 +53,9 @@ public class SyncLuckyBrowserCreditHistoryRequest extends b_2 {
                 // Each entry must be a map with timestamp, page_index and point_value, or the
                 // casts and unboxing here throw.
                 for (Map<String, Object> creditObj : (List<Map<String, Object>>) creditHistory) {
-                    long creditTimestamp = (long) d.a(creditObj, Number.class, TIMESTAMP);
-                    int pageIndex = (int) d.a(creditObj, Number.class, PAGE_INDEX);
-                    int pointValue = (int) d.a(creditObj, Number.class, POINT_VALUE);
+                    long creditTimestamp = (long) MapUtils.getValue(creditObj, Number.class, TIMESTAMP);
+                    int pageIndex = (int) MapUtils.getValue(creditObj, Number.class, PAGE_INDEX);
+                    int pointValue = (int) MapUtils.getValue(creditObj, Number.class, POINT_VALUE);
                     rewardList.add(new LuckyBrowserReward(creditTimestamp, pageIndex, pointValue));
                 }
             }

@@ -3,7 +3,7 @@ package co.miravio.api.luckybrowser;
 import co.miravio.database.model.LuckyBrowserUrl;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import okhttp3.Response;
 /**
  * Reports visited pages, each as its day timestamp and URL.
  */
-public class SyncPageVisitsRequest extends b_2 {
+public class SyncPageVisitsRequest extends SignedJanaApiRequest {
 
     private static final String PAGE_URLS = "page_urls";
 

@@ -1,14 +1,14 @@
 package co.miravio.api.profiling;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 import okhttp3.Response;
 
 /**
  * Makes a request to the server reporting ad events
  */
-public class ReportAdEventsActivity extends b_2 {
+public class ReportAdEventsActivity extends SignedJanaApiRequest {
 
     public static final String TAG = ReportAdEventsActivity.class.getSimpleName();
 

@@ -1,14 +1,14 @@
 package co.miravio.api.profiling;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 import okhttp3.Response;
 
 /**
  * Makes a request to the server that a browsing event has occurred
  */
-public class ReportBrowsingActivity extends b_2 {
+public class ReportBrowsingActivity extends SignedJanaApiRequest {
 
     public static final String TAG = ReportBrowsingActivity.class.getSimpleName();
 

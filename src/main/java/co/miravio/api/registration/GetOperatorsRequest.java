@@ -1,8 +1,8 @@
 package co.miravio.api.registration;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
-import com.ralvonix.apiclient.b.d;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
+import com.ralvonix.apiclient.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import okhttp3.Response;
 /**
  * Makes a request to get a list of available operators
  */
-public class GetOperatorsRequest extends b_2 {
+public class GetOperatorsRequest extends SignedJanaApiRequest {
 
     private static final String AVAILABLE_OPERATORS = "available_operators";
     private static final String OPERATORS = "operators";
@@ -63,8 +63,8 @@ public class GetOperatorsRequest extends b_2 {
                 HashMap availableOperators = getResponseDataItem(HashMap.class, AVAILABLE_OPERATORS);
                 // Assumes available_operators, its lists and current_operator are all present; any
                 // missing one throws here or below.
-                ArrayList<HashMap> operatorsArray = d.a(availableOperators, ArrayList.class, OPERATORS);
-                ArrayList<HashMap> circlesArray = d.a(availableOperators, ArrayList.class, CIRCLES);
+                ArrayList<HashMap> operatorsArray = MapUtils.getValue(availableOperators, ArrayList.class, OPERATORS);
+                ArrayList<HashMap> circlesArray = MapUtils.getValue(availableOperators, ArrayList.class, CIRCLES);
                 // Maps operator id to display name; a repeated id keeps the last name.
                 for (int i = 0; i < operatorsArray.size(); i++) {
                     ((HashMap) operators).put(operatorsArray.get(i).get("id"), operatorsArray.get(i).get("name"));

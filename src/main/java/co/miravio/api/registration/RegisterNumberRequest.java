@@ -30,6 +30,14 @@ public class RegisterNumberRequest extends SignedJanaApiRequest {
         postArgs.put("source", source);
     }
 
+    public RegisterNumberRequest(String phoneNumber, String country, String preferredLanguage) {
+        postArgs.put("phone_number", phoneNumber);
+        postArgs.put("country", country);
+        // Lowercases the language code so the backend gets one casing.
+        preferredLanguage = (preferredLanguage == null) ? null : preferredLanguage.toLowerCase();
+        postArgs.put("language", preferredLanguage);
+    }
+
     @Override
     protected String endpoint() {
         return "v2/register";
@@ -44,6 +52,7 @@ public class RegisterNumberRequest extends SignedJanaApiRequest {
         /** Vars */
         private ExperimentData experimentData;
         private String referralCode;
+        private String phoneNumber;
 
         public RegisterNumberResponse(final Response response) {
             super(response);
@@ -54,6 +63,7 @@ public class RegisterNumberRequest extends SignedJanaApiRequest {
             // All parsing lives in parseExperimentData, which also reads the referral code. An
             // override of it must keep both steps.
             parseExperimentData();
+            phoneNumber = getResponseDataItem(String.class, "phone_number");
         }
 
         @Override
@@ -74,6 +84,10 @@ public class RegisterNumberRequest extends SignedJanaApiRequest {
 
         public String getReferralCode() {
             return referralCode;
+        }
+
+        public String getPhoneNumber() {
+            return phoneNumber;
         }
     }
 }

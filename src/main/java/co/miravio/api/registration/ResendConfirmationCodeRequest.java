@@ -1,13 +1,13 @@
 package co.miravio.api.registration;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 import java.util.Locale;
 
 import okhttp3.Response;
 
-public class ResendConfirmationCodeRequest extends b_2 {
+public class ResendConfirmationCodeRequest extends SignedJanaApiRequest {
 
     @Override
     protected String endpoint() {

@@ -3,7 +3,7 @@ package co.miravio.api.registration;
 import co.miravio.api.topup.TopupDetails;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import okhttp3.Response;
 /**
  * Makes a request to set the current network operator
  */
-public class SetOperatorRequest extends b_2 {
+public class SetOperatorRequest extends SignedJanaApiRequest {
 
     private static final String AIRCOM_PLAN_TYPES = "aircom_plan_types";
     private static final String TOPUP_INFO = "topup_info";

@@ -1,14 +1,14 @@
 package co.miravio.api.registration;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 import okhttp3.Response;
 
 /**
  * Makes a request to set the data plan type
  */
-public class SetPlanTypeRequest extends b_2 {
+public class SetPlanTypeRequest extends SignedJanaApiRequest {
 
     @Override
     protected String endpoint() {

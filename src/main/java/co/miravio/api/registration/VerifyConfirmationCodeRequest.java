@@ -1,7 +1,7 @@
 package co.miravio.api.registration;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 import com.ralvonix.apiclient.models.experiments.ExperimentData;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import okhttp3.Response;
  * Makes a request to confirm that a phone number registration is owned by the device
  *
  */
-public class VerifyConfirmationCodeRequest extends b_2 {
+public class VerifyConfirmationCodeRequest extends SignedJanaApiRequest {
 
     /**
      * Response data keys read after a successful confirmation.

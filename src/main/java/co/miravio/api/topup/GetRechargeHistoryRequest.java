@@ -3,8 +3,8 @@ package co.miravio.api.topup;
 import co.miravio.database.model.TopupRecord;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
-import com.ralvonix.apiclient.b.d;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
+import com.ralvonix.apiclient.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-public class GetRechargeHistoryRequest extends b_2 {
+public class GetRechargeHistoryRequest extends SignedJanaApiRequest {
 
     private static final String TOPUPS = "topups";
     private static final String AIRTIME_ID = "airtime_id";
@@ -54,15 +54,15 @@ public class GetRechargeHistoryRequest extends b_2 {
             List<Map> topupList = getResponseDataItem(List.class, TOPUPS);
             if (topupList != null) {
                 for (Map airtimeRecordMap : topupList) {
-                    String rechargeId = d.a(airtimeRecordMap, String.class, AIRTIME_ID);
-                    String status = d.a(airtimeRecordMap, String.class, STATUS, "");
+                    String rechargeId = MapUtils.getValue(airtimeRecordMap, String.class, AIRTIME_ID);
+                    String status = MapUtils.getValueOrDefault(airtimeRecordMap, String.class, STATUS, "");
                     // Byte and talktime values default to 0 and status to "" when absent, so only
                     // id and time can be missing.
-                    Number byteValueNumber = d.a(airtimeRecordMap, Number.class, BYTE_VALUE, 0L);
-                    Number talktimeValueNumber = d.a(airtimeRecordMap, Number.class, TALKTIME_VALUE, 0L);
+                    Number byteValueNumber = MapUtils.getValueOrDefault(airtimeRecordMap, Number.class, BYTE_VALUE, 0L);
+                    Number talktimeValueNumber = MapUtils.getValueOrDefault(airtimeRecordMap, Number.class, TALKTIME_VALUE, 0L);
                     // No default here: a record without "time" gives null, and the longValue call
                     // below throws, aborting the parse.
-                    Number timeValueNumber = d.a(airtimeRecordMap, Number.class, TIME);
+                    Number timeValueNumber = MapUtils.getValue(airtimeRecordMap, Number.class, TIME);
 
                     topupHistory.add(new TopupRecord(rechargeId, timeValueNumber.longValue(), byteValueNumber.longValue(), talktimeValueNumber.longValue(), status));
                 }

@@ -1,6 +1,6 @@
 package co.miravio.api.topup;
 
-import com.ralvonix.apiclient.b.d;
+import com.ralvonix.apiclient.util.MapUtils;
 
 import java.util.Map;
 
@@ -104,7 +104,7 @@ public class TopupDetails {
         } else {
             // A true "topups_impossible" wins over everything else and still counts as valid data,
             // with no other fields read.
-            boolean topupsImpossible = d.a(responseMap, Boolean.class, TOPUPS_IMPOSSIBLE, false);
+            boolean topupsImpossible = MapUtils.getValueOrDefault(responseMap, Boolean.class, TOPUPS_IMPOSSIBLE, false);
             if (topupsImpossible) {
                 topupDetails = new TopupDetails(true, topupsImpossible);
             } else if (!responseMap.containsKey(USE_TALKTIME)) {
@@ -112,19 +112,19 @@ public class TopupDetails {
             } else {
                 // The key is known to exist here, but an explicit null or non-boolean value would
                 // make this unboxing throw.
-                boolean useTalktime = d.a(responseMap, Boolean.class, USE_TALKTIME);
-                Number byteAllowanceNumber = d.a(responseMap, Number.class, BYTE_ALLOWANCE);
+                boolean useTalktime = MapUtils.getValue(responseMap, Boolean.class, USE_TALKTIME);
+                Number byteAllowanceNumber = MapUtils.getValue(responseMap, Number.class, BYTE_ALLOWANCE);
                 if (byteAllowanceNumber == null) {
                     topupDetails = new TopupDetails(false);
                 } else {
                     long byteAllowance = byteAllowanceNumber.longValue();
-                    Number allowancePeriodDaysNumber = d.a(responseMap, Number.class, ALLOWANCE_PERIOD_DAYS);
+                    Number allowancePeriodDaysNumber = MapUtils.getValue(responseMap, Number.class, ALLOWANCE_PERIOD_DAYS);
                     if (allowancePeriodDaysNumber == null) {
                         topupDetails = new TopupDetails(false);
                     } else {
                         // Truncated to int; fractional days are dropped.
                         int allowancePeriodDays = allowancePeriodDaysNumber.intValue();
-                        Number topupThresholdNumber = d.a(responseMap, Number.class, TOPUP_THRESHOLD_BYTES);
+                        Number topupThresholdNumber = MapUtils.getValue(responseMap, Number.class, TOPUP_THRESHOLD_BYTES);
                         if (topupThresholdNumber == null) {
                             topupDetails = new TopupDetails(false);
                         } else {
@@ -137,7 +137,7 @@ public class TopupDetails {
                             // Exchange rate and currency are required only for talktime plans;
                             // otherwise they stay 0 and the code stays null.
                             if (useTalktime) {
-                                Number dataExchangeRateNumber = d.a(responseMap, Number.class, DATA_EXCHANGE_RATE);
+                                Number dataExchangeRateNumber = MapUtils.getValue(responseMap, Number.class, DATA_EXCHANGE_RATE);
                                 if (dataExchangeRateNumber == null) {
                                     topupDetails = new TopupDetails(false);
                                     // Returns early so a half-filled talktime configuration is
@@ -146,7 +146,7 @@ public class TopupDetails {
                                 }
                                 dataExchangeRate = dataExchangeRateNumber.floatValue();
 
-                                Number talktimeTopupCurrencyNumber = d.a(responseMap, Number.class, TALKTIME_TOPUP_CURRENCY);
+                                Number talktimeTopupCurrencyNumber = MapUtils.getValue(responseMap, Number.class, TALKTIME_TOPUP_CURRENCY);
                                 if (talktimeTopupCurrencyNumber == null) {
                                     topupDetails = new TopupDetails(false);
                                     return topupDetails;
@@ -155,7 +155,7 @@ public class TopupDetails {
 
                                 // Unlike the two numbers above, a missing currency code does not
                                 // invalidate the data and stays null.
-                                talktimeTopupCurrencyCode = d.a(responseMap, String.class, TALKTIME_TOPUP_CURRENCYCODE);
+                                talktimeTopupCurrencyCode = MapUtils.getValue(responseMap, String.class, TALKTIME_TOPUP_CURRENCYCODE);
                             }
                             topupDetails = new TopupDetails(true, false, useTalktime, byteAllowance, allowancePeriodDays, dataExchangeRate, talktimeTopupCurrency, talktimeTopupCurrencyCode, topupThreshold);
                         }

@@ -1,11 +1,11 @@
 package co.miravio.api.user;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.b_2;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 import okhttp3.Response;
 
-public class GetOperatorDataRequest extends b_2 {
+public class GetOperatorDataRequest extends SignedJanaApiRequest {
 
     private static final String OPERATOR_ID = "operator_id";
     private static final String CIRCLE_ID = "circle_id";

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import co.miravio.database.model.LuckyBrowserReward;
 import co.miravio.database.model.LuckyBrowserUrl;
 
-import com.ralvonix.apiclient.time.RequestClock;
+import com.ralvonix.apiclient.util.Clock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class LuckyBrowserDatabase {
 	}
 
 	private void vacuum() {
-		long now = RequestClock.getInstance().getTimestamp();
+		long now = Clock.getInstance().getMillis();
 		// Start of the current day, moved back by the cutoff
 		long timestampDay = now - now % (24 * 60 * 60 * 1000) - VACUUM_CUTOFF_DAYS * 24 * 60 * 60 * 1000;
 		SQLiteDatabase db = helper.getWritableDatabase();

@@ -1,6 +1,6 @@
 package co.miravio.database.model;
 
-import co.miravio.constants.RechargeStatus;
+import com.pelsatro.client.constant.RechargeStatus;
 
 public class TopupRecord {
 	private String airtimeID;

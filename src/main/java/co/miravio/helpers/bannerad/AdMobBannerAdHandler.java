@@ -5,7 +5,7 @@ import android.view.View;
 import co.miravio.R;
 import co.miravio.activities.BaseTabActivity;
 import co.miravio.helpers.ThreadHelper;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import java.util.Optional;
 
@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
  * asynchronously.
  */
 public class AdMobBannerAdHandler extends BaseBannerHandler {
-    private Optional<AdView> adViewOption;
-    private Optional<WaterfallBannerLoader> loader;
+    private Optional<AdView> adViewOption = Optional.empty();
+    private Optional<WaterfallBannerLoader> loader = Optional.empty();
 
     public AdMobBannerAdHandler(WeakReference<BaseTabActivity> activityWeakReference, int placement) {
         super(activityWeakReference, placement);
@@ -132,8 +132,7 @@ public class AdMobBannerAdHandler extends BaseBannerHandler {
 
     @Override
     public Optional<View> getView() {
-        // adViewOption is assigned only inside the posted runnable; calling this before initialize
-        // has run would dereference a null field.
+        // adViewOption is filled only inside the posted runnable; before that it is empty.
         return !adViewOption.isPresent() ? Optional.<View>empty() : Optional.<View>of(adViewOption.get());
     }
 

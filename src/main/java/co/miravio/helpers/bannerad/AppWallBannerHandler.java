@@ -8,7 +8,7 @@ import co.miravio.R;
 import co.miravio.activities.BaseTabActivity;
 import co.miravio.ads.AdController;
 import co.miravio.ads.ZenAdLocation;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
 import java.util.Optional;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import co.miravio.R;
 import co.miravio.activities.BaseTabActivity;
 import co.miravio.ads.networks.DirectNetwork;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.models.ads.CPIAd;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;

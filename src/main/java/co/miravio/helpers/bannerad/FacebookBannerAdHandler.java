@@ -5,7 +5,7 @@ import android.view.View;
 import co.miravio.R;
 import co.miravio.activities.BaseTabActivity;
 import co.miravio.helpers.ThreadHelper;
-import co.miravio.managers.devicestate.AdEventsManager;
+import co.miravio.managers.AdEventsManager;
 import co.miravio.utilities.ApiClient;
 import java.util.Optional;
 

@@ -53,7 +53,7 @@ public class SettingsSectionAdvanced {
             PreferencesManager.setTextOnly(activity, !isTextOnly);
 
             // Posted only after the preference is written, so subscribers read the new value.
-            EventBus.getDefault().d(new TextOnlySettingChanged());
+            EventBus.getDefault().post(new TextOnlySettingChanged());
         }
 
         /**

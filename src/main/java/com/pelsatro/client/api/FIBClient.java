@@ -14,7 +14,7 @@ import com.pelsatro.client.models.DeviceInfo;
 import com.pelsatro.client.models.EmulatorType;
 import com.pelsatro.client.util.Emulators;
 import com.pelsatro.client.util.NetworkUtil;
-import com.pelsatro.client.util.Strings;
+import com.ralvonix.lockscreen.sdk.utils.Strings;
 
 import java.io.IOException;
 

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-import com.pelsatro.client.util.Strings;
+import com.ralvonix.lockscreen.sdk.utils.Strings;
 
 /**
  * Wrapper class for Device Info meta-data
@@ -134,7 +134,7 @@ public class DeviceInfo {
     private boolean hasPermission(Context context, String manifestPermission) {
         // Returns one of the PackageManager permission constants, compared against
         // PERMISSION_GRANTED.
-        int permitted = a_2.a(context, manifestPermission);
+        int permitted = ContextCompat.checkSelfPermission(context, manifestPermission);
 
         return permitted == PackageManager.PERMISSION_GRANTED;
     }

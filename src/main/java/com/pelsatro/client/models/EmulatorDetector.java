@@ -1,6 +1,6 @@
 package com.pelsatro.client.models;
 
-import com.pelsatro.client.util.Strings;
+import com.ralvonix.lockscreen.sdk.utils.Strings;
 
 /**
  * Each constant checks one EmulatorType value against known emulator patterns. detect() returns

@@ -110,7 +110,7 @@ public class JanaApiClient {
 
 
 
-    public <T extends ApiRequest> T execute2(T request) {
+    public <T extends ApiRequest> T execute(T request) {
         Call call = httpClient.newCall(request.build(this));
         try {
             Response response = call.execute();

@@ -3,8 +3,8 @@ package com.ralvonix.apiclient.api;
 import android.os.Build;
 import android.util.Log;
 
-import com.ralvonix.apiclient.util.JsonHelper;
-import com.ralvonix.apiclient.util.RequestClock;
+import com.ralvonix.apiclient.util.JsonUtils;
+import com.ralvonix.apiclient.util.Clock;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -48,7 +48,7 @@ public abstract class JanaApiRequest {
         postArgs.put(HARDWARE_ID, client.getHardwareId());
         postArgs.put(APP_ID, client.getAppId());
         postArgs.put(APP_VERSION, client.getAppVersion());
-        postArgs.put(REQUEST_TIMESTAMP, RequestClock.getInstance().getTimestamp());
+        postArgs.put(REQUEST_TIMESTAMP, Clock.getInstance().getMillis());
         postArgs.put(COUNTRY_VERSION, client.getCountryVersion());
     }
 
@@ -74,7 +74,7 @@ public abstract class JanaApiRequest {
             }
         }
 
-        jSON = JsonHelper.normalize(jSON);
+        jSON = JsonUtils.copyJson(jSON);
 
         return jSON;
     }

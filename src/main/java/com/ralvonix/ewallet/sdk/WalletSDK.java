@@ -120,11 +120,10 @@ public class WalletSDK {
      * Return the current balance of the user
      */
     public static Balance getBalance(Context context, String mobileNumber) {
-        // Null falls back to the stored account number.
-        if (mobileNumber == null)
-            mobileNumber = AccountHelper.getMobileNumber(context);
+        // Balances are stored by currency code, one per account, so every number of the account
+        // reads the account's balance.
         return AccountStore.getInstance(context)
-            .getBalance(mobileNumber);
+            .getBalance(AccountHelper.getCurrencyCode(context));
     }
 
     public static void forceBalanceRefresh(Context context) {

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.text.format.DateUtils;
 
-import com.crashlytics.android.a.a;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.pelsatro.fibadutils.AdUnitData;
 import com.pelsatro.fibadutils.facebook.FacebookAds;
 import com.pelsatro.fibadutils.google.GoogleAds;
@@ -39,7 +39,7 @@ public class LockScreenSDK {
      * Initializes Fabric for Crashlytics
      */
     public static void startFabric(Context context){
-        Fabric.with(context, new a(), new a_2());
+        Fabric.with(context, new Answers(), new Crashlytics());
     }
 
 

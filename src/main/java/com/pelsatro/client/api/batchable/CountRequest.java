@@ -6,7 +6,7 @@ import com.pelsatro.client.api.FIBRequest;
 import com.pelsatro.client.api.FIBResponse;
 import com.pelsatro.client.models.Batchable;
 import com.pelsatro.client.util.MapUtil;
-import com.pelsatro.client.util.Strings;
+import com.ralvonix.lockscreen.sdk.utils.Strings;
 
 import java.util.Locale;
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.pelsatro.client.api.batchable.CountRequest;
 import com.pelsatro.client.api.batchable.ExperimentRequest;
 import com.pelsatro.client.models.Batchable;
-import com.pelsatro.client.util.Strings;
+import com.ralvonix.lockscreen.sdk.utils.Strings;
 
 import java.util.List;
 

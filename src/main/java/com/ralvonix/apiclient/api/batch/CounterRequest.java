@@ -55,7 +55,7 @@ public class CounterRequest extends ApiRequest implements ApiModel {
             String keyName = String.format(Locale.US, "key%d", i + 1);
             // All six columns are written even when unset, so a missing key is stored as whatever
             // MapUtils returns for an absent entry.
-            values.put(keyName, MapUtils.getValue(postArgs, String.class, keyName));
+            values.put(keyName, (String) MapUtils.getValue(postArgs, String.class, keyName));
         }
 
         String country = MapUtils.getValue(postArgs, String.class, "country");

@@ -44,10 +44,10 @@ public class ExperimentRequest extends ApiRequest implements ApiModel {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        values.put("experiment_name", MapUtils.getValue(postArgs, String.class, "experiment_name"));
+        values.put("experiment_name", (String) MapUtils.getValue(postArgs, String.class, "experiment_name"));
         // The value is read as Integer, so the constructor's Integer must still be in postArgs for
         // this column to be filled.
-        values.put("expected_variant", MapUtils.getValue(postArgs, Integer.class, "expected_variant"));
+        values.put("expected_variant", (Integer) MapUtils.getValue(postArgs, Integer.class, "expected_variant"));
 
         return values;
     }

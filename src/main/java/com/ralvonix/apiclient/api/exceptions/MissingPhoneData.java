@@ -33,4 +33,8 @@ public class MissingPhoneData extends JanaApiError {
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
 }

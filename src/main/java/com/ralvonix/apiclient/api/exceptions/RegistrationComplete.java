@@ -33,4 +33,16 @@ public class RegistrationComplete extends JanaApiError {
         // Null when absent or not a Map.
         experimentData = MapUtils.getValue(attributes, Map.class, "experiment_data");
     }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public boolean isLuckyBrowserPrecredited() {
+        return luckyBrowserPrecredited;
+    }
 }

@@ -104,7 +104,7 @@ public class ExperimentData {
     /**
      * True when no integer values were parsed; errors and defaults are ignored.
      */
-    public Boolean isEmpty2() {
+    public Boolean isEmpty() {
         return getIntegerValues().isEmpty();
     }
 }

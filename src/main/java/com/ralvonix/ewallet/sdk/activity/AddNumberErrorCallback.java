@@ -5,7 +5,7 @@ import com.ralvonix.ewallet.sdk.sms.SmsReceiver;
 /**
  * Hands a received SMS code to the add-number page logic on the UI thread.
  */
-class AddNumberErrorCallback implements SmsReceiver.Callback {
+class AddNumberErrorCallback implements SmsReceiver.SmsCallback {
     final EWalletAddNumberActivity activity;
 
     AddNumberErrorCallback(final EWalletAddNumberActivity activity) {

@@ -41,12 +41,12 @@ class AddNumberResponseHandler implements Runnable {
             callback.activity.phoneNumber = callerResponse.getPhoneNumber();
             // Both fragments get the number before the pager moves, so page 1 shows it once
             // visible.
-            callback.activity.confirmationFragment.setPhoneNumber(callback.activity.phoneNumber);
-            callback.activity.operatorFragment.setPhoneNumber(callback.activity.phoneNumber);
+            callback.activity.confirmationFragment.setPhone(callback.activity.phoneNumber);
+            callback.activity.operatorFragment.setOperatorCode(callback.activity.phoneNumber);
             callback.activity.viewPager.setCurrentItem(1, true);
             // Called after switching pages so the confirmation fragment starts its shown-state
             // work on the page now in view.
-            callback.activity.confirmationFragment.onShown();
+            callback.activity.confirmationFragment.clearCode();
             callback.activity.setProgressVisible(false);
         }
     }

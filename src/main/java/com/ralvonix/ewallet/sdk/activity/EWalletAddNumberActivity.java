@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -34,7 +35,7 @@ import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
  * the operator. The step index decides which request is sent, so the pager order and every switch
  * on it must change together.
  */
-public class EWalletAddNumberActivity extends android.support.v7.app.b implements BaseFragment.ConfirmationListener {
+public class EWalletAddNumberActivity extends AppCompatActivity implements BaseFragment.ConfirmationListener {
 
     private static final String TAG = EWalletAddNumberActivity.class.getSimpleName();
 
@@ -179,8 +180,8 @@ public class EWalletAddNumberActivity extends android.support.v7.app.b implement
                 setProgressVisible(false);
             } else {
                 client.sendWithErrorCallback(
-                        new AddNumberRequest(AppInfo.getAppId(this), phoneNumber, CountryHelper.getDeviceLanguage()),
-                        new AddNumberResponseCallback(this),
+                        new AddNumberRequest(AppInfo.getSessionToken(this), phoneNumber, CountryHelper.getDeviceLanguage()),
+                        new AddNumberResponseCallback2(this),
                         new AddNumberNetworkErrorCallback(this));
             }
         }
@@ -198,7 +199,7 @@ public class EWalletAddNumberActivity extends android.support.v7.app.b implement
                 setProgressVisible(false);
             } else {
                 client.sendWithErrorCallback(
-                        new ConfirmAddNumberRequest(AppInfo.getAppId(this), phoneNumber, code),
+                        new ConfirmAddNumberRequest(AppInfo.getSessionToken(this), phoneNumber, code),
                         new AddNumberSecondResponseCallback(this),
                         new AddNumberFailureCallback(this));
             }
@@ -222,8 +223,8 @@ public class EWalletAddNumberActivity extends android.support.v7.app.b implement
                 setProgressVisible(false);
             } else {
                 client.sendWithErrorCallback(
-                        new SetOperatorRequest(AppInfo.getAppId(this), phoneNumber, operatorKey, circleKey),
-                        new AddNumberResponseCallback2(this),
+                        new SetOperatorRequest(AppInfo.getSessionToken(this), phoneNumber, operatorKey, circleKey),
+                        new AddNumberResponseCallback(this),
                         new AddNumberFailureCallback2(this));
             }
         }
@@ -263,7 +264,7 @@ public class EWalletAddNumberActivity extends android.support.v7.app.b implement
         }
     }
 
-    private void setProgressVisible(boolean visible) {
+    void setProgressVisible(boolean visible) {
         progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.MenuItem;
@@ -38,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The screen is driven by the phone number passed under the "phone_number" extra. onCreate stops
  * early when that number cannot be loaded.
  */
-public class EWalletEditNumberActivity extends android.support.v7.app.b {
+public class EWalletEditNumberActivity extends AppCompatActivity {
 
     private static final String TAG = EWalletEditNumberActivity.class.getSimpleName();
 
@@ -95,7 +96,7 @@ public class EWalletEditNumberActivity extends android.support.v7.app.b {
     private void setupUpButton() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -141,7 +142,7 @@ public class EWalletEditNumberActivity extends android.support.v7.app.b {
         }
     }
 
-    private void onOperatorsLoaded(Map operators, Map circles, String operatorKey, String circleKey) {
+    void onOperatorsLoaded(Map operators, Map circles, String operatorKey, String circleKey) {
         // compareAndSet lets the setup run at most once, so later results cannot reset the user's
         // selections.
         if (operatorsLoaded.compareAndSet(false, true)) {
@@ -190,9 +191,9 @@ public class EWalletEditNumberActivity extends android.support.v7.app.b {
         if (map != null) {
             final Map sortedMap = sortByValueWithHint(map, getString(hintTextRes));
             final KeyValueSpinner.KeyValueAdapter adapter =
-                    KeyValueSpinner.KeyValueAdapter.create(this, sortedMap, R.layout.ewallet_ui_spinner_item);
+                    KeyValueSpinner.KeyValueAdapter.fromMap(this, sortedMap, R.layout.ewallet_ui_spinner_item);
             adapter.setDropDownViewResource(R.layout.ewallet_ui_dropdown_spinner_item);
-            adapter.refresh();
+            adapter.hidePrompt();
             adapter.notifyDataSetChanged();
             spinner.setAdapter(adapter);
             if (!StringUtils2.isEmpty(selectedKey)) {
@@ -256,7 +257,7 @@ public class EWalletEditNumberActivity extends android.support.v7.app.b {
         updateButton.setOnClickListener(new EditNumberSubmitListener(this));
     }
 
-    private void showToast(int stringResourceId) {
+    void showToast(int stringResourceId) {
         Toast.makeText(this, stringResourceId, Toast.LENGTH_LONG).show();
     }
 
@@ -312,7 +313,7 @@ public class EWalletEditNumberActivity extends android.support.v7.app.b {
             hideProcessing();
         } else {
             client.sendWithErrorCallback(
-                    new UpdateNumberRequest(AppInfo.getAppId(this), phoneNumber),
+                    new UpdateNumberRequest(AppInfo.getSessionToken(this), phoneNumber),
                     new EditNumberResponseCallback(this),
                     new EditNumberFailureCallback(this));
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -36,7 +37,7 @@ import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
  * Registration flow with the same three pager steps as adding a number. Step 1 goes through device
  * verification before the code is sent.
  */
-public class EWalletLoginActivity extends android.support.v7.app.b implements BaseFragment.ConfirmationListener,
+public class EWalletLoginActivity extends AppCompatActivity implements BaseFragment.ConfirmationListener,
         VerificationListener {
 
     private static final String TAG = EWalletLoginActivity.class.getSimpleName();
@@ -252,7 +253,7 @@ public class EWalletLoginActivity extends android.support.v7.app.b implements Ba
                 setProgressVisible(false);
             } else {
                 client.sendWithErrorCallback(
-                        new SetOperatorRequest(AppInfo.getAppId(this), phoneNumber, operatorKey, circleKey),
+                        new SetOperatorRequest(AppInfo.getSessionToken(this), phoneNumber, operatorKey, circleKey),
                         new LoginVerifyResponseCallback(this),
                         new LoginVerifyFailureCallback(this));
             }
@@ -286,7 +287,7 @@ public class EWalletLoginActivity extends android.support.v7.app.b implements Ba
         }
     }
 
-    private void setProgressVisible(boolean visible) {
+    void setProgressVisible(boolean visible) {
         processingView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -68,13 +68,13 @@ public class EWalletMainActivity extends AppCompatActivity implements ViewPager.
         super.onResume();
         // Registered only while resumed, so balance events that arrive while paused are not
         // delivered here. It must stay paired with the unregister in onPause.
-        BusHelper.getBus().a(this);
+        BusHelper.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BusHelper.getBus().b(this);
+        BusHelper.getBus().unregister(this);
     }
 
     private void setupToolbar() {
@@ -84,7 +84,7 @@ public class EWalletMainActivity extends AppCompatActivity implements ViewPager.
         if (actionBar != null) {
             // This is the action bar's up-arrow setting; the arrow is handled as back in
             // onOptionsItemSelected.
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -119,17 +119,17 @@ public class EWalletMainActivity extends AppCompatActivity implements ViewPager.
     @Subscribe
     @Keep
     public void updateBalance(BalanceUpdatedBusEvent event) {
-        final Balance balance = AccountStore.getInstance(this).getBalance(AccountHelper.getSelectedNumber(this));
+        final Balance balance = AccountStore.getInstance(this).getBalance(AccountHelper.getCurrencyCode(this));
         if (balance == null) {
             // With no stored balance for the selected number, the header is left blank rather than
             // showing zero.
             balanceView.setText(null);
         } else {
-            balanceView.setText(StringUtils2.formatBalance(balance.getBalance(), balance.getCurrency()));
+            balanceView.setText(StringUtils2.formatCurrency(balance.getBalance(), balance.getCurrency()));
         }
         // If the refresh posts a BalanceUpdatedBusEvent while this activity is registered, this
         // method runs again and starts another refresh.
-        AccountHelper.refreshBalance(this, AccountHelper.getSelectedNumber(this));
+        AccountHelper.refreshBalance(this, AccountHelper.getCurrencyCode(this));
     }
 
     private void setupViewPager() {

@@ -16,7 +16,7 @@ class LoginPageSelectRunnable implements Runnable {
     public void run() {
         // Page 1 is confirmation. A code that arrives on any other page is dropped.
         if (1 == owner.activity.viewPager.getCurrentItem()) {
-            owner.activity.confirmationFragment.setConfirmationCode(message);
+            owner.activity.confirmationFragment.setCode(message);
             // Submits at once, as if the user had pressed the button.
             owner.activity.onConfirmationRequested();
         }

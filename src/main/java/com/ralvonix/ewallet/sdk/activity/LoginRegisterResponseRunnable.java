@@ -43,7 +43,7 @@ class LoginRegisterResponseRunnable implements Runnable {
             owner.activity.setProgressVisible(false);
         } else {
             final ConfirmUserRequest.ConfirmUserResponse confirmUserResponse = (ConfirmUserRequest.ConfirmUserResponse) response;
-            owner.activity.confirmationFragment.reset();
+            owner.activity.confirmationFragment.clearCode();
             // The session token and user id are stored before any follow-up call, so the FCM sync
             // and later requests can use them.
             AppInfo.setSessionToken(owner.activity, confirmUserResponse.getSessionToken());
@@ -54,7 +54,7 @@ class LoginRegisterResponseRunnable implements Runnable {
             // updating local database
             AccountStore.getInstance(owner.activity).savePhoneNumber(new PhoneNumber(owner.activity.phoneNumber));
             // Remembers the last login number under this preference key.
-            PreferenceHelper.saveString(owner.activity, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", owner.activity.phoneNumber);
+            PreferenceHelper.putString(owner.activity, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", owner.activity.phoneNumber);
             AccountHelper.markLoggedIn(owner.activity);
             // If no operator is needed, login ends here and progress is not hidden because the
             // activity closes.

@@ -35,13 +35,13 @@ class LoginResponseRunnable implements Runnable {
             // The server's form of the number replaces what the user typed, and later steps use
             // it.
             owner.activity.phoneNumber = loginResponse.getPhoneNumber();
-            owner.activity.confirmationFragment.setPhoneNumber(owner.activity.phoneNumber);
+            owner.activity.confirmationFragment.setPhone(owner.activity.phoneNumber);
             // Both later pages need the number before the pager reaches them.
-            owner.activity.operatorFragment.setPhoneNumber(owner.activity.phoneNumber);
+            owner.activity.operatorFragment.setOperatorCode(owner.activity.phoneNumber);
             owner.activity.viewPager.setCurrentItem(1, true);
             // Clears any earlier code after switching to page 1 so the confirmation form starts
             // empty.
-            owner.activity.confirmationFragment.reset();
+            owner.activity.confirmationFragment.clearCode();
             owner.activity.setProgressVisible(false);
         }
     }

@@ -5,7 +5,7 @@ import com.ralvonix.ewallet.sdk.sms.SmsReceiver;
 /**
  * Receives the SMS confirmation code during login.
  */
-class LoginStatusCallback implements SmsReceiver.Callback {
+class LoginStatusCallback implements SmsReceiver.SmsCallback {
     final EWalletLoginActivity activity;
 
     LoginStatusCallback(final EWalletLoginActivity activity) {

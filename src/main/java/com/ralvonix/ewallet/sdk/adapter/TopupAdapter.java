@@ -88,7 +88,7 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
         // Disable the button if the user's balance prevents them from being able to
         // use this particular product.
         boolean enabled = AccountStore.getInstance(context)
-            .getBalance(AccountHelper.getMobileNumber(context))
+            .getBalance(AccountHelper.getCurrencyCode(context))
                 .getBalance().floatValue() >= product.getValue();
         holder.setButtonEnabled(enabled);
 

@@ -180,7 +180,7 @@ public class TopupConfirmationDialog extends DialogFragment {
         };
         DeviceInfoHelper.saveCounter(context, keys);
 
-        String userToken = AppInfo.getUserId(context);
+        String userToken = AppInfo.getSessionToken(context);
         String source = AppInfo.getSourceApp(context);
 
         // The handlers keep the dialog and context and reach back to them from the callbacks.

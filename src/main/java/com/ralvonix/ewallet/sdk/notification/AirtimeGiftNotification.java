@@ -23,7 +23,7 @@ public class AirtimeGiftNotification extends BaseNotification {
         return gift == null
                 ? context.getString(R.string.tap_to_view_details)
                 : context.getString(R.string.received_s_from_s,
-                StringUtils2.formatAmount(gift.getAmount(), gift.getCurrencyCode()),
+                StringUtils2.formatCurrency(gift.getAmount(), gift.getCurrencyCode()),
                 gift.getSenderPhone());
     }
 

@@ -31,7 +31,7 @@ public abstract class WalletResponse extends JanaApiResponse {
 
         String errorType = MapUtils.getValue(responseMap, String.class, "name");
         // The error type is read from the "name" field of the response map.
-        JanaApiError error = WalletApiException.fromName(errorType);
+        JanaApiError error = WalletApiException.fromClassName(errorType);
         return (error != null ? error : super.parseError(responseMap));
     }
 }

@@ -23,15 +23,15 @@ public class DailyJobService extends JobService {
         if (dispatcher != null) {
             // The execution window is in seconds: 79200 to 93600 is 22 to 26 hours after
             // scheduling. A nonzero result is treated as a failed schedule and is only logged.
-            int resultCode = dispatcher.a(dispatcher.a()
-                    .a(DailyJobService.class)
-                    .a("com.ralvonix.ewallet.sdk.DailyJobService")
-                    .a(new int[] { 2 })
-                    .a(Trigger.executionWindow(79200, 93600))
-                    .b(true)
-                    .a(2)
-                    .a(false)
-                    .j());
+            int resultCode = dispatcher.schedule(dispatcher.newJobBuilder()
+                    .setService(DailyJobService.class)
+                    .setTag("com.ralvonix.ewallet.sdk.DailyJobService")
+                    .setConstraints(new int[] { 2 })
+                    .setTrigger(Trigger.executionWindow(79200, 93600))
+                    .setRecurring(true)
+                    .setLifetime(2)
+                    .setReplaceCurrent(false)
+                    .build());
             if (resultCode != 0) {
                 Log.w("DailyJobService", "Failed to schedule com.ralvonix.ewallet.sdk.DailyJobService, err code: " + resultCode);
             }
@@ -41,7 +41,7 @@ public class DailyJobService extends JobService {
     }
 
     @Override
-    public boolean a(final JobParameters jobParams) {
+    public boolean onStartJob(final JobParameters jobParams) {
         // Work runs on its own thread; runDailyJob reports completion through jobFinished once the
         // syncs return.
         Thread worker = new Thread(new DailyJobRunnable(this, jobParams));
@@ -50,7 +50,7 @@ public class DailyJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParams) {
+    public boolean onStopJob(JobParameters jobParams) {
         return true;
     }
 

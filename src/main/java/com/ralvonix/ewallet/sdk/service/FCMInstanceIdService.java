@@ -22,7 +22,7 @@ public class FCMInstanceIdService extends FirebaseInstanceIdService {
         // If fetching the token fails, token stays null, and that null is still saved and synced
         // below.
         try {
-            token = instanceId.a("YOUR_SENDER_ID",
+            token = instanceId.getToken("YOUR_SENDER_ID",
                     "FCM");
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);

@@ -21,15 +21,15 @@ public class HourlyJobService extends JobService {
         if (dispatcher != null) {
             // The window is in seconds: 1800 to 5400 is 30 to 90 minutes after scheduling. A
             // nonzero result is only logged, with no retry.
-            int resultCode = dispatcher.a(dispatcher.a()
-                    .a(HourlyJobService.class)
-                    .a("com.ralvonix.ewallet.sdk.HourlyJobService")
-                    .a(new int[] { 2 })
-                    .a(Trigger.executionWindow(1800, 5400))
-                    .b(true)
-                    .a(2)
-                    .a(false)
-                    .j());
+            int resultCode = dispatcher.schedule(dispatcher.newJobBuilder()
+                    .setService(HourlyJobService.class)
+                    .setTag("com.ralvonix.ewallet.sdk.HourlyJobService")
+                    .setConstraints(new int[] { 2 })
+                    .setTrigger(Trigger.executionWindow(1800, 5400))
+                    .setRecurring(true)
+                    .setLifetime(2)
+                    .setReplaceCurrent(false)
+                    .build());
             if (resultCode != 0) {
                 Log.w("HourlyJobService", "Failed to schedule com.ralvonix.ewallet.sdk.HourlyJobService, err code: " + resultCode);
             }
@@ -39,7 +39,7 @@ public class HourlyJobService extends JobService {
     }
 
     @Override
-    public boolean a(final JobParameters jobParams) {
+    public boolean onStartJob(final JobParameters jobParams) {
         // Work runs off the calling thread; runHourlyJob reports completion itself through
         // jobFinished.
         Thread worker = new Thread(new HourlyJobRunnable(this, jobParams));
@@ -48,7 +48,7 @@ public class HourlyJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParams) {
+    public boolean onStopJob(JobParameters jobParams) {
         return true;
     }
 

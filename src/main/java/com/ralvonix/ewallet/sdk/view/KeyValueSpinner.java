@@ -87,6 +87,30 @@ public class KeyValueSpinner extends Spinner {
             return new KeyValueAdapter(context, resId, objectsList);
         }
 
+        /**
+         * As fromMap(context, objects, resId), with the prompt row (position 0) drawn in the given
+         * colour resource when it is the selected row.
+         */
+        public static KeyValueAdapter fromMap(Context context, Map objects, int resId, int promptColorRes) {
+            KeyValueAdapter adapter = fromMap(context, objects, resId);
+            adapter.promptColor = context.getResources().getColor(promptColorRes);
+            return adapter;
+        }
+
+        Integer promptColor;
+
+        public View getView(int position, View view, ViewGroup parent) {
+            if (promptColor == null) {
+                return super.getView(position, view, parent);
+            }
+            // A fresh row each time, so the prompt colour never carries over to an item row.
+            TextView tv = (TextView) super.getView(position, null, parent);
+            if (position == 0) {
+                tv.setTextColor(promptColor);
+            }
+            return tv;
+        }
+
         public View getDropDownView(int position, View view, ViewGroup parent) {
             // Passing null instead of the recycled view forces a fresh row, so the collapsed
             // prompt view is never reused for a real item.

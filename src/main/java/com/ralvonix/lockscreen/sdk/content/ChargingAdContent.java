@@ -91,7 +91,7 @@ public class ChargingAdContent implements LockscreenContent {
   @Override
   public String getCallToAction(Context context) {
     // With no ad, this returns an empty string rather than null.
-    return nativeAd != null ? nativeAd.getIconUrl() : "";
+    return nativeAd != null ? nativeAd.getCtaText() : "";
   }
 
   @Override
@@ -192,7 +192,7 @@ public class ChargingAdContent implements LockscreenContent {
     nativeAd.registerClickableView(adView);
 
     Button button = (Button) adView.findViewById(R.id.native_ad_button);
-    button.setText(nativeAd.getIconUrl());
+    button.setText(nativeAd.getCtaText());
 
     // Only hook up the button when card button ads are enabled
     if (SharedPrefs.getBoolean(activity, USE_CARD_BUTTON_ADS, false)) {

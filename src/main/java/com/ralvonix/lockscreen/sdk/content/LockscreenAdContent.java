@@ -68,7 +68,7 @@ public class LockscreenAdContent implements LockscreenContent {
       Picasso.with(activity).load(nativeAd.getExtra()).into(image);
 
       ImageView ctaImage = (ImageView) adView.findViewById(R.id.native_ad_icon);
-      Picasso.with(activity).load(nativeAd.getCtaText()).into(ctaImage);
+      Picasso.with(activity).load(nativeAd.getIconUrl()).into(ctaImage);
 
       Button cta = (Button) adView.findViewById(R.id.native_ad_engage_button);
       cta.setText(getCallToAction(activity));
@@ -120,7 +120,7 @@ public class LockscreenAdContent implements LockscreenContent {
 
   @Override
   public String getCallToAction(Context context) {
-    return nativeAd.getIconUrl();
+    return nativeAd.getCtaText();
   }
 
   @Override

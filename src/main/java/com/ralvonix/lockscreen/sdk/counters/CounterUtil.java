@@ -64,7 +64,7 @@ public class CounterUtil {
         String actualId = uniqueId.replaceAll("-", "");
         Intent intent = buildIntent(EventType.AD_IMPRESSION, actualId);
         intent.putExtra(AD_SOURCE, adSource);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -75,7 +75,7 @@ public class CounterUtil {
         String actualId = uniqueId.replaceAll("-", "");
         Intent intent = buildIntent(EventType.DELAYED_AD_IMPRESSION, actualId);
         intent.putExtra(AD_SOURCE, adSource);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -89,7 +89,7 @@ public class CounterUtil {
         // The count is sent as a String, not an int, so receivers must read it with
         // getStringExtra.
         intent.putExtra(IMPRESSIONS_LOST, String.valueOf(count));
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
 
@@ -101,7 +101,7 @@ public class CounterUtil {
         String actualId = uniqueId.replaceAll("-", "");
         Intent intent = buildIntent(EventType.AD_ENGAGEMENT, actualId);
         intent.putExtra(AD_SOURCE, adSource);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -111,7 +111,7 @@ public class CounterUtil {
         String actualId = uniqueId.replaceAll("-", "");
         Intent intent = buildIntent(EventType.AD_ENGAGEMENT_FAILED, actualId);
         intent.putExtra(AD_SOURCE, adSource);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -119,7 +119,7 @@ public class CounterUtil {
      */
     public static void fireUnlock(final Context context) {
         Intent intent = buildIntent(EventType.UNLOCK);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -127,7 +127,7 @@ public class CounterUtil {
      */
     public static void fireLockscreenViewed(final Context context) {
         Intent intent = buildIntent(EventType.LOCKSCREEN_DISPLAYED);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -135,7 +135,7 @@ public class CounterUtil {
      */
     public static void fireNativeCustomTemplateAdNull(final Context context) {
         Intent intent = buildIntent(EventType.NATIVE_CUSTOM_TEMPLATE_AD_NULL);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -143,7 +143,7 @@ public class CounterUtil {
      */
     public static void fireAdCacheServiceRestart(final Context context) {
         Intent intent = buildIntent(EventType.AD_CACHE_SERVICE_RESTART);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -152,7 +152,7 @@ public class CounterUtil {
     public static void fireAdCacheSizeCounter(final Context context, int size) {
         // The size goes in AD_EXTRA as text, e.g. 5 becomes "5", not under a dedicated key.
         Intent intent = buildIntent(EventType.AD_CACHE_SIZE, String.valueOf(size));
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -163,7 +163,7 @@ public class CounterUtil {
         // The flag becomes "true" or "false" in AD_EXTRA.
         Intent intent = buildIntent(EventType.LIMIT_AD_TRACKING_STATUS_UPDATE,
                 String.valueOf(isAdTrackingLimited));
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -171,7 +171,7 @@ public class CounterUtil {
      */
     public static void fireFillingCacheOnPower(final Context context) {
         Intent intent = buildIntent(EventType.FILLING_CACHE_ON_POWER);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -179,7 +179,7 @@ public class CounterUtil {
      */
     public static void fireFillingCacheOnWifi(final Context context) {
         Intent intent = buildIntent(EventType.FILLING_CACHE_ON_WIFI);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     /**
@@ -190,7 +190,7 @@ public class CounterUtil {
         // readers.
         Intent intent = buildIntent(EventType.RETRYING_ON_EMPTY_CACHE);
         intent.putExtra(RETRY_STATUS, retry);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
 
@@ -201,14 +201,14 @@ public class CounterUtil {
         Intent intent = buildIntent(EventType.NEWS_IMPRESSION);
         intent.putExtra(TITLE, title);
         intent.putExtra(FEED_NAME, newsSource);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     public static void fireNewsClick(final Context context, String newsSource, String title) {
         Intent intent = buildIntent(EventType.NEWS_CLICK);
         intent.putExtra(TITLE, title);
         intent.putExtra(FEED_NAME, newsSource);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
 
@@ -222,7 +222,7 @@ public class CounterUtil {
         intent.putExtra(POOL_SIZE, poolSize);
         intent.putExtra(RETRY_COUNT, retryCount);
         intent.putExtra(LATENCY_MS, latency);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
 
@@ -235,12 +235,21 @@ public class CounterUtil {
         Intent intent = buildIntent(eventType);
         intent.putExtra(POOL_SIZE, poolSize);
         intent.putExtra(RETRY_COUNT, retryCount);
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 
     ///////////////////////////////////////////////////////////////////////////
     // Internal methods
     ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Counter events are for the host app's own receivers. Naming the package makes the broadcast
+     * explicit, so a receiver declared only in the manifest gets it on Android 8 and later too.
+     */
+    private static void sendToApp(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
 
     protected static Intent buildIntent(EventType e) {
         return buildIntent(e, null);
@@ -268,6 +277,6 @@ public class CounterUtil {
         intent.putExtra(AD_SOURCE, adSource);
         // Charging state is sent as "1" or "0" text rather than a boolean.
         intent.putExtra(BATTERY_POSITION, isCharging ? "1" : "0");
-        context.sendBroadcast(intent);
+        sendToApp(context, intent);
     }
 }

@@ -1,8 +1,8 @@
 package com.ralvonix.lockscreen.sdk.helpers;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
-import io.fabric.sdk.android.d;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Forwards exceptions to the crash reporter only when Fabric is ready.
@@ -10,8 +10,8 @@ import io.fabric.sdk.android.d;
 public class FabricHelper {
     public static void safeLogException(Throwable t) {
         // When the check fails, the throwable is dropped without any report.
-        if (d.j()) {
-            a_2.a(t);
+        if (Fabric.isInitialized()) {
+            Crashlytics.logException(t);
         }
     }
 }

@@ -69,14 +69,14 @@ public class InteractionExperimentHelper {
         final GestureDetectorCompat mDetector = new GestureDetectorCompat(context, doubleTapGestureListener);
         // The double tap listener must be registered as well, or onDoubleTapEvent would never
         // fire.
-        mDetector.a((GestureDetector.OnDoubleTapListener) doubleTapGestureListener);
+        mDetector.setOnDoubleTapListener((GestureDetector.OnDoubleTapListener) doubleTapGestureListener);
         relativeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.e(TAG, event.toString());
                 // Every touch is handed to the detector, and the return value depends on what it
                 // reports.
-                return mDetector.a(event);
+                return mDetector.onTouchEvent(event);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.ralvonix.lockscreen.sdk.helpers;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.ralvonix.lockscreen.sdk.content.LockscreenNewsContent;
 import com.ralvonix.lockscreen.sdk.counters.CounterUtil;
@@ -80,19 +81,19 @@ public class NewsHelper {
     }
 
     public static int getNewsDisplayInterval(Context ctx) {
-        SharedPrefs sharedPrefs = SharedPrefs.getInstance(ctx);
+        SharedPreferences sharedPrefs = SharedPrefs.getInstance(ctx);
         final int newsInterval = sharedPrefs.getInt("NEWS_DISPLAY_INTERVAL", -1);
         return newsInterval;
     }
 
     public static String getNewsUri(Context ctx) {
-        SharedPrefs sharedPrefs = SharedPrefs.getInstance(ctx);
+        SharedPreferences sharedPrefs = SharedPrefs.getInstance(ctx);
         final String newsApiUri = sharedPrefs.getString("NEWS_API_URI", null);
         return newsApiUri;
     }
 
     public static int getRetries(Context ctx) {
-        SharedPrefs sharedPrefs = SharedPrefs.getInstance(ctx);
+        SharedPreferences sharedPrefs = SharedPrefs.getInstance(ctx);
         final int retries = sharedPrefs.getInt("NEWS_RETRIES", 3);
         return retries;
     }

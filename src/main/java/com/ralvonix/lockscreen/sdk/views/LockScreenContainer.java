@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Vibrator;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,7 +85,7 @@ public class LockScreenContainer extends RelativeLayout {
         // edge at 200.
         rippleBackground.setX(xPosition - rippleBackground.getMeasuredWidth() / 2);
         rippleBackground.setY(yPosition - rippleBackground.getMeasuredHeight() / 2);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
     }
 
     /**
@@ -99,7 +99,7 @@ public class LockScreenContainer extends RelativeLayout {
                 return;
             }
         }
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
     }
 
     /**
@@ -124,12 +124,12 @@ public class LockScreenContainer extends RelativeLayout {
             public void onAnimationStart(Animator animation) {
                 rippleBackground.setX(x - rippleBackground.getMeasuredWidth() / 2);
                 rippleBackground.setY(y - rippleBackground.getMeasuredHeight() / 2);
-                rippleBackground.a();
+                rippleBackground.startRippleAnimation();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                rippleBackground.b();
+                rippleBackground.stopRippleAnimation();
             }
 
             @Override
@@ -414,7 +414,7 @@ public class LockScreenContainer extends RelativeLayout {
         // Equal border and touch point means no movement yet; release logic treats that as no
         // unlock.
         draggingBorder = touchPointX;
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         for (View view : invisibleWhenDraggingViews) {
             view.setVisibility(INVISIBLE);
         }
@@ -436,7 +436,7 @@ public class LockScreenContainer extends RelativeLayout {
     }
 
     private void handleStopDragging() {
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
         touchPointX = 0;
 
         // Skipping this keeps the drag target hidden after setUnlockLayoutVisible(false).
@@ -460,7 +460,7 @@ public class LockScreenContainer extends RelativeLayout {
 
         // Keeps redrawing every frame until the helper has finished settling the released view.
         if (dragHelper.continueSettling(true)) {
-            ag.d(LockScreenContainer.this);
+            ViewCompat.postInvalidateOnAnimation(LockScreenContainer.this);
         }
     }
 
@@ -614,7 +614,7 @@ public class LockScreenContainer extends RelativeLayout {
 
                 // The view settles at the matched edge or, otherwise, back at 0.
                 if (dragHelper.settleCapturedViewAt(result, 0)) {
-                    ag.d(LockScreenContainer.this);
+                    ViewCompat.postInvalidateOnAnimation(LockScreenContainer.this);
                 }
 
             }

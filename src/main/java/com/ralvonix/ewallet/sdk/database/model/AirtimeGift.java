@@ -45,7 +45,7 @@ public class AirtimeGift implements Transaction {
      */
     public static AirtimeGift fromMap(Map transactionDetails) {
         String accountingId = MapUtils.getValue(transactionDetails, String.class, "accounting_id");
-        if (StringUtils2.isNullOrEmpty(accountingId)) {
+        if (StringUtils2.isEmpty(accountingId)) {
             return null;
         }
         String senderId = MapUtils.getValue(transactionDetails, String.class, "sender_id");
@@ -112,11 +112,11 @@ public class AirtimeGift implements Transaction {
      * null sender id just gives false.
      */
     public boolean isSender(Context context) {
-        return AppInfo.getCurrentUserId(context).equals(getSenderId());
+        return AppInfo.getUserId(context).equals(getSenderId());
     }
 
     public boolean isReceiver(Context context) {
-        return AppInfo.getCurrentUserId(context).equals(getReceiverId());
+        return AppInfo.getUserId(context).equals(getReceiverId());
     }
 
     @Override

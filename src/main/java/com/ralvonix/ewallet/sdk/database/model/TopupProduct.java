@@ -118,7 +118,7 @@ public class TopupProduct implements Parcelable {
      * A null or empty plan type counts as talktime.
      */
     public boolean isTalktime() {
-        return StringUtils2.isNullOrEmpty(getPlanType()) || "talktime".equals(getPlanType());
+        return StringUtils2.isEmpty(getPlanType()) || "talktime".equals(getPlanType());
     }
 
     @Override

@@ -130,7 +130,7 @@ public class TopupRecord implements Transaction {
                 details = context.getString(R.string._talktime_recharge, StringUtils2.formatCurrency(getTalktimeValue(), getCurrency()));
                 if (phoneNumber != null) {
                     // Stored numbers lack the leading plus, so it is added before formatting.
-                    String number = !StringUtils2.isNullOrEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
+                    String number = !StringUtils2.isEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
                     details = String.format(Locale.ENGLISH, "%s%n%s", details, number);
                 }
             } else {
@@ -146,7 +146,7 @@ public class TopupRecord implements Transaction {
                     details = String.format(Locale.ENGLISH, "%s (%s)", context.getString(R.string._data_pack, size), validity);
                     String cost = StringUtils2.formatCurrency(getTopupCost(), getCurrency());
                     if (phoneNumber != null) {
-                        String number = !StringUtils2.isNullOrEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
+                        String number = !StringUtils2.isEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
                         details = String.format(Locale.ENGLISH, "%s%n%s%n%s", details, number, cost);
                     } else {
                         details = String.format(Locale.ENGLISH, "%s%n%s", details, cost);

@@ -99,7 +99,7 @@ public class UserCredit implements Transaction {
         // With a message the title carries the amount, because the details line will show the
         // message instead.
         String details;
-        if (!StringUtils2.isNullOrEmpty(getMessage())) {
+        if (!StringUtils2.isEmpty(getMessage())) {
             details = context.getString(R.string.s_credit_received, StringUtils2.formatCurrency(getAmount(), getCurrency()));
         } else {
             details = context.getString(R.string.credit_received);
@@ -110,7 +110,7 @@ public class UserCredit implements Transaction {
     @Override
     public String getTransactionDetails(Context context) {
         String details;
-        if (!StringUtils2.isNullOrEmpty(getMessage())) {
+        if (!StringUtils2.isEmpty(getMessage())) {
             details = getMessage();
         } else {
             details = StringUtils2.formatCurrency(getAmount(), getCurrency());

@@ -69,8 +69,8 @@ public class EnterPhoneNumberFragment extends BaseFragment
             // The list starts with a placeholder entry under the empty key, selected when no
             // country is chosen.
             Map<String, String> countryInfo = sortedWithDefault(CountryHelper.getCountryNameMap(context), context.getString(R.string.select_country));
-            KeyValueSpinner.KeyValueAdapter adapter = KeyValueSpinner.KeyValueAdapter.create(context, countryInfo, R.layout.ewallet_ui_spinner_item);
-            adapter.prepare();
+            KeyValueSpinner.KeyValueAdapter adapter = KeyValueSpinner.KeyValueAdapter.fromMap(context, countryInfo, R.layout.ewallet_ui_spinner_item);
+            adapter.hidePrompt();
             countrySpinner.setAdapter(adapter);
 
             String currentCountry = CountryHelper.getCountry(context);

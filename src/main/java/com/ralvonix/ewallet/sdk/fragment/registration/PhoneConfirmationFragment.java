@@ -61,7 +61,7 @@ public class PhoneConfirmationFragment extends BaseFragment {
             // Assumes the view was already bound whenever a context is present; otherwise
             // subtextView is still null.
             subtextView.setText(context.getString(R.string.enter_verification_code_sent_to_s,
-                    StringUtils2.formatPhone(context, phone)));
+                    StringUtils2.formatPhoneNumber(context, phone)));
         }
     }
 

@@ -163,9 +163,9 @@ public class SelectOperatorFragment extends BaseFragment {
             return;
         }
         Map operators = sortedWithDefault(map, context.getString(defStringResId));
-        KeyValueSpinner.KeyValueAdapter adapter = KeyValueSpinner.KeyValueAdapter.create(getContext(), operators, R.layout.ewallet_ui_spinner_item);
+        KeyValueSpinner.KeyValueAdapter adapter = KeyValueSpinner.KeyValueAdapter.fromMap(getContext(), operators, R.layout.ewallet_ui_spinner_item);
         adapter.setDropDownViewResource(R.layout.ewallet_ui_dropdown_spinner_item);
-        adapter.prepare();
+        adapter.hidePrompt();
         adapter.notifyDataSetChanged();
         spinner.setAdapter(adapter);
 

@@ -28,7 +28,7 @@ class TopupNumberSpinnerAdapter extends KeyViewSpinner.KeyedSpinnerAdapter {
     }
 
     @Override
-    public void bind(Object value, View view) {
+    public void bindView(Object value, View view) {
         bindNumber((PhoneNumber) value, view);
     }
 

@@ -1,0 +1,29 @@
+package co.miravio.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebIconDatabase;
+
+import co.miravio.utilities.PreferencesManager;
+
+/**
+ * Set-up and tutorial state of the tab screens.
+ */
+public class TabActivityHelper {
+
+    /**
+     * Opens the web icon database, so pages deliver their favicons to the chrome clients.
+     */
+    public static void setup(Activity activity) {
+        // Mode 0 is Context.MODE_PRIVATE for the icons directory.
+        WebIconDatabase.getInstance().open(activity.getDir("icons", 0).getPath());
+    }
+
+    public static boolean getTutorialPointsProgressFinished(Context context) {
+        return PreferencesManager.getTutorialPointsProgressFinished(context);
+    }
+
+    public static boolean getTutorialNewPointsFinished(Context context) {
+        return PreferencesManager.getTutorialNewPointsFinished(context);
+    }
+}

@@ -1,0 +1,28 @@
+package co.miravio.utilities;
+
+import app.logging.Log2;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * File and stream helpers.
+ */
+public class DiskIOHelper {
+
+    private static final String TAG = DiskIOHelper.class.getSimpleName();
+
+    /**
+     * Closes the stream if there is one; a failure to close is only logged.
+     */
+    public static void close(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log2.warn(TAG, "Failed to close stream: " + e.getMessage());
+        }
+    }
+}
