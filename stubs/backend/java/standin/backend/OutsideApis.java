@@ -20,7 +20,7 @@ import standin.backend.StandInBackend.Route;
 /**
  * The outside APIs the app calls by a fixed URL (each set in values/api.xml), served under the same
  * paths: the sun-sign horoscope API (POST v1/sun_sign_prediction/daily/{sign}, Authorization = a
- * token from get_horoscope_api_token), opensearch suggestions (GET su?wd=) and the story feed
+ * token from get_horoscope_api_token), opensearch suggestions (GET su?wd= and complete/search?q=) and the story feed
  * (GET api/story/latest_stories). Also the referral links the app shares (GET r/{code}).
  */
 class OutsideApis {
@@ -57,12 +57,14 @@ class OutsideApis {
     }
 
     boolean isOutside(String path) {
-        return path.startsWith(HOROSCOPE) || path.equals("su") || path.equals("api/story/latest_stories") || path.startsWith("r/");
+        return path.startsWith(HOROSCOPE) || path.equals("su") || path.equals("complete/search")
+                || path.equals("api/story/latest_stories") || path.startsWith("r/");
     }
 
     Answer handle(String method, String path, Map<String, String> query, String authorization) {
         if (path.startsWith(HOROSCOPE)) return horoscope(path.substring(HOROSCOPE.length()).toLowerCase(Locale.US), authorization);
         if (path.equals("su")) return json(suggestions(query.getOrDefault("wd", "")).toString());
+        if (path.equals("complete/search")) return json(suggestions(query.getOrDefault("q", "")).toString());
         if (path.startsWith("r/")) return referral(path.substring(2), query);
         return json(stories(query).toString());
     }

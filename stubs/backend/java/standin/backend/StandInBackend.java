@@ -256,7 +256,8 @@ public class StandInBackend {
                 JSONObject users = new JSONObject();
                 for (Store.User u : store.users.values()) {
                     put(users, u.id, obj("phone", u.phone, "balance", u.balance, "recharges", u.recharges.size(),
-                            "credits", u.credits.size(), "wallet_balance", u.walletBalance.toPlainString()));
+                            "credits", u.credits.size(), "wallet_balance", u.walletBalance.toPlainString(),
+                            "fcm_tokens", new JSONObject(u.fcmTokens)));
                 }
                 JSONObject reports = new JSONObject();
                 for (Map.Entry<String, List<JSONObject>> e : store.reports.entrySet()) put(reports, e.getKey(), e.getValue().size());

@@ -20,7 +20,7 @@ import co.miravio.activities.RechargeHistoryActivity;
 import co.miravio.adapters.LeftDrawerArrayAdapter;
 import co.miravio.ads.AdController;
 import co.miravio.ads.ZenAdLocation;
-import co.miravio.customviews.CircleProgressBar;
+import com.ralvonix.lockscreen.sdk.views.CircleProgressBar;
 import co.miravio.events.CloseLeftDrawerEvent;
 import co.miravio.events.DataUsageUpdatedEvent;
 import co.miravio.events.TopupNotificationReceivedEvent;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebIconDatabase;
 
+import co.miravio.MiraVioApplication;
 import co.miravio.utilities.PreferencesManager;
 
 /**
@@ -15,8 +16,12 @@ public class TabActivityHelper {
      * Opens the web icon database, so pages deliver their favicons to the chrome clients.
      */
     public static void setup(Activity activity) {
-        // Mode 0 is Context.MODE_PRIVATE for the icons directory.
-        WebIconDatabase.getInstance().open(activity.getDir("icons", 0).getPath());
+        // Like the other platform services skipped in MiraVioApplication, there is no web view
+        // provider under Robolectric.
+        if (!MiraVioApplication.isRoboUnitTest()) {
+            // Mode 0 is Context.MODE_PRIVATE for the icons directory.
+            WebIconDatabase.getInstance().open(activity.getDir("icons", 0).getPath());
+        }
     }
 
     public static boolean getTutorialPointsProgressFinished(Context context) {

@@ -257,7 +257,8 @@ public class DataUsageMonitor {
 
         ReportBrowserDataUsageRequest.ReportBrowserDataUsageResponse reportResponse = (ReportBrowserDataUsageRequest.ReportBrowserDataUsageResponse)response;
         if (reportResponse == null || !reportResponse.isSuccessful()) {
-            // Flag is still true here, so this call does not schedule a retry.
+            // The finished upload no longer counts as scheduled, so a retry can be scheduled.
+            serverFlushIsScheduled = false;
             scheduleServerFlushTask(context); // try and upload again later
         } else {
             DataUsageDatabase dataUsageDb = getDataUsageDatabase(context);

@@ -10,7 +10,7 @@ import co.miravio.ads.AdController;
 
 import co.miravio.database.model.TabState;
 import co.miravio.database.tabstate.TabStateDatabase;
-import co.miravio.fragments.TabInstance;
+import co.miravio.utilities.ZenWebViewClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +292,7 @@ public class TabsManager {
         return DEFAULT_URL;
     }
 
-    // Page events of a tab (TabInstance)
+    // Page events of a tab (TabInstance); they do not depend on which tab it is
 
     public void onPageStarted(Activity activity) {
         DataUsageMonitor.getInstance().update(activity);
@@ -302,7 +302,10 @@ public class TabsManager {
         AdController.getInstance(activity).handlePageLoadAd(activity, url);
     }
 
-    public void onPageFinished(TabInstance tab, String url) {
+    /**
+     * @param tab the tab (a TabInstance) whose page finished
+     */
+    public void onPageFinished(ZenWebViewClient.ResourceLoadListener tab, String url) {
         DataUsageMonitor.getInstance().update(context);
     }
 

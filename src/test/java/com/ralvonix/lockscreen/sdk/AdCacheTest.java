@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -33,6 +35,7 @@ import java.util.List;
  * The ad cache the lock screen takes its ads from, and the dummy ad it falls back to.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK needs none of the app's start-up
 public class AdCacheTest {
 
     private Context context;

@@ -6,6 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvonix.ewallet.sdk.fcm.FcmEventHandler;
 import com.ralvonix.ewallet.sdk.fcm.FcmEventType;
+import com.ralvonix.ewallet.sdk.helper.FcmTokenHelper;
 
 /**
  * Sends each incoming message to a handler chosen by its "event_id" value.
@@ -39,5 +40,15 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 }
             }
         }
+    }
+
+    /**
+     * The served messaging library hands each new push token here; it no longer calls
+     * FCMInstanceIdService.onTokenRefresh. The token is kept and sent the same way.
+     */
+    @Override
+    public void onNewToken(String token) {
+        FcmTokenHelper.saveFcmToken(this, token);
+        FcmTokenHelper.syncFcmTokenAsync(this);
     }
 }

@@ -1,0 +1,101 @@
+package com.ralvonix.ewallet.sdk;
+
+import static com.ralvonix.ewallet.sdk.WalletTestSupport.PHONE;
+import static com.ralvonix.ewallet.sdk.WalletTestSupport.chooseOperator;
+import static com.ralvonix.ewallet.sdk.WalletTestSupport.enterCode;
+import static com.ralvonix.ewallet.sdk.WalletTestSupport.page;
+import static com.ralvonix.ewallet.sdk.WalletTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
+import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
+import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Job 31: the wallet login and registration screens (number, code typed or read from the SMS,
+ * operator) against the stand-in backend, opened as WalletSDK.startRegistrationFlow opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WalletLoginTest {
+
+    private WalletTestSupport wallet;
+
+    @Before
+    public void setUp() throws Exception {
+        wallet = new WalletTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        wallet.close();
+    }
+
+    @Test
+    public void registersWithTheTypedCodeAndAnOperator() throws Exception {
+        assertFalse(WalletSDK.isLoggedIn(wallet.context));
+        EWalletLoginActivity activity = wallet.enterNumber();
+        String code = wallet.confirmationCode(PHONE);
+
+        // A wrong code: the server's error is shown and the code page stays.
+        ShadowToast.reset();
+        enterCode(activity, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(wallet.context.getString(R.string.invalid_confirmation_code), ShadowToast.getTextOfLatestToast());
+        assertFalse(WalletSDK.isLoggedIn(wallet.context));
+        assertEquals(1, page(activity));
+
+        enterCode(activity, code);
+        waitFor(() -> page(activity) == 2);
+        assertTrue(WalletSDK.isLoggedIn(wallet.context));
+        assertEquals(PHONE, WalletSDK.getLastLoginPhoneNumber(wallet.context));
+        assertEquals(PHONE, wallet.user().getString("phone"));
+
+        chooseOperator(activity, "airtel", "dl");
+        PhoneNumber number = AccountStore.getInstance(wallet.context).getPhoneNumber(PHONE);
+        assertEquals("airtel", number.getOperatorId());
+        assertEquals("dl", number.getCircleId());
+    }
+
+    @Test
+    public void theCodeSmsIsReadAndSubmitted() throws Exception {
+        EWalletLoginActivity activity = wallet.enterNumber();
+        String code = wallet.confirmationCode(PHONE);
+
+        // As the system delivers an incoming SMS to the receivers registered for it.
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new byte[][] {deliverPdu("Your MiraVio wallet code is " + code)})
+                .putExtra("format", "3gpp");
+        wallet.context.sendBroadcast(sms);
+
+        waitFor(() -> page(activity) == 2);
+        assertTrue(WalletSDK.isLoggedIn(wallet.context));
+    }
+
+    /** A GSM SMS-DELIVER PDU from 12345 with a UCS-2 body. */
+    private static byte[] deliverPdu(String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] head = {0x00, 0x04, 0x05, (byte) 0x81, 0x21, 0x43, (byte) 0xF5, 0x00, 0x08,
+                0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00, (byte) text.length};
+        pdu.write(head, 0, head.length);
+        pdu.write(text, 0, text.length);
+        return pdu.toByteArray();
+    }
+}
