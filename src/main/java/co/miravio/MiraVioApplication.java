@@ -3,6 +3,8 @@ package co.miravio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
@@ -15,6 +17,7 @@ import co.miravio.managers.ProfileManager;
 import co.miravio.managers.AdEventsManager;
 import co.miravio.managers.BrowsingEventsManager;
 import co.miravio.managers.SearchEventsManager;
+import co.miravio.receiver.PackageInstallReceiver;
 import co.miravio.utilities.SessionUtil;
 
 import com.appboy.AppboyLifecycleCallbackListener;
@@ -34,6 +37,13 @@ public class MiraVioApplication extends Application implements Application.Activ
             AppEventsLogger.activateApp(this);
         }
         registerActivityLifecycleCallbacks(this);
+        // Since Android 8 a manifest receiver no longer gets PACKAGE_ADDED (an implicit
+        // broadcast), so installs are listened for while the app runs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packageAdded.addDataScheme("package");
+            registerReceiver(new PackageInstallReceiver(), packageAdded);
+        }
         if (!isRoboUnitTest()) {
             PeriodicJobHelper.schedulePeriodicTasksAsync(this);
         }

@@ -194,7 +194,7 @@ public class StandInBackend {
         }
     }
 
-    static String signature(JSONObject json) throws Exception {
+    public static String signature(JSONObject json) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("SHA1");
         digest(digest, json);
         StringBuilder hex = new StringBuilder();

@@ -46,8 +46,11 @@ import co.miravio.ads.AdController;
 import co.miravio.ads.placements.AppOpenAdHelper;
 import co.miravio.ads.placements.PageLoadAdHelper;
 import co.miravio.database.model.TabState;
+import co.miravio.dialogs.DialogManager;
+import co.miravio.dialogs.LuckyBrowserPointsDialog;
 import co.miravio.events.CreditEvent;
 import co.miravio.events.DataUsageUpdatedEvent;
+import co.miravio.events.LuckyPointsAwardedEvent;
 import co.miravio.events.OnInterstitialInitSuccessEvent;
 import co.miravio.fragments.TabFragment;
 import co.miravio.fragments.homepage.HomePageFragment;
@@ -70,6 +73,7 @@ import co.miravio.menus.LongPressMenu;
 import co.miravio.models.OverflowMenuListItem;
 import co.miravio.presenters.DataUsageBarPresenter;
 import co.miravio.utilities.ApiClient;
+import co.miravio.utilities.BrilliantHelper;
 import java.util.Optional;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SessionUtil;
@@ -291,6 +295,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
         VersionHelper.checkAndUpgrade(this);
         handleWalletNotificationDot();
         AdController.getInstance().handleOnResume(this);
+        BrilliantHelper.handleSurvey(this);
         TopupConfirmationHelper.showTopupConfirmationDialogIfNecessary(this);
         PageLoadAdHelper.onResume(this);
         DeviceLanguageCounterHelper.trackDeviceLanguageAsync(this);
@@ -363,6 +368,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        BrilliantHelper.handleSurveyResult(this, requestCode, resultCode, intent);
         // Tab switcher results (request 242) are handled first and always consumed.
         if (handleBrowserCodeResult(requestCode, resultCode, intent)) {
             return;
@@ -794,6 +800,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
 
     protected void setupLibraries() {
         FabricHelper.setUserIdentifier(PreferencesManager.getUserId(this));
+        BrilliantHelper.init(this);
     }
 
     protected void handleIntentExtras() {
@@ -947,6 +954,14 @@ public abstract class BaseTabActivity extends BaseZenActivity
         dataUsageBarPresenter.updateProgressBars();
         handleTutorials();
         RewardManager.handleRewards(this);
+    }
+
+    /**
+     * Lucky points won on a page load (LuckyBrowserHelper) are shown in the points dialog.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLuckyPointsAwarded(LuckyPointsAwardedEvent event) {
+        DialogManager.showDialog(this, LuckyBrowserPointsDialog.getInstance(event.getPoints(), null));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -214,7 +214,13 @@ public class BrowserActivity extends BaseTabActivity implements HomePageFragment
     public void createNewWindow(CreateNewWindowEvent event) {
         // Opens a new tab for a page's window-open request, then hands the WebView transport to
         // that tab so the request is completed in it.
-        displayTab(TabsManager.newTab(this, isInPrivateMode()));
+        final Optional<TabState> openerTab = TabsManager.getActiveTab(this, isInPrivateMode());
+        final TabState newTab = TabsManager.newTab(this, isInPrivateMode());
+        // The page's tab is the parent: back in the new tab closes it and returns there (TabFragment.goBack).
+        if (openerTab.isPresent()) {
+            newTab.setParentTabUUID(openerTab.get().getUuid());
+        }
+        displayTab(newTab);
         handleWindowChange();
         Message resultMsg = event.getResultMsg();
         // Assumes the result message's obj is a WebViewTransport; any other type throws

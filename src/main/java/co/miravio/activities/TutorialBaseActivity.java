@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import co.miravio.R;
+import co.miravio.helpers.LockScreenHelper;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.ExperimentHelper;
 import co.miravio.utilities.PreferencesManager;
@@ -86,6 +87,7 @@ public abstract class TutorialBaseActivity extends AppCompatActivity {
         // does not return to the tutorial pages.
         if (nextActivity.equals(BrowserActivity.class)) {
             PreferencesManager.setTutorialPagesFinished(this, true);
+            if (isInLockScreenExperiment()) LockScreenHelper.enableLockScreen(this, false);
             nextIntent.putExtra("from_tutorial", true);
             nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |

@@ -31,6 +31,7 @@ import co.miravio.events.PageLoadStartedEvent;
 import co.miravio.events.TextOnlySettingChanged;
 import co.miravio.helpers.BitmapHelper;
 import co.miravio.helpers.DownloadHelper;
+import co.miravio.helpers.LuckyBrowserHelper;
 import co.miravio.managers.ProfileManager;
 import co.miravio.managers.TabsManager;
 import co.miravio.managers.BrowsingEventsManager;
@@ -305,6 +306,9 @@ public class TabFragment extends BaseBrowserFragment implements BrowserChromeCli
 
 				// Stop timing page load.
 				ProfileManager.getInstance().stopPageLoadTiming(context, url);
+
+				// Each finished page load is a draw in the lucky points lottery.
+				LuckyBrowserHelper.onPageLoaded(context, url);
 
 				// Set the tab's current url.
 				tabState.setUrl(url);

@@ -169,16 +169,16 @@ public class ScheduleNotificationHelper {
     Calendar monday = Calendar.getInstance();
     monday.setTimeInMillis(Clock.getInstance().getTime());
 
-    int today = monday.get(Calendar.DAY_OF_WEEK);
+    long now = monday.getTimeInMillis();
 
-    // Week fields follow the default locale's first day. The check below assumes a Sunday-first
-    // week, where Sunday and Monday map to a Monday still ahead.
+    // Week fields follow the default locale's first day, so this week's Monday 08:00 may already
+    // have passed (on a Monday after 08:00, or on a Sunday in Monday-first locales).
     monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
     monday.set(Calendar.HOUR_OF_DAY, 8);
     monday.set(Calendar.MINUTE, 0);
     monday.set(Calendar.SECOND, 0);
     monday.set(Calendar.MILLISECOND, 0);
-    if (today != Calendar.SUNDAY && today != Calendar.MONDAY) {
+    if (monday.getTimeInMillis() <= now) {
       // the monday of this week has already passed,
       // so we add 7 days to get to next monday
       monday.add(Calendar.DAY_OF_YEAR, 7);

@@ -7,6 +7,7 @@ import co.miravio.api.datausage.ReportBrowserDataUsageRequest;
 import co.miravio.database.DataUsageDatabase;
 import co.miravio.events.NetworkStateChangedEvent;
 import co.miravio.models.datausage.BrowserDataUsageRecord;
+import co.miravio.receiver.NetworkStateReceiver;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.NetworkHelper;
 
@@ -298,6 +299,8 @@ public class DataUsageMonitor {
             newState = STATE_MONITORING_CELLULAR;
         }
         setMonitoringState(context, newState);
+        // Later changes arrive as NetworkStateChangedEvent (onEvent) from this receiver.
+        NetworkStateReceiver.register(context);
     }
 
 

@@ -3,6 +3,7 @@ package co.miravio.notifications;
 import app.logging.Log2;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -23,12 +24,13 @@ import co.miravio.constants.NotificationType;
 public class BaseBrowserNotification implements BrowserNotification {
 
     private static final String TAG = BaseBrowserNotification.class.getSimpleName();
+    private static final String CHANNEL_ID = "browser";
 
     @Override
     public NotificationCompat.Builder getBuilder(Context context, Bundle bundle) {
         // Every piece comes from an overridable hook, so subclasses change the notification by
         // overriding hooks rather than this method. The bundle argument is not read here.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context));
         builder
                 .setSmallIcon(getSmallIcon(context))
                 .setAutoCancel(shouldAutoCancel())
@@ -72,6 +74,22 @@ public class BaseBrowserNotification implements BrowserNotification {
         return builder;
     }
 
+    /**
+     * The app's notification channel, created when missing. From Android 8 on, a notification of
+     * an app targeting API 26 or later is not shown without one.
+     */
+    public static String getChannelId(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(
+                    Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
+        return CHANNEL_ID;
+    }
+
     @Override
     public PendingIntent getPendingIntent(Context context) {
         PendingIntent pendingIntent = null;
@@ -83,9 +101,10 @@ public class BaseBrowserNotification implements BrowserNotification {
                 // gives a null component and throws here rather than being caught.
                 stackBuilder.addParentStack(Class.forName(targetIntent.getComponent().getClassName()));
                 stackBuilder.addNextIntent(targetIntent);
-                // Request code 0 with FLAG_UPDATE_CURRENT means notifications sharing an
-                // equivalent intent overwrite each other's extras.
-                pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id as request code keeps one PendingIntent per notification:
+                // with FLAG_UPDATE_CURRENT, notifications sharing an equivalent intent under one
+                // request code would overwrite each other's counter extras.
+                pendingIntent = stackBuilder.getPendingIntent(getNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT);
             } catch (ClassNotFoundException e) {
                 Log2.d(TAG, e.getMessage());
             }

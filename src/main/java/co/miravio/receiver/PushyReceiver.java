@@ -6,8 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 
 import co.miravio.R;
+import co.miravio.notifications.BaseBrowserNotification;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.StringUtils;
 
@@ -62,6 +64,9 @@ public class PushyReceiver extends BroadcastReceiver {
                     .setContentText(notificationMessage)
                     .setVibrate(new long[]{0, 400, 250, 400})
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                builder.setChannelId(BaseBrowserNotification.getChannelId(context));
+            }
 
             // Get the notification manager, used for showing notifications
             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(

@@ -43,6 +43,72 @@ public final class StandInServer {
         return server;
     }
 
+    /**
+     * Starts the stand-in on the port the app's settings name (miravio_api_port), where the
+     * outside APIs named by URL in values/api.xml (horoscope, content feed) reach it too; waits a
+     * while if another run holds the port.
+     */
+    public static StandInServer startOnAppPort(Context context) throws Exception {
+        int port = context.getResources().getInteger(co.miravio.R.integer.miravio_api_port);
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                StandInServer server = new StandInServer(StandInBackend.start(port));
+                ApiClient.setInstance(server.client(context));
+                ApiClient.getFibClient(context);
+                FIBClient.getInstance(context, server.baseUrl(), DeviceIdHelper.getDeviceId(context), "co.miravio", 733,
+                        LocaleHelper.getCountry(context), false);
+                return server;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /**
+     * Registers this device on the stand-in as the SMS registration does (v2/register, the code it
+     * "sent", v1/confirm, v1/set_operator with the country's first operator) and returns the
+     * server's user id. The app's own registration state is not touched.
+     */
+    public String registerDevice(Context context, String phoneNumber) throws Exception {
+        String country = LocaleHelper.getCountry(context);
+        JSONObject registered = post(context, "v2/register", new JSONObject().put("phone_number", phoneNumber)
+                .put("country", country).put("language", "en"));
+        if (registered.has("error")) throw new IllegalStateException("v2/register: " + registered);
+        JSONObject user = post(context, "v1/confirm", new JSONObject().put("phone_number", phoneNumber)
+                .put("confirmation_code", confirmationCode(phoneNumber)));
+        JSONObject operators = post(context, "v1/get_operators", new JSONObject().put("language", "en"))
+                .getJSONObject("available_operators");
+        JSONObject operator = new JSONObject().put("phone_number", phoneNumber)
+                .put("operator", operators.getJSONArray("operators").getJSONObject(0).getString("id"));
+        if (operators.getJSONArray("circles").length() > 0) {
+            operator.put("circle", operators.getJSONArray("circles").getJSONObject(0).getString("id"));
+        }
+        post(context, "v1/set_operator", operator);
+        return user.getString("user_id");
+    }
+
+    /** Posts to an endpoint as this device (its hardware id and country), signed; the answer or its error. */
+    public JSONObject post(Context context, String endpoint, JSONObject body) throws Exception {
+        body.put("hardware_id", DeviceIdHelper.getDeviceId(context)).put("app_id", "co.miravio").put("app_version", 733)
+                .put("request_timestamp", System.currentTimeMillis()).put("country_version", LocaleHelper.getCountry(context));
+        body.put("signature", StandInBackend.signature(body));
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        in.close();
+        return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+
     /** A client as ApiClient builds one, aimed at the stand-in; e.g. for the e-wallet's ApiClientProvider. */
     public JanaApiClient client(Context context) {
         return JanaApiClient.create(baseUrl(), DeviceIdHelper.getDeviceId(context), "co.miravio", 733,

@@ -105,8 +105,7 @@ public class TabState implements Parcelable {
 
   /**
    * Reads fields in exactly the order writeToParcel writes them; changing one order without the
-   * other corrupts every field after it. parentTabUUID is not written to the parcel, so it stays
-   * null here rather than an empty Optional.
+   * other corrupts every field after it.
    */
   protected TabState(Parcel in) {
     uuid = in.readString();
@@ -116,6 +115,7 @@ public class TabState implements Parcelable {
     // Booleans travel as one byte each, with any non-zero value read as true.
     isPrivate = in.readByte() != 0;
     desktopMode = in.readByte() != 0;
+    parentTabUUID = Optional.ofNullable(in.readString());
     // A null bundle written for an empty state comes back as an empty Optional.
     webviewState = Optional.ofNullable(
       in.readBundle(getClass().getClassLoader())
@@ -135,6 +135,7 @@ public class TabState implements Parcelable {
     dest.writeInt(index);
     dest.writeByte((byte) (isPrivate ? 1 : 0));
     dest.writeByte((byte) (desktopMode ? 1 : 0));
+    dest.writeString(parentTabUUID.orElse(null));
     // Parcel cannot hold an Optional, so an empty state is written as a null bundle.
     dest.writeBundle(webviewState.orElse(null));
   }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -43,7 +41,6 @@ import java.util.List;
  * swipe to refresh, and adding and editing a number.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletHomeTest {
 
     private WalletTestSupport wallet;
@@ -109,7 +106,7 @@ public class WalletHomeTest {
         home.findViewById(R.id.fragment_task_manage_numbers_add_number).performClick();
         EWalletAddNumberActivity add = wallet.startNext(EWalletAddNumberActivity.class);
         enterNumber(add, "9876500000");
-        enterCode(add, wallet.confirmationCode("919876500000"));
+        enterCode(add, wallet.server.confirmationCode("919876500000"));
         waitFor(() -> page(add) == 2);
         chooseOperator(add, "vodafone", "mh");
 

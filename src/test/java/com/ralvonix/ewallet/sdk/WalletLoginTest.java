@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +30,6 @@ import java.nio.charset.StandardCharsets;
  * operator) against the stand-in backend, opened as WalletSDK.startRegistrationFlow opens them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletLoginTest {
 
     private WalletTestSupport wallet;
@@ -51,7 +48,7 @@ public class WalletLoginTest {
     public void registersWithTheTypedCodeAndAnOperator() throws Exception {
         assertFalse(WalletSDK.isLoggedIn(wallet.context));
         EWalletLoginActivity activity = wallet.enterNumber();
-        String code = wallet.confirmationCode(PHONE);
+        String code = wallet.server.confirmationCode(PHONE);
 
         // A wrong code: the server's error is shown and the code page stays.
         ShadowToast.reset();
@@ -76,7 +73,7 @@ public class WalletLoginTest {
     @Test
     public void theCodeSmsIsReadAndSubmitted() throws Exception {
         EWalletLoginActivity activity = wallet.enterNumber();
-        String code = wallet.confirmationCode(PHONE);
+        String code = wallet.server.confirmationCode(PHONE);
 
         // As the system delivers an incoming SMS to the receivers registered for it.
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -42,7 +40,6 @@ import java.util.Set;
  * daily and hourly jobs as the job dispatcher's alarm starts them, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletPushTest {
 
     private WalletTestSupport wallet;
@@ -126,7 +123,7 @@ public class WalletPushTest {
         assertEquals(2, AccountStore.getInstance(context).getTopupProducts("Airtel").length);
         // Hourly: the counters went to the server.
         assertTrue(CounterDao.getInstance(context).queryCounters(50).isEmpty());
-        assertTrue(wallet.testRoute("counters", null).getJSONArray("counters").length() > 0);
+        assertTrue(wallet.server.testRoute("counters", null).getJSONArray("counters").length() > 0);
     }
 
     /** A message as FCM delivers it: the data fields beside FCM's own keys, all values strings. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,11 +29,9 @@ import java.util.Map;
 /**
  * The rules the wallet's jobs rest on, against the stand-in backend: the balance is stored and
  * read under the account's currency, and counters go to the server in batches and are deleted
- * only once it takes them. (The login that keeps the session is WalletLoginTest.) The SDK runs
- * without the host app's Application.
+ * only once it takes them. (The login that keeps the session is WalletLoginTest.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletRulesTest {
 
     private WalletTestSupport wallet;
@@ -90,7 +86,7 @@ public class WalletRulesTest {
         DeviceInfoHelper.postPendingCounters(context);
 
         assertTrue(CounterDao.getInstance(context).queryCounters(50).isEmpty());
-        JSONArray counters = wallet.testRoute("counters", null).getJSONArray("counters");
+        JSONArray counters = wallet.server.testRoute("counters", null).getJSONArray("counters");
         Map<String, Integer> counts = new HashMap<>();
         for (int i = 0; i < counters.length(); i++) {
             counts.put(counters.getJSONObject(i).getString("key"), counters.getJSONObject(i).getInt("count"));

@@ -15,7 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvonix.apiclient.api.JanaApiClient;
+import co.miravio.testing.StandInServer;
+
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.b.CounterDao;
@@ -29,23 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.backend.StandInBackend;
-
 /**
  * For the wallet's job tests: the stand-in backend with the wallet pointed at it, the wallet's
- * screens started from the intents the SDK sends, and a login through those screens. (It runs the
- * backend itself, as co.miravio.testing.StandInServer needs app classes that may be left out.)
+ * screens started from the intents the SDK sends, and a login through those screens.
  */
 final class WalletTestSupport {
 
@@ -54,7 +46,7 @@ final class WalletTestSupport {
     static final String PHONE = "91" + TYPED;
 
     final Application context = RuntimeEnvironment.getApplication();
-    final StandInBackend server;
+    final StandInServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     WalletTestSupport() throws Exception {
@@ -65,8 +57,8 @@ final class WalletTestSupport {
             instance.set(null, null);
         }
         CountryHelper.saveCountry(context, "IN");
-        server = StandInBackend.start(0);
-        ApiClientProvider.setInstance(JanaApiClient.create(server.baseUrl(), "test-device", context.getPackageName(), 733, "IN", false));
+        server = StandInServer.start(context);
+        ApiClientProvider.setInstance(server.client(context));
     }
 
     /** Destroys the screens (so they leave the bus) and stops the server. */
@@ -131,40 +123,18 @@ final class WalletTestSupport {
     /** Logs in as a new user through the wallet's screens, on operator airtel (circle Delhi). */
     void login() throws Exception {
         EWalletLoginActivity activity = enterNumber();
-        enterCode(activity, confirmationCode(PHONE));
+        enterCode(activity, server.confirmationCode(PHONE));
         waitFor(() -> page(activity) == 2);
         chooseOperator(activity, "airtel", "dl");
     }
 
-    /** The last code the stand-in "sent" by SMS to the number. */
-    String confirmationCode(String phone) throws Exception {
-        return testRoute("sms?phone_number=" + phone, null).getString("confirmation_code");
-    }
-
-    /** Reads (no body) or changes the stand-in's state through its test routes. */
-    JSONObject testRoute(String route, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "_test/" + route).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        }
-        return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-    }
-
     /** The signed-in user's entry in the stand-in's state. */
     JSONObject user() throws Exception {
-        return testRoute("state", null).getJSONObject("users").getJSONObject(WalletSDK.getUserId(context));
+        return server.testRoute("state", null).getJSONObject("users").getJSONObject(WalletSDK.getUserId(context));
     }
 
     void credit(String amount) throws Exception {
-        testRoute("credit", new JSONObject().put("phone_number", PHONE).put("amount", amount));
+        server.testRoute("credit", new JSONObject().put("phone_number", PHONE).put("amount", amount));
     }
 
     /** Runs the main looper until the condition holds; the client answers on its own threads. */

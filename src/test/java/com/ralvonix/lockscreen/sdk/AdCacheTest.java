@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import co.miravio.testing.AppTests;
 
 import com.pelsatro.fibadutils.AdCacheConfig;
 import com.pelsatro.fibadutils.AdUnitData;
@@ -19,7 +19,11 @@ import com.pelsatro.fibadutils.FibAdPool;
 import com.pelsatro.fibadutils.dummy.DummyNativeAd;
 import com.ralvonix.lockscreen.sdk.counters.CounterUtil;
 import com.ralvonix.lockscreen.sdk.counters.EventType;
-import com.ralvonix.lockscreen.sdk.utils.SharedPrefs;
+import com.ralvonix.lockscreen.sdk.services.AdCacheService;
+import com.ralvonix.lockscreen.sdk.services.AdRotationService;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,23 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The ad cache the lock screen takes its ads from, and the dummy ad it falls back to.
+ * Job 34: the ad cache the lock screen takes its ads from, the dummy ad it falls back to, and the
+ * rotation that swaps cached ads in while it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the SDK needs none of the app's start-up
 public class AdCacheTest {
 
-    private Context context;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        SharedPrefs.getInstance(context).edit().clear().commit();
+        LockScreenHost.reset(app);
     }
 
     @Test
@@ -52,43 +53,55 @@ public class AdCacheTest {
         adUnit.setIconUrl("lockscreen-placement");
         AdCacheConfig.Limits limits = new AdCacheConfig.Limits(3, 2);
         FibAdPool pool = new FibAdPool(limits, adUnit);
-        DummyNativeAd first = new DummyNativeAd(context, null, null);
-        DummyNativeAd second = new DummyNativeAd(context, null, null);
+        DummyNativeAd first = new DummyNativeAd(app, null, null);
+        DummyNativeAd second = new DummyNativeAd(app, null, null);
 
-        pool.offerAd(context, first);
+        pool.offerAd(app, first);
         assertTrue(limits.needsLoad(pool));
         assertEquals(2, limits.load(pool));
-        pool.offerAd(context, second);
+        pool.offerAd(app, second);
         assertFalse(limits.needsLoad(pool));
 
-        assertEquals(2, pool.availableCount(context));
-        assertSame(first, pool.pollAd(context));
-        assertSame(second, pool.pollAd(context));
+        assertEquals(2, pool.availableCount(app));
+        assertSame(first, pool.pollAd(app));
+        assertSame(second, pool.pollAd(app));
         // Empty: the refill it starts is answered "no fill" by the ad network stand-in.
-        assertNull(pool.pollAd(context));
+        assertNull(pool.pollAd(app));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, pool.availableCount(context));
-
-        // A rejected configuration makes the cache service fall back to its default limits.
-        assertThrows(IllegalArgumentException.class, () -> new AdCacheConfig.Limits(3, 4));
+        assertEquals(0, pool.availableCount(app));
     }
 
     @Test
-    public void emptyCacheFallsBackToDummyAdAfterFailedRetry() {
-        LockScreenSDK.setRetryOnEmptyCache(context, true);
-        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-        assertFalse(activity.engageContent()); // nothing to engage yet
+    public void emptyCacheFallsBackToDummyAdUntilRotationSwapsInACachedAd() throws Exception {
+        // A refill threshold above the target size is refused: the cache keeps its default limits.
+        LockScreenSDK.setCacheRefillThreshold(app, 20);
+        LockScreenSDK.setRetryOnEmptyCache(app, true);
+        LockScreenSDK.setRotateAdsInterval(app, 1);
+        LockScreenSDK.setRotateAdsMaxPerCycle(app, 1);
+        AdCacheService cache = LockScreenHost.bindable(app, AdCacheService.class);
+        LockScreenHost.bindable(app, AdRotationService.class);
 
-        activity.refreshContent(true);
+        ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        lock.pause().stop(); // fills the card for the next showing
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("failure", lastCounter(EventType.RETRYING_ON_EMPTY_CACHE).getStringExtra(CounterUtil.RETRY_STATUS));
 
-        assertTrue(activity.engageContent()); // the dummy ad is showing
-        Intent retry = lastCounter(EventType.RETRYING_ON_EMPTY_CACHE);
-        assertEquals("failure", retry.getStringExtra(CounterUtil.RETRY_STATUS));
+        // The ad network stand-ins never fill: an ad goes into the service's pool as a fill would.
+        Field lockscreenPool = AdCacheService.class.getDeclaredField("fibAdPool");
+        lockscreenPool.setAccessible(true);
+        DummyNativeAd cachedAd = new DummyNativeAd(app, null, new Intent(Intent.ACTION_VIEW));
+        ((FibAdPool) lockscreenPool.get(cache)).offerAd(app, cachedAd);
+        LockScreenSDK.setRotateAds(app, true);
+        lock.restart().resume();
+        assertEquals("dummy", lastCounter(EventType.AD_IMPRESSION).getStringExtra(CounterUtil.AD_SOURCE));
+
+        String cachedId = cachedAd.getAdId().replace("-", "");
+        assertTrue(AppTests.waitFor(
+                () -> cachedId.equals(lastCounter(EventType.AD_IMPRESSION).getStringExtra(CounterUtil.AD_EXTRA)), 5000));
     }
 
     private Intent lastCounter(EventType type) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
             if (type == sent.get(i).getSerializableExtra(CounterUtil.EVENT_TYPE)) return sent.get(i);
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -24,7 +22,6 @@ import java.util.List;
  * Lock screen counters reach the app's receiver declared in the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the SDK needs none of the app's start-up
 public class CounterBroadcastTest {
 
     @Test
