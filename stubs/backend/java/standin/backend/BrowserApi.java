@@ -291,9 +291,13 @@ class BrowserApi {
         Phone p = u.phones.get(u.phone);
         JSONObject country = store.country(u.country);
         JSONObject op = p.operator == null ? null : store.operator(u.country, p.operator);
+        // The client reads current_operator's ids as strings: an id not yet known is left out.
+        JSONObject current = new JSONObject();
+        if (p.operator != null) put(current, "operator_id", p.operator);
+        if (p.circle != null) put(current, "circle_id", p.circle);
         return obj("available_operators", availableOperators(country),
                 "aircom_plan_types", op != null ? op.optJSONArray("plan_types") : country.optJSONArray("plan_types"),
-                "current_operator", obj("operator_id", p.operator, "circle_id", p.circle));
+                "current_operator", current);
     }
 
     /** Checks the operator and circle against the country's catalogue. */
@@ -441,7 +445,8 @@ class BrowserApi {
         put(answer, "max_prepay_data_amount", asInt(prepay));
         put(answer, "total_prepay_for_period", asInt(received));
         put(answer, "received_prepay", received > 0);
-        put(answer, "plan_type", p == null ? null : p.planType);
+        // The older client reads plan_type as a string: left out while no plan is chosen.
+        if (p != null && p.planType != null) put(answer, "plan_type", p.planType);
         put(answer, "recurring_prepay_expiration_date", null);
         put(answer, "has_prepay_completed", prepay > 0 && answer.optLong("used_in_given_period") >= prepay);
         return answer;

@@ -252,6 +252,15 @@ public class StandInBackend {
                 store.admitted.put(country, store.admitted.getOrDefault(country, 0) + body.optInt("count", 1));
                 return obj("admitted", store.admitted.get(country));
             }
+            case "versions": {
+                // Publishes a release: the minimum and suggested versions v1/minimum_supported_version answers.
+                JSONObject versions = store.seed.getJSONObject("versions");
+                for (Iterator<String> it = body.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    put(versions, key, body.get(key));
+                }
+                return versions;
+            }
             case "state": {
                 JSONObject users = new JSONObject();
                 for (Store.User u : store.users.values()) {

@@ -75,6 +75,7 @@ import co.miravio.presenters.DataUsageBarPresenter;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.BrilliantHelper;
 import java.util.Optional;
+import co.miravio.utilities.HoroscopeHelper;
 import co.miravio.utilities.PreferencesManager;
 import co.miravio.utilities.SessionUtil;
 import co.miravio.utilities.ShareEventFactory;
@@ -266,6 +267,8 @@ public abstract class BaseTabActivity extends BaseZenActivity
     @Override
     protected void onStart() {
         super.onStart();
+        // Redirected and finished in onCreate: none of the browser is set up.
+        if (isFinishing()) return;
 
         // Registered here and unregistered in onStop, so events are only delivered while the
         // activity is visible.
@@ -281,6 +284,8 @@ public abstract class BaseTabActivity extends BaseZenActivity
         }
 
         ShareHelper.fetchReferralCodeIfNecessary(this);
+        // The horoscope API's token, which the horoscope screen sends; nothing else fetches it.
+        HoroscopeHelper.updateCredentialsIfNecessary(this);
         AppOpenAdHelper.incrementAppOpenCounter(this);
         ApiClient.count(this, R.string.k2_app_open);
         handleInitialTabs();
@@ -291,6 +296,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
     @Override
     public void onResume() {
         super.onResume();
+        if (isFinishing()) return;
         CookieSyncManager.getInstance().startSync();
         VersionHelper.checkAndUpgrade(this);
         handleWalletNotificationDot();

@@ -14,7 +14,7 @@ import co.miravio.R;
 import co.miravio.adapters.ScreenSlidePagerAdapter;
 import co.miravio.fragments.PromptGooglePlayFragment;
 import co.miravio.fragments.RateZenFragment;
-import co.miravio.fragments.TouchDisabledViewPager;
+import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
 import co.miravio.helpers.FeedbackHelper;
 import co.miravio.helpers.TopupConfirmationHelper;
 import co.miravio.listeners.RateAppListener;
@@ -29,7 +29,7 @@ import java.util.List;
 public class BottomRateAppDialog extends BaseZenBottomDialogFragment implements RateAppListener  {
 
     public static final String TAG = BottomRateAppDialog.class.getSimpleName();
-    TouchDisabledViewPager pager;
+    NonSwipeableViewPager pager;
     ScreenSlidePagerAdapter pagerAdapter;
     PromptGooglePlayFragment promptGooglePlay;
 
@@ -45,7 +45,7 @@ public class BottomRateAppDialog extends BaseZenBottomDialogFragment implements 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.bottom_rate_app_dialog, container, false);
 
-        pager = (TouchDisabledViewPager) view.findViewById(R.id.pager);
+        pager = (NonSwipeableViewPager) view.findViewById(R.id.pager);
         List<Fragment> pages = new ArrayList<>();
         pages.add(new RateZenFragment());
         promptGooglePlay = new PromptGooglePlayFragment();

@@ -8,6 +8,8 @@ import co.miravio.R;
 import co.miravio.ads.AdController;
 import co.miravio.ads.ZenAdLocation;
 import co.miravio.api.datausage.GetRewards;
+import co.miravio.dialogs.BoostedZenRewardDialog;
+import co.miravio.dialogs.DialogManager;
 import co.miravio.events.RewardCheckCompleteEvent;
 import co.miravio.utilities.ApiClient;
 import co.miravio.utilities.PreferencesManager;
@@ -116,10 +118,12 @@ public class RewardManager {
 
     /**
      * Plays the saved boosted video (loading it first if needed); the reward follows through
-     * onBoostedReward when it has been watched.
+     * onBoostedReward when it has been watched. The reward dialog, opened as from watch later,
+     * waits in its loading state and then shows what was won.
      */
     public static void showSavedBoostedReward(FragmentActivity activity) {
         if (activity != null) {
+            DialogManager.showDialog(activity, BoostedZenRewardDialog.newInstance(true));
             AdController.getInstance(activity).showOnLoad(activity, ZenAdLocation.BOOSTED_REWARD_VIDEO);
         }
     }

@@ -28,11 +28,16 @@ import co.miravio.ads.networks.FanNetwork;
 import co.miravio.ads.networks.IronSrcNetwork;
 import co.miravio.ads.networks.MobvistaNetwork;
 import co.miravio.database.CPIAdDatabase;
+import co.miravio.database.LinkCollectionDatabase;
+import co.miravio.database.tabstate.TabStateDatabase;
+import co.miravio.dialogs.BoostedZenRewardDialog;
 import co.miravio.dialogs.BrilliantDialog;
 import co.miravio.events.ExperimentMetaDataUpdated;
 import co.miravio.helpers.RechargeHelper;
 import co.miravio.managers.RewardManager;
+import co.miravio.managers.TabsManager;
 import co.miravio.models.ads.CPIAd;
+import co.miravio.periodicjob.PeriodicJobType;
 import co.miravio.testing.AppTests;
 import co.miravio.testing.StandInServer;
 import co.miravio.utilities.BrilliantHelper;
@@ -42,6 +47,7 @@ import co.miravio.utilities.PreferencesManager;
 import com.jalmeza.sdk.BrilliantActivity;
 import com.jalmeza.sdk.SurveyManager;
 import com.mobvista.msdk.shell.MVActivity;
+import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.ralvonix.apiclient.models.experiments.ExperimentData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,6 +56,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,6 +65,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -84,25 +92,39 @@ public class AdPlacementsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The networks, the CPI cache and the survey SDK are process-wide; start each test afresh.
-        for (Class<?> singleton : new Class<?>[]{DirectNetwork.class, CPIAdDatabase.class, IronSrcNetwork.class,
-                MobvistaNetwork.class, FanNetwork.class, SurveyManager.class, RechargeHelper.class}) {
-            Field field = singleton.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
+        resetProcessState();
         AppTests.registeredUser(app);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         if (server != null) {
             server.stop();
         }
+        resetProcessState();
+    }
+
+    /**
+     * The ad controller (bound to the event bus it met), networks, databases, tabs, survey SDK and
+     * experiment cache are process-wide: each test starts afresh and leaves nothing of its own to
+     * the next.
+     */
+    private static void resetProcessState() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{AdController.class, DirectNetwork.class, CPIAdDatabase.class, LinkCollectionDatabase.class,
+                TabsManager.class, TabStateDatabase.class, IronSrcNetwork.class, MobvistaNetwork.class,
+                FanNetwork.class, SurveyManager.class, RechargeHelper.class}) {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field cacheLoaded = ExperimentHelper.class.getDeclaredField("experimentCacheLoaded");
+        cacheLoaded.setAccessible(true);
+        ((AtomicBoolean) cacheLoaded.get(null)).set(false);
+        EventBus.getDefault().removeAllStickyEvents();
+        Supersonic.setRewardedVideoFill(false);
     }
 
     /**
@@ -133,23 +155,41 @@ public class AdPlacementsTest {
         assertTrue(AppTests.waitFor(() -> banner.getChildCount() == 0, 5000));
     }
 
-    /** The trending banner has no query, so the app-wall banner (variant 1) shows; a tap opens the wall. */
+    /**
+     * No trending query is stored yet, so the banner hands on to the app wall (variant 1), whose tap
+     * opens the Mobvista wall. Once the trending searches job has run and display ads are turned
+     * off, the next refresh shows a trending query only, and its tap searches for it.
+     */
     @Test
-    public void appWallBannerOpensMobvistaWall() throws Exception {
+    public void trendingAndAppWallBanners() throws Exception {
+        server = StandInServer.start(app);
         experiments("browser_banner_alternatives", 1);
         BrowserActivity browser = startBrowser().get();
         ViewGroup banner = browser.findViewById(R.id.banner_ad_container);
         assertTrue(AppTests.waitFor(() -> banner.getChildCount() == 1, 5000));
+        assertNull(banner.findViewById(R.id.trending_search_banner_query));
 
         banner.performClick();
         Intent wall = nextStarted(MVActivity.class);
         assertEquals("3321", wall.getStringExtra("unit_id"));
+
+        PeriodicJobType.forTag("TRENDING_SEARCH_REFRESH_JOB").execute(app);
+        experiments("browser_banner_alternatives", 1, "browser_turn_off_display_ads", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(AppTests.waitFor(() -> banner.findViewById(R.id.trending_search_banner_query) != null, 5000));
+        String query = ((TextView) banner.findViewById(R.id.trending_search_banner_query)).getText().toString();
+        assertTrue(seed().getJSONArray("trending_searches").toString().contains("\"" + query + "\""));
+        banner.performClick();
+        AppTests.settle(200);
+        WebView webView = (WebView) browser.getTabFragment().getView().findViewById(R.id.fragment_tab_webview);
+        assertTrue(URLDecoder.decode(shadowOf(webView).getLastLoadedUrl(), "UTF-8").contains(query));
     }
 
     /**
-     * A fifth day of use with 120 s of browsing since the last ad: the app-open check and the
-     * fifth page find no ad ready (empty cache, IronSource no fill), so one is loaded, and the next
-     * page shows the direct CPI interstitial.
+     * A fifth day of use, 120 s of in-app time since the last ad and 5 pages between ads (meta data
+     * of browser_fan_native_ads_ff): at app open no ad is ready (empty CPI cache, IronSource no
+     * fill), so the list is fetched; at the fifth page still none is ready, so the direct CPI ad is
+     * loaded (images from a local host), and the sixth page shows it.
      */
     @Test
     public void pageLoadRulesShowDirectCpiInterstitial() throws Exception {
@@ -168,6 +208,7 @@ public class AdPlacementsTest {
             PreferencesManager.setTimeSincePageLoadAdRecorded(app, 120);
 
             BrowserActivity browser = startBrowser().get();
+            // Only the app-open ad asks for the CPI list here.
             assertTrue(AppTests.waitFor(() -> CPIAdDatabase.getInstance(app).getCPIAdRecords().size() == 2, 5000));
             browser.loadUrl("http://example.com/", false);
             AppTests.settle(200);
@@ -190,27 +231,42 @@ public class AdPlacementsTest {
         }
     }
 
-    /** A boosted video saved for later, but IronSource has no video: the home page does not offer it. */
+    /**
+     * A boosted video saved to watch later: while IronSource has no video the home page does not
+     * offer it. Once one is ready the card offers it; Play opens the reward dialog, the video plays
+     * to its end, and the dialog shows what the stand-in backend granted (no points yet today).
+     */
     @Test
-    public void boostedVideoWithoutVideoIsNotOffered() throws Exception {
-        experiments("browser_deals_ff", 0);
+    public void savedBoostedVideoPlaysAndShowsReward() throws Exception {
         server = StandInServer.start(app);
+        server.registerDevice(app, "15551234567");
         RewardManager.saveBoostedReward(app);
         BrowserActivity browser = startBrowser().get();
-        ViewGroup cards = browser.findViewById(R.id.fragment_home_page_card_holder);
-        // The cards load in turn on one thread; the popular sites card comes after the boosted one.
-        assertTrue(AppTests.waitFor(() -> cards.getChildCount() > 0, 5000));
-        AppTests.settle(200);
+        assertNull(homePageCards(browser).findViewById(R.id.video_count_badge));
 
-        assertTrue(IronSrcNetwork.getInstance(browser, false).isPresent());
-        assertFalse(RewardManager.isAdAvailable(browser));
-        assertNull(cards.findViewById(R.id.video_count_badge));
+        // A video is ready now: the user opens a page, then goes back to the home page.
+        Supersonic.setRewardedVideoFill(true);
+        browser.loadUrl("http://example.com/", false);
+        AppTests.settle(200);
+        shadowOf(browser).clickMenuItem(R.id.action_open_menu);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.nav_bar_home).performClick();
+        AppTests.settle(200);
+        ViewGroup offered = homePageCards(browser);
+        assertTrue(AppTests.waitFor(() -> offered.findViewById(R.id.play_button) != null, 5000));
+        offered.findViewById(R.id.play_button).performClick();
+
+        assertTrue(AppTests.waitFor(() -> PreferencesManager.getBoostedKey(app).isEmpty()
+                && !RewardManager.hasSavedBoosted(app), 5000));
+        AppTests.settle(200);
+        BoostedZenRewardDialog dialog = (BoostedZenRewardDialog)
+                browser.getSupportFragmentManager().findFragmentByTag("BoostedZenRewardDialog");
+        TextView title = dialog.getDialog().findViewById(R.id.title);
+        assertEquals(app.getString(R.string.sorry_no_points_won), title.getText().toString());
     }
 
     /** After a top-up the FAN native ad gets no fill: Continue still appears, and Back waits for it. */
     @Test
     public void topupAdContinuesWithoutAd() throws Exception {
-        experiments("browser_deals_ff", 0);
         BrowserActivity browser = startBrowser().get();
         PreferencesManager.setHasUserSeenTopupDialog(app, true);
         RechargeHelper.getInstance(browser).handleRechargeDialog(browser);
@@ -282,6 +338,17 @@ public class AdPlacementsTest {
         return controller;
     }
 
+    /** The browser's home page cards, once the first of them has loaded. */
+    private static ViewGroup homePageCards(BrowserActivity browser) throws Exception {
+        // The cards load in turn on one thread; the popular sites card comes after the boosted one.
+        assertTrue(AppTests.waitFor(() -> {
+            ViewGroup holder = browser.findViewById(R.id.fragment_home_page_card_holder);
+            return holder != null && holder.getChildCount() > 0;
+        }, 5000));
+        AppTests.settle(200);
+        return browser.findViewById(R.id.fragment_home_page_card_holder);
+    }
+
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
@@ -302,8 +369,7 @@ public class AdPlacementsTest {
 
     /** The stand-in backend, its seed's first CPI ad also placed as interstitial, images served at imageBase. */
     private StandInServer startServerWithInterstitialAd(String imageBase) throws Exception {
-        File seedFile = new File("stubs/backend/seed.json").getAbsoluteFile();
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         JSONArray cpiList = seed.getJSONArray("cpi_list");
         for (int i = 0; i < cpiList.length(); i++) {
             JSONObject ad = cpiList.getJSONObject(i);
@@ -321,6 +387,12 @@ public class AdPlacementsTest {
         } finally {
             System.clearProperty("standin.seed");
         }
+    }
+
+    /** What the stand-in backend serves (its seed file). */
+    private static JSONObject seed() throws Exception {
+        File seedFile = new File("stubs/backend/seed.json").getAbsoluteFile();
+        return new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Answers every request with a 1x1 PNG, as an ad image host would. */

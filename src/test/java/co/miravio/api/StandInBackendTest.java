@@ -98,19 +98,33 @@ public class StandInBackendTest {
     }
 
     @Test
-    public void countersAreSentInOneBatchOnceMoreThanTenAreQueued() throws Exception {
+    public void countersAreSentInABatchOnceMoreThanTenAreQueued() throws Exception {
+        // Counters that earlier tests left queued share the batches, so a batch may leave before
+        // all 11 of this test's are queued; only this test's own counters are checked: 11 of them
+        // send a batch, and the next batch (pushed out by 11 more) carries any that stayed queued.
         for (int i = 0; i < 11; i++) {
             ApiClient.count(context, "stand_in", "batch");
         }
+        assertTrue(ownCount(1) > 0);
+        for (int i = 0; i < 11; i++) {
+            ApiClient.count(context, "stand_in", "next_batch");
+        }
+        assertEquals(11, ownCount(11));
+    }
+
+    /** This test's "stand_in|batch" counters the stand-in has received, waiting up to 10 s for at least the given number. */
+    private int ownCount(int atLeast) throws Exception {
         String key = context.getString(R.string.k1_browser) + "|stand_in|batch";
         int counted = 0;
-        for (int wait = 0; wait < 100 && counted == 0; wait++) {
+        for (int wait = 0; wait < 100 && counted < atLeast; wait++) {
             Thread.sleep(100);
+            counted = 0;
             JSONArray counters = server.testRoute("counters", null).getJSONArray("counters");
             for (int i = 0; i < counters.length(); i++) {
-                if (counters.getJSONObject(i).getString("key").startsWith(key)) counted = counters.getJSONObject(i).getInt("count");
+                String received = counters.getJSONObject(i).getString("key");
+                if (received.equals(key) || received.startsWith(key + "#")) counted += counters.getJSONObject(i).getInt("count");
             }
         }
-        assertEquals(11, counted);
+        return counted;
     }
 }

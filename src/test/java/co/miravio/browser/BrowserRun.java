@@ -2,13 +2,17 @@ package co.miravio.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -177,8 +181,82 @@ final class BrowserRun {
         return server;
     }
 
+    /** The list's row at this position, once the list is laid out on a 1080x1920 screen. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks the item with this title in the popup menu on screen (a support PopupMenu). */
+    static void popupMenu(String title) {
+        ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((MenuItem) list.getItemAtPosition(i)).getTitle().toString())) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        fail("no popup menu item " + title);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The activity finished with a result: it goes back to the activity that asked for it. */
+    static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Lets this much (simulated) time pass on the device, e.g. for delayed and debounced work. */
+    static void elapse(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Waits for the condition while time passes on the device (delayed work runs) and background threads work. */
+    static boolean waitWhileTimePasses(java.util.concurrent.Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            elapse(100);
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** The system runs the DownloadService intent the app started last (as the system delivers it). */
+    static void runDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull("DownloadService not started", intent);
+        } while (!co.miravio.services.DownloadService.class.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildService(co.miravio.services.DownloadService.class, intent).create().startCommand(0, 1);
     }
 
     static String base(HttpServer server) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -62,7 +61,7 @@ public class TabsTest {
             search.onEditorAction(EditorInfo.IME_ACTION_GO);
             assertFalse(preview.isFinishing());
             card(preview, 0).findViewById(R.id.tab_title_bar).performClick();
-            returnResult(browser, preview);
+            BrowserRun.returnResult(browser, preview);
             assertEquals(a, BrowserRun.loadedUrl(browser));
             assertEquals(tabA.getUuid(), browser.getTabFragment().getUuid());
 
@@ -71,7 +70,7 @@ public class TabsTest {
             card(preview, 1).findViewById(R.id.delete_tab_icon).performClick();
             assertEquals(1, TabsManager.getPublicTabsCount());
             preview.findViewById(R.id.tabs_preview_new_tab).performClick();
-            returnResult(browser, preview);
+            BrowserRun.returnResult(browser, preview);
             assertEquals(2, TabsManager.getPublicTabsCount());
             assertEquals("2", tabCount.getText().toString());
             assertFalse(browser.getTabFragment().isAdded());
@@ -79,7 +78,7 @@ public class TabsTest {
             // window.open in tab A: a new tab takes the page's window; back there returns to A.
             preview = openSwitcher(browser);
             card(preview, 0).findViewById(R.id.tab_title_bar).performClick();
-            returnResult(browser, preview);
+            BrowserRun.returnResult(browser, preview);
             BrowserRun.pageLoads(browser, "Page A");
             WebView opener = BrowserRun.webView(browser);
             AtomicBoolean windowGiven = new AtomicBoolean();
@@ -138,20 +137,7 @@ public class TabsTest {
     }
 
     private static View card(TabsPreviewActivity preview, int position) {
-        RecyclerView strip = (RecyclerView) ((ViewGroup) preview.findViewById(R.id.tabs_preview_fragment_holder))
-                .getChildAt(0);
-        strip.scrollToPosition(position);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1080, 1920);
-        return strip.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The switcher finished: its result goes back to the browser that asked for it. */
-    private static void returnResult(BrowserActivity browser, Activity preview) {
-        assertTrue(preview.isFinishing());
-        shadowOf(browser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(),
-                shadowOf(preview).getResultIntent());
-        BrowserRun.idle();
+        return BrowserRun.row((RecyclerView) ((ViewGroup) preview.findViewById(R.id.tabs_preview_fragment_holder))
+                .getChildAt(0), position);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import co.miravio.activities.BrowserActivity;
 import co.miravio.activities.SplashActivity;
@@ -13,10 +14,13 @@ import co.miravio.database.DataUsageDatabase;
 import co.miravio.database.DealsDatabase;
 import co.miravio.database.LinkCollectionDatabase;
 import co.miravio.database.luckybrowser.LuckyBrowserDatabase;
+import co.miravio.database.tabstate.TabStateDatabase;
 import co.miravio.database.topup.TopupHistoryDatabase;
 import co.miravio.helpers.CreditHelper;
 import co.miravio.helpers.RechargeHelper;
 import co.miravio.managers.DataUsageMonitor;
+import co.miravio.managers.TabsManager;
+import co.miravio.services.NotificationIntentService;
 import co.miravio.testing.AppTests;
 import co.miravio.testing.StandInServer;
 import co.miravio.utilities.ExperimentHelper;
@@ -31,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,16 +54,22 @@ final class HomeJobs {
 
     /** onAppPort: the stand-in on the app's own port, where the outside APIs' URLs point. */
     HomeJobs(boolean onAppPort) throws Exception {
-        // Singletons holding an earlier test's preferences, databases or shown-dialog flags.
+        // Singletons holding an earlier test's preferences, databases, tabs or shown-dialog flags, and
+        // the bus with its screens still subscribed.
         SharedPrefs.setInstance(null);
         for (Class<?> type : new Class<?>[]{LinkCollectionDatabase.class, DealsDatabase.class, DataUsageDatabase.class,
-                LuckyBrowserDatabase.class, TopupHistoryDatabase.class, DataUsageMonitor.class, CreditHelper.class,
-                RechargeHelper.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+                LuckyBrowserDatabase.class, TopupHistoryDatabase.class, TabsManager.class, TabStateDatabase.class,
+                DataUsageMonitor.class, CreditHelper.class, RechargeHelper.class}) {
+            setStatic(type, "instance");
         }
+        setStatic(EventBus.class, "defaultInstance");
         server = onAppPort ? StandInServer.startOnAppPort(app) : StandInServer.start(app);
+    }
+
+    private static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** A registered user, known to the stand-in as this device's user; returns the server's user id. */
@@ -81,21 +92,46 @@ final class HomeJobs {
 
     /** The launcher's SplashActivity, then the browser it opens for a registered user. */
     BrowserActivity openBrowser() {
+        return browser().get();
+    }
+
+    /** As openBrowser, keeping the controller to move the browser through its lifecycle. */
+    ActivityController<BrowserActivity> browser() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return startNext(BrowserActivity.class);
+        return next(BrowserActivity.class);
     }
 
     /** Starts the activity that the code last asked the system to start. */
     <T extends Activity> T startNext(Class<T> type) {
+        return next(type).get();
+    }
+
+    private <T extends Activity> ActivityController<T> next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        return controller(type, intent);
     }
 
     <T extends Activity> T start(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
+    }
+
+    private <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
-        return controller.get();
+        return controller;
+    }
+
+    /** The credit push of a top-up, then the user back in the browser. */
+    void topup(ActivityController<BrowserActivity> browser) throws Exception {
+        Bundle push = new Bundle();
+        push.putString("message_key", "credit_received");
+        push.putString("byte_value", "0");
+        push.putString("currency_value", "10");
+        push.putString("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        Robolectric.buildService(NotificationIntentService.class).create().get().onMessageReceived("push", push);
+        browser.pause().resume();
+        AppTests.settle(200);
     }
 
     void close() {

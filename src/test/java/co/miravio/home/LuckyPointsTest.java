@@ -50,7 +50,6 @@ public class LuckyPointsTest {
             LuckyBrowserDatabase lucky = LuckyBrowserDatabase.getInstance(jobs.app);
             long today = System.currentTimeMillis() - System.currentTimeMillis() % DAY;
 
-            client.onPageFinished(webView, "about:blank");
             client.onPageFinished(webView, "https://example.org/1");
             AppTests.settle(300);
             assertEquals(1, lucky.getNumUrlVisitsOnDay(today));
@@ -67,6 +66,10 @@ public class LuckyPointsTest {
                 lost += points == 0 ? 1 : 0;
             }
             assertTrue(lost > 0);
+            // A blank page is no draw.
+            client.onPageFinished(webView, "about:blank");
+            AppTests.settle(300);
+            assertEquals(12, lucky.getNumUrlVisitsOnDay(today));
             assertEquals(won, lucky.getPointsSince(0));
             assertEquals(50 - won, LuckyBrowserHelper.getPointsToNextRecharge(jobs.app));
 

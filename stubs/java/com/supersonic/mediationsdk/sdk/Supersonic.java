@@ -3,7 +3,8 @@
  * (IronSource) SDK, which no registry serves. Only the members this project calls. Initialisation
  * succeeds (it needs no server), but no network ever has an ad: rewarded video stays unavailable,
  * interstitial loads answer "no fill" and shows fail. Every answer comes on the main looper after
- * the call has returned, as the SDK's callbacks would.
+ * the call has returned, as the SDK's callbacks would. Tests only: setRewardedVideoFill(true)
+ * gives a rewarded video that is always ready and, when shown, plays to its end and rewards.
  */
 package com.supersonic.mediationsdk.sdk;
 
@@ -12,15 +13,23 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.supersonic.mediationsdk.logger.SupersonicError;
+import com.supersonic.mediationsdk.model.Placement;
 
 public class Supersonic {
 
     private static final SupersonicError NO_FILL = new SupersonicError(509, "No ads to show");
 
+    private static volatile boolean rewardedVideoFill;
+
     private RewardedVideoListener rewardedVideoListener;
     private InterstitialListener interstitialListener;
 
     Supersonic() {
+    }
+
+    /** Tests only: whether a rewarded video is ready to play (off, i.e. no fill, by default). */
+    public static void setRewardedVideoFill(boolean fill) {
+        rewardedVideoFill = fill;
     }
 
     public void setRewardedVideoListener(RewardedVideoListener listener) {
@@ -37,7 +46,7 @@ public class Supersonic {
             public void run() {
                 if (rewardedVideoListener != null) {
                     rewardedVideoListener.onRewardedVideoInitSuccess();
-                    rewardedVideoListener.onVideoAvailabilityChanged(false);
+                    rewardedVideoListener.onVideoAvailabilityChanged(rewardedVideoFill);
                 }
             }
         });
@@ -55,16 +64,26 @@ public class Supersonic {
     }
 
     public boolean isRewardedVideoAvailable() {
-        return false;
+        return rewardedVideoFill;
     }
 
-    public void showRewardedVideo(String placementName) {
+    public void showRewardedVideo(final String placementName) {
+        final boolean plays = rewardedVideoFill;
         onMainLooper(new Runnable() {
             @Override
             public void run() {
-                if (rewardedVideoListener != null) {
-                    rewardedVideoListener.onRewardedVideoShowFail(NO_FILL);
+                if (rewardedVideoListener == null) {
+                    return;
                 }
+                if (!plays) {
+                    rewardedVideoListener.onRewardedVideoShowFail(NO_FILL);
+                    return;
+                }
+                rewardedVideoListener.onRewardedVideoAdOpened();
+                rewardedVideoListener.onVideoStart();
+                rewardedVideoListener.onVideoEnd();
+                rewardedVideoListener.onRewardedVideoAdRewarded(new Placement(placementName, 1));
+                rewardedVideoListener.onRewardedVideoAdClosed();
             }
         });
     }

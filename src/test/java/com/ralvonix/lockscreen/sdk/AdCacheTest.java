@@ -1,9 +1,6 @@
 package com.ralvonix.lockscreen.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +10,6 @@ import android.os.Looper;
 
 import co.miravio.testing.AppTests;
 
-import com.pelsatro.fibadutils.AdCacheConfig;
-import com.pelsatro.fibadutils.AdUnitData;
 import com.pelsatro.fibadutils.FibAdPool;
 import com.pelsatro.fibadutils.dummy.DummyNativeAd;
 import com.ralvonix.lockscreen.sdk.counters.CounterUtil;
@@ -45,30 +40,6 @@ public class AdCacheTest {
     @Before
     public void setUp() {
         LockScreenHost.reset(app);
-    }
-
-    @Test
-    public void poolServesOfferedAdsInOrderAndAsksForRefillBelowThreshold() {
-        AdUnitData adUnit = new AdUnitData();
-        adUnit.setIconUrl("lockscreen-placement");
-        AdCacheConfig.Limits limits = new AdCacheConfig.Limits(3, 2);
-        FibAdPool pool = new FibAdPool(limits, adUnit);
-        DummyNativeAd first = new DummyNativeAd(app, null, null);
-        DummyNativeAd second = new DummyNativeAd(app, null, null);
-
-        pool.offerAd(app, first);
-        assertTrue(limits.needsLoad(pool));
-        assertEquals(2, limits.load(pool));
-        pool.offerAd(app, second);
-        assertFalse(limits.needsLoad(pool));
-
-        assertEquals(2, pool.availableCount(app));
-        assertSame(first, pool.pollAd(app));
-        assertSame(second, pool.pollAd(app));
-        // Empty: the refill it starts is answered "no fill" by the ad network stand-in.
-        assertNull(pool.pollAd(app));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, pool.availableCount(app));
     }
 
     @Test

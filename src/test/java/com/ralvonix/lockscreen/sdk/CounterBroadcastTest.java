@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import com.ralvonix.lockscreen.sdk.counters.CounterUtil;
 import com.ralvonix.lockscreen.sdk.counters.EventType;
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Lock screen counters reach the app's receiver declared in the manifest.
+ * Job 34: the lock screen's counters reach the app's receiver declared in the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CounterBroadcastTest {
@@ -41,5 +42,9 @@ public class CounterBroadcastTest {
             reachesAppReceiver |= "co.miravio.receiver.LockScreenCounterReceiver".equals(receiver.activityInfo.name);
         }
         assertTrue(reachesAppReceiver);
+
+        // A counter broadcast that names no event type is ignored by the receiver, not a crash.
+        context.sendBroadcast(new Intent(CounterUtil.ACTION).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -109,24 +109,28 @@ final class LockScreenHost {
     }
 
     /**
-     * How often the backend counted a counter whose keys (after k1_browser) start with the given
-     * ones. Queued counters go out only when more than ten wait, so fillers are counted first.
+     * How often the backend has counted counters whose keys (after k1_browser) start with the given
+     * ones, once everything queued so far has gone out. Queued counters go out in a batch only when
+     * more than ten wait, so fillers are counted until one of them arrives.
      */
     static int counted(Application app, StandInServer server, String... keys) throws Exception {
+        int fillers = countNow(server, "lockscreen_test");
         for (int i = 0; i < 11; i++) {
             ApiClient.count(app, "lockscreen_test", "flush");
         }
+        AppTests.waitFor(() -> countNow(server, "lockscreen_test") > fillers, 5000);
+        return countNow(server, keys);
+    }
+
+    /** What the backend has counted so far for counters starting with the given keys. */
+    static int countNow(StandInServer server, String... keys) throws Exception {
         String prefix = "browser|" + String.join("|", keys);
-        int[] total = new int[1];
-        AppTests.waitFor(() -> {
-            JSONArray counters = server.testRoute("counters", null).getJSONArray("counters");
-            total[0] = 0;
-            for (int i = 0; i < counters.length(); i++) {
-                JSONObject counter = counters.getJSONObject(i);
-                if (counter.getString("key").startsWith(prefix)) total[0] += counter.getInt("count");
-            }
-            return total[0] > 0;
-        }, 5000);
-        return total[0];
+        JSONArray counters = server.testRoute("counters", null).getJSONArray("counters");
+        int total = 0;
+        for (int i = 0; i < counters.length(); i++) {
+            JSONObject counter = counters.getJSONObject(i);
+            if (counter.getString("key").startsWith(prefix)) total += counter.getInt("count");
+        }
+        return total;
     }
 }

@@ -65,9 +65,12 @@ public class LockScreenTest {
     @Test
     public void tutorialEnablesLockScreenWhichShowsOnScreenOffAndUnlocksOnRightSwipe() throws Exception {
         backend = StandInServer.start(app);
+        // Counters earlier tests left queued reach this backend first.
+        int displayed = LockScreenHost.counted(app, backend, "lockscreen", "displayed");
+        int unlocked = LockScreenHost.countNow(backend, "lockscreen", "unlock");
         ExperimentHelper.storeExperimentData(app, new ExperimentData(new JSONObject().put("show_lockscreen", 1)));
         TutorialFreeRechargeActivity tutorial = Robolectric.buildActivity(TutorialFreeRechargeActivity.class).setup().get();
-        tutorial.findViewById(co.miravio.R.id.cta_button).performClick();
+        tutorial.ctaClick(tutorial.findViewById(co.miravio.R.id.cta_button)); // the button's handler
         LockScreenHost.runStarted(app, LockScreenService.class);
         LockScreenHost.runStarted(app, AdCacheService.class);
         LockScreenHost.bindable(app, DelayedContentOpenService.class);
@@ -90,8 +93,8 @@ public class LockScreenTest {
 
         LockScreenHost.swipe(lock, 140);
         assertTrue(lock.isFinishing());
-        assertEquals(1, LockScreenHost.counted(app, backend, "lockscreen", "displayed"));
-        assertEquals(1, LockScreenHost.counted(app, backend, "lockscreen", "unlock"));
+        assertEquals(displayed + 1, LockScreenHost.counted(app, backend, "lockscreen", "displayed"));
+        assertEquals(unlocked + 1, LockScreenHost.countNow(backend, "lockscreen", "unlock"));
     }
 
     @Test

@@ -1,0 +1,106 @@
+package co.miravio.browser;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Resources;
+import android.widget.AutoCompleteTextView;
+
+import co.miravio.MiraVioApplication;
+import co.miravio.R;
+import co.miravio.activities.BrowserActivity;
+import co.miravio.adapters.SearchAutocompleteAdapter;
+import co.miravio.models.AutocompleteSuggestion;
+import co.miravio.models.AutocompleteSuggestion.SuggestionType;
+import co.miravio.testing.StandInServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 14: typing in the app bar lists visited pages and the web suggestions for the text (from
+ * the stand-in suggestion service); picking one loads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SuggestionsTest.App.class)
+public class SuggestionsTest {
+
+    /** The app, with the suggestion service's address (R.string.search_suggestion_url) aimed at the stand-in. */
+    public static class App extends MiraVioApplication {
+        static String suggestionUrl;
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (resources == null) {
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.search_suggestion_url ? suggestionUrl : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    public void historyAndWebSuggestionsAreListedAndPicked() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        StandInServer standIn = StandInServer.start(app);
+        App.suggestionUrl = standIn.baseUrl() + "complete/search?client=firefox&oe=utf-8&q=";
+        HttpServer server = BrowserRun.serve("weather.html", "text/html", "<title>Weather</title>w");
+        try {
+            BrowserActivity browser = BrowserRun.launch();
+            String page = BrowserRun.base(server) + "weather.html";
+            BrowserRun.typeInAppBar(browser, page);
+            BrowserRun.pageLoads(browser, "Weather at home");
+
+            AutoCompleteTextView appBar = (AutoCompleteTextView) browser.findViewById(R.id.search);
+            SearchAutocompleteAdapter suggestions = (SearchAutocompleteAdapter) appBar.getAdapter();
+            appBar.requestFocus();
+
+            // Typed text lists the visited page at once; the user pauses (the one suggestion request
+            // in flight comes back), types on, and the web's suggestions for the text come too.
+            appBar.setText("weat");
+            assertTrue(BrowserRun.waitWhileTimePasses(() -> has(suggestions, SuggestionType.SUGGESTION_TYPE_HISTORY, page), 10000));
+            BrowserRun.waitWhileTimePasses(() -> false, 1500);
+            appBar.setText("weath");
+            assertTrue(BrowserRun.waitWhileTimePasses(() -> has(suggestions, SuggestionType.SUGGESTION_TYPE_HISTORY, page)
+                    && has(suggestions, SuggestionType.SUGGESTION_TYPE_SEARCH, "weather today"), 10000));
+
+            // Text nothing matches: the list empties.
+            appBar.setText("zqxj");
+            assertTrue(BrowserRun.waitWhileTimePasses(() -> suggestions.getCount() == 0, 10000));
+
+            appBar.setText("weath");
+            assertTrue(BrowserRun.waitWhileTimePasses(() -> has(suggestions, SuggestionType.SUGGESTION_TYPE_SEARCH, "weather today"), 10000));
+            appBar.getOnItemClickListener().onItemClick(null, null, position(suggestions, "weather today"), 0);
+            String search = BrowserRun.loadedUrl(browser);
+            assertTrue(search, search.endsWith("q=weather+today"));
+        } finally {
+            server.stop(0);
+            standIn.stop();
+        }
+    }
+
+    private static boolean has(SearchAutocompleteAdapter adapter, SuggestionType type, String title) {
+        int i = position(adapter, title);
+        return i >= 0 && adapter.getItem(i).getSuggestionType() == type;
+    }
+
+    private static int position(SearchAutocompleteAdapter adapter, String title) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            AutocompleteSuggestion suggestion = adapter.getItem(i);
+            if (title.equals(suggestion.getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
