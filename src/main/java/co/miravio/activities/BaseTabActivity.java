@@ -843,6 +843,12 @@ public abstract class BaseTabActivity extends BaseZenActivity
             }
         }
 
+        // Registration ends here with "from_registration"; the tutorial pages come first, once.
+        if (returnIntent == null && getIntent().getBooleanExtra("from_registration", false)
+                && !PreferencesManager.getTutorialPagesFinished(this)) {
+            returnIntent = new Intent(this, TutorialChinaOnePagerActivity.class);
+        }
+
         return returnIntent;
     }
 

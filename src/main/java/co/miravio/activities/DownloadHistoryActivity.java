@@ -194,13 +194,14 @@ public class DownloadHistoryActivity extends BaseZenActivity implements Download
         if (download.isComplete()) {
             if (!openSavedLink(download)) {
                 Intent openDocument = new Intent(Intent.ACTION_VIEW);
-                openDocument.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The viewer reads the file through the app's content uri (a file:// uri is refused from API 24 on).
+                openDocument.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 if (!StringUtils2.isEmpty(download.getMimeType())) {
-                    openDocument.setDataAndType(Uri.fromFile(download.getLocalFile()), download.getMimeType());
+                    openDocument.setDataAndType(DownloadHelper.getContentUri(this, download.getLocalFile()), download.getMimeType());
                 } else {
                     // With no known MIME type, any viewer may be chosen for the file.
-                    openDocument.setDataAndType(Uri.fromFile(download.getLocalFile()), "*/*");
+                    openDocument.setDataAndType(DownloadHelper.getContentUri(this, download.getLocalFile()), "*/*");
                 }
 
                 try {

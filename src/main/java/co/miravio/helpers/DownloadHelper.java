@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 
@@ -347,6 +348,14 @@ public class DownloadHelper {
                 EventBus.getDefault().post(new DownloadStatusChangeEvent(download));
             }
         }
+    }
+
+    /**
+     * A downloaded file as other apps open it: through the app's file provider, since a file://
+     * uri handed to another app is refused from API 24 on.
+     */
+    public static Uri getContentUri(final Context context, final File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".downloads", file);
     }
 
     public static boolean supportsOfflinePages() {

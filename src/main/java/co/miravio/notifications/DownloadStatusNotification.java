@@ -11,6 +11,7 @@ import android.text.format.DateUtils;
 import co.miravio.R;
 import co.miravio.activities.DownloadHistoryActivity;
 import co.miravio.database.model.BrowserDownload;
+import co.miravio.helpers.DownloadHelper;
 import co.miravio.services.DownloadService;
 import co.miravio.utilities.StringUtils;
 
@@ -237,11 +238,11 @@ public class DownloadStatusNotification extends BaseBrowserNotification {
             Intent homeIntent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK is required because the activity is launched from outside any activity
             // context.
-            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (download.getMimeType() != null) {
-                homeIntent.setDataAndType(Uri.fromFile(download.getLocalFile()), download.getMimeType());
+                homeIntent.setDataAndType(DownloadHelper.getContentUri(context, download.getLocalFile()), download.getMimeType());
             } else {
-                homeIntent.setData(Uri.fromFile(download.getLocalFile()));
+                homeIntent.setData(DownloadHelper.getContentUri(context, download.getLocalFile()));
             }
 
             // Both branches use request code 0 with no flags, so all download notifications share

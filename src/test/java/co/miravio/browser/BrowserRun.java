@@ -255,7 +255,8 @@ final class BrowserRun {
         do {
             intent = shadowOf(app).getNextStartedService();
             assertNotNull("DownloadService not started", intent);
-        } while (!co.miravio.services.DownloadService.class.getName().equals(intent.getComponent().getClassName()));
+        } while (intent.getComponent() == null
+                || !co.miravio.services.DownloadService.class.getName().equals(intent.getComponent().getClassName()));
         Robolectric.buildService(co.miravio.services.DownloadService.class, intent).create().startCommand(0, 1);
     }
 

@@ -152,7 +152,10 @@ public class DownloadsTest {
             Intent view = shadowOf(downloads).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("application/octet-stream", view.getType());
-            assertEquals(big.getAbsolutePath(), view.getData().getPath());
+            // The viewer is let read the file through the app's content uri.
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertEquals("content://co.miravio.downloads/", view.getDataString().substring(0, 31));
+            assertTrue(view.getDataString(), view.getDataString().endsWith("/big.bin"));
             BrowserRun.row(pages, 0).performClick();
             BrowserRun.returnResult(browser, downloads);
             String saved = BrowserRun.loadedUrl(browser);

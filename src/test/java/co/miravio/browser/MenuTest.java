@@ -15,11 +15,8 @@ import android.widget.ViewFlipper;
 
 import co.miravio.R;
 import co.miravio.activities.BrowserActivity;
-import co.miravio.activities.SettingsActivity;
 import co.miravio.activities.ShareActivity;
 import co.miravio.database.LinkCollectionDatabase;
-import co.miravio.database.download.DownloadsDatabase;
-import co.miravio.database.model.BrowserDownload;
 import co.miravio.managers.TabsManager;
 import co.miravio.models.ShareEvent;
 
@@ -34,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11, the overflow menu on a page: add bookmark, save for offline, share link, find in page,
- * desktop mode, add to home screen, settings.
+ * Job 11, the overflow menu on a page: add bookmark, share link, find in page, desktop mode, add to
+ * home screen (save for offline: DownloadsTest; settings: SettingsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -59,12 +56,6 @@ public class MenuTest {
             assertEquals(app.getString(R.string.bookmark_already_exists), ShadowToast.getTextOfLatestToast());
             assertEquals(1, LinkCollectionDatabase.getInstance(app).getBookmarkCursor().getCount());
             assertNotNull(LinkCollectionDatabase.getInstance(app).getBookmarkItem(a, app));
-
-            BrowserRun.menu(browser, R.string.save_for_offline);
-            List<BrowserDownload> saved = DownloadsDatabase.getInstance(app).getDownloads();
-            assertEquals(1, saved.size());
-            assertEquals("message/rfc822", saved.get(0).getMimeType());
-            assertTrue(saved.get(0).isComplete());
 
             // Share link: the shortener stand-in gives nothing back, so the page's own url is shared.
             BrowserRun.menu(browser, R.string.share_link);
@@ -100,9 +91,6 @@ public class MenuTest {
             Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             assertEquals(BrowserActivity.class.getName(), shortcut.getComponent().getClassName());
             assertEquals(a, shortcut.getDataString());
-
-            BrowserRun.menu(browser, R.string.settings);
-            BrowserRun.next(SettingsActivity.class);
         } finally {
             server.stop(0);
         }

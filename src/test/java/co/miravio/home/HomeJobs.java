@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import co.miravio.activities.BrowserActivity;
 import co.miravio.activities.SplashActivity;
@@ -63,6 +66,11 @@ final class HomeJobs {
             setStatic(type, "instance");
         }
         setStatic(EventBus.class, "defaultInstance");
+        // ButterKnife's click debounce is process-wide: a click whose re-enable never ran (its view
+        // gone, or the looper reset) would swallow every later bound click.
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.set(null, true);
         server = onAppPort ? StandInServer.startOnAppPort(app) : StandInServer.start(app);
     }
 
@@ -135,6 +143,8 @@ final class HomeJobs {
     }
 
     void close() {
+        // Runs what the last clicks posted (ButterKnife re-enables its clicks so) before the looper is reset.
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = started.get(i);
             if (!controller.get().isDestroyed()) {

@@ -4,7 +4,7 @@ import static co.miravio.registration.RegistrationRun.actionBarButton;
 import static co.miravio.registration.RegistrationRun.toast;
 import static co.miravio.registration.RegistrationRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -94,7 +94,7 @@ public class SmsRegistrationTest {
         run.waitStarted(BrowserActivity.class);
         assertEquals(RegistrationHelper.Status.REGISTERED, RegistrationHelper.getCurrentStatus(run.app));
         assertEquals("northwind", PreferencesManager.getOperatorId(run.app));
-        assertNotEquals(null, PreferencesManager.getUserId(run.app));
+        assertNotNull(PreferencesManager.getUserId(run.app));
     }
 
     /** A GSM SMS-DELIVER PDU from 12345 with a UCS-2 body. */

@@ -2,7 +2,10 @@ package co.miravio.registration;
 
 import static co.miravio.registration.RegistrationRun.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import co.miravio.R;
 import co.miravio.activities.BrowserActivity;
@@ -18,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the first-run tutorial. Its first page fetches the free data from the server, the second
- * states it and opens the browser.
+ * Job 6: the first-run tutorial, shown when registration ends in the browser. Its first page
+ * fetches the free data from the server, the second states it and opens the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
@@ -38,7 +41,10 @@ public class TutorialTest {
     @Test
     public void tutorialPagesLeadToTheBrowser() throws Exception {
         AppTests.registeredUser(run.app);
-        TutorialChinaOnePagerActivity first = run.start(TutorialChinaOnePagerActivity.class);
+        // Registration ends in the browser, which shows the tutorial pages first.
+        Intent fromRegistration = new Intent(run.app, BrowserActivity.class).putExtra("from_registration", true);
+        assertTrue(run.start(BrowserActivity.class, fromRegistration).isFinishing());
+        TutorialChinaOnePagerActivity first = run.next(TutorialChinaOnePagerActivity.class);
 
         // The server does not know this device yet: the free data can't be fetched and the page stays.
         first.findViewById(R.id.cta_button).performClick();
@@ -48,7 +54,7 @@ public class TutorialTest {
         first.findViewById(R.id.cta_button).performClick();
         TutorialFreeRechargeActivity second = run.waitNext(TutorialFreeRechargeActivity.class);
         second.findViewById(R.id.cta_button).performClick();
-        run.waitStarted(BrowserActivity.class);
+        assertFalse(run.waitNext(BrowserActivity.class).isFinishing());
         assertTrue(PreferencesManager.getTutorialPagesFinished(run.app));
     }
 }
