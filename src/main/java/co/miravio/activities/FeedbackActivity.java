@@ -16,7 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.File;
+
 import co.miravio.R;
+import co.miravio.helpers.DownloadHelper;
 import co.miravio.helpers.FeedbackHelper;
 import co.miravio.helpers.LocaleHelper;
 
@@ -152,7 +155,9 @@ public class FeedbackActivity extends BaseZenActivity {
 
             if (includeScreenshot.isChecked()) {
 
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + getIntent().getStringExtra("screenshot")));
+                // A file:// address may not leave the app from Android 7; the file provider serves it.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, DownloadHelper.getContentUri(this, new File(getIntent().getStringExtra("screenshot"))));
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             }
 

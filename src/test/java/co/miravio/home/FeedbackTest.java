@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +14,11 @@ import android.widget.EditText;
 import co.miravio.R;
 import co.miravio.activities.BrowserActivity;
 import co.miravio.activities.FeedbackActivity;
+import co.miravio.helpers.DownloadHelper;
 import co.miravio.helpers.FeedbackHelper;
 import co.miravio.testing.AppTests;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,7 @@ public class FeedbackTest {
             assertEquals("message/rfc822", send.getType());
             assertArrayEquals(new String[]{"feedback@miravio.co"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("The home page is great"));
-            assertEquals(Uri.parse("file://" + FeedbackHelper.path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(DownloadHelper.getContentUri(activity, new File(FeedbackHelper.path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
             // The mail app returns: thanks, and the screen closes.
             shadowOf(feedback).receiveResult(chooser, Activity.RESULT_OK, null);
