@@ -113,13 +113,9 @@ public class AdPlacementsTest {
      * the next.
      */
     private static void resetProcessState() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{AdController.class, DirectNetwork.class, CPIAdDatabase.class, LinkCollectionDatabase.class,
+        AppTests.clearInstances(AdController.class, DirectNetwork.class, CPIAdDatabase.class, LinkCollectionDatabase.class,
                 TabsManager.class, TabStateDatabase.class, IronSrcNetwork.class, MobvistaNetwork.class,
-                FanNetwork.class, SurveyManager.class, RechargeHelper.class}) {
-            Field field = singleton.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+                FanNetwork.class, SurveyManager.class, RechargeHelper.class);
         Field cacheLoaded = ExperimentHelper.class.getDeclaredField("experimentCacheLoaded");
         cacheLoaded.setAccessible(true);
         ((AtomicBoolean) cacheLoaded.get(null)).set(false);

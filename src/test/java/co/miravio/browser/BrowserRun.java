@@ -34,14 +34,12 @@ import co.miravio.testing.AppTests;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -57,17 +55,8 @@ final class BrowserRun {
 
     /** Clears the process-wide stores the previous test left bound to its files and bus. */
     static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[] {TabsManager.class, TabStateDatabase.class, LinkCollectionDatabase.class,
-                DownloadsDatabase.class, DataUsageMonitor.class}) {
-            setStatic(c, "instance", null);
-        }
-        setStatic(EventBus.class, "defaultInstance", null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        AppTests.freshProcess(TabsManager.class, TabStateDatabase.class, LinkCollectionDatabase.class,
+                DownloadsDatabase.class, DataUsageMonitor.class);
     }
 
     /** A registered user starts the app from the launcher: Splash, then the browser it opens. */

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import co.miravio.activities.BrowserActivity;
 import co.miravio.activities.SplashActivity;
 import co.miravio.database.DataUsageDatabase;
@@ -32,13 +30,11 @@ import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.apiclient.models.experiments.ExperimentData;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,24 +56,10 @@ final class HomeJobs {
         // Singletons holding an earlier test's preferences, databases, tabs or shown-dialog flags, and
         // the bus with its screens still subscribed.
         SharedPrefs.setInstance(null);
-        for (Class<?> type : new Class<?>[]{LinkCollectionDatabase.class, DealsDatabase.class, DataUsageDatabase.class,
+        AppTests.freshProcess(LinkCollectionDatabase.class, DealsDatabase.class, DataUsageDatabase.class,
                 LuckyBrowserDatabase.class, TopupHistoryDatabase.class, TabsManager.class, TabStateDatabase.class,
-                DataUsageMonitor.class, CreditHelper.class, RechargeHelper.class}) {
-            setStatic(type, "instance");
-        }
-        setStatic(EventBus.class, "defaultInstance");
-        // ButterKnife's click debounce is process-wide: a click whose re-enable never ran (its view
-        // gone, or the looper reset) would swallow every later bound click.
-        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicksEnabled.setAccessible(true);
-        clicksEnabled.set(null, true);
+                DataUsageMonitor.class, CreditHelper.class, RechargeHelper.class);
         server = onAppPort ? StandInServer.startOnAppPort(app) : StandInServer.start(app);
-    }
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** A registered user, known to the stand-in as this device's user; returns the server's user id. */

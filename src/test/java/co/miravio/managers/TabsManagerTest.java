@@ -8,6 +8,7 @@ import android.content.Context;
 
 import co.miravio.database.model.TabState;
 import co.miravio.database.tabstate.TabStateDatabase;
+import co.miravio.testing.AppTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -29,15 +29,8 @@ public class TabsManagerTest {
     @Before
     public void setUp() throws Exception {
         // Both are process-wide singletons bound to the previous test's files.
-        reset(TabsManager.class);
-        reset(TabStateDatabase.class);
+        AppTests.clearInstances(TabsManager.class, TabStateDatabase.class);
         context = RuntimeEnvironment.getApplication();
-    }
-
-    private static void reset(Class<?> singletonClass) throws Exception {
-        Field field = singletonClass.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test
@@ -88,7 +81,7 @@ public class TabsManagerTest {
         TabsManager.newTab(context, false);
         TabState second = TabsManager.newTab(context, false);
 
-        reset(TabsManager.class);
+        AppTests.clearInstances(TabsManager.class);
 
         assertEquals(second.getUuid(), TabsManager.getActiveTab(context, false).get().getUuid());
         assertEquals(2, TabsManager.getPublicTabsCount());

@@ -17,21 +17,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import co.miravio.database.LinkCollectionDatabase;
 import co.miravio.database.download.DownloadsDatabase;
 import co.miravio.database.tabstate.TabStateDatabase;
 import co.miravio.managers.DataManager;
 import co.miravio.managers.DataUsageMonitor;
 import co.miravio.managers.TabsManager;
+import co.miravio.testing.AppTests;
 import co.miravio.testing.StandInServer;
 import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +38,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,24 +60,11 @@ final class RegistrationRun {
         Locale.setDefault(new Locale("en", country));
         SharedPrefs.setInstance(null);
         // The process-wide stores the previous test left bound to its files and bus.
-        setStatic(EventBus.class, "defaultInstance");
-        // ButterKnife ignores clicks until a click's re-enable runnable runs; the last test's may not have.
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.set(null, true);
-        for (Class<?> c : new Class<?>[] {AccountStore.class, DataManager.class, TabsManager.class, TabStateDatabase.class,
-                LinkCollectionDatabase.class, DownloadsDatabase.class, DataUsageMonitor.class}) {
-            setStatic(c, "instance");
-        }
+        AppTests.freshProcess(AccountStore.class, DataManager.class, TabsManager.class, TabStateDatabase.class,
+                LinkCollectionDatabase.class, DownloadsDatabase.class, DataUsageMonitor.class);
         server = StandInServer.start(app);
         ApiClientProvider.setInstance(server.client(app));
         ShadowToast.reset();
-    }
-
-    private static void setStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Destroys the screens (so they leave the bus), stops the stand-in, restores the locale. */

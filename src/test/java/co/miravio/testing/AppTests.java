@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import co.miravio.helpers.RegistrationHelper;
 
 import com.ralvonix.ewallet.sdk.helper.AccountHelper;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Test support shared by the job tests: the state a user reaches through registration, and waiting
@@ -30,6 +35,30 @@ public final class AppTests {
         AppInfo.setUserId(context, "test-user");
         AppInfo.setSessionToken(context, "test-session");
         AccountHelper.markLoggedIn(context);
+    }
+
+    /** Drops the singletons ("instance" fields) an earlier test left bound to its files, bus and flags. */
+    public static void clearInstances(Class<?>... singletons) throws Exception {
+        for (Class<?> type : singletons) {
+            setStatic(type, "instance", null);
+        }
+    }
+
+    /**
+     * Starts the process-wide state afresh: the singletons, the default event bus (with the earlier
+     * test's screens still subscribed), and ButterKnife's click debounce, which a click whose
+     * re-enable never ran (its view gone, or the looper reset) leaves off for every later bound click.
+     */
+    public static void freshProcess(Class<?>... singletons) throws Exception {
+        clearInstances(singletons);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, letting background threads work; false on timeout. */

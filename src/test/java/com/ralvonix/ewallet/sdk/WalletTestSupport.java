@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.miravio.testing.AppTests;
 import co.miravio.testing.StandInServer;
 
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,11 +51,7 @@ final class WalletTestSupport {
 
     WalletTestSupport() throws Exception {
         // The stores are singletons holding the previous test's database.
-        for (Class<?> store : new Class<?>[] {AccountStore.class, CounterDao.class, TransactionDao.class}) {
-            Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppTests.clearInstances(AccountStore.class, CounterDao.class, TransactionDao.class);
         CountryHelper.saveCountry(context, "IN");
         server = StandInServer.start(context);
         ApiClientProvider.setInstance(server.client(context));
