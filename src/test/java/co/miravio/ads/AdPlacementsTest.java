@@ -257,6 +257,8 @@ public class AdPlacementsTest {
         BoostedZenRewardDialog dialog = (BoostedZenRewardDialog)
                 browser.getSupportFragmentManager().findFragmentByTag("BoostedZenRewardDialog");
         TextView title = dialog.getDialog().findViewById(R.id.title);
+        // The result comes with the reward check's answer from the stand-in.
+        AppTests.waitFor(() -> app.getString(R.string.sorry_no_points_won).equals(title.getText().toString()), 5000);
         assertEquals(app.getString(R.string.sorry_no_points_won), title.getText().toString());
     }
 

@@ -15,6 +15,9 @@ import co.miravio.testing.StandInServer;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,7 +77,8 @@ public class SuggestionsTest {
             assertTrue(BrowserRun.waitWhileTimePasses(() -> has(suggestions, SuggestionType.SUGGESTION_TYPE_HISTORY, page)
                     && has(suggestions, SuggestionType.SUGGESTION_TYPE_SEARCH, "weather today"), 10000));
 
-            // Text nothing matches: the list empties.
+            // Text nothing matches: the list empties (once the search in flight, if any, is back).
+            assertTrue(BrowserRun.waitWhileTimePasses(() -> !searching(suggestions), 10000));
             appBar.setText("zqxj");
             assertTrue(BrowserRun.waitWhileTimePasses(() -> suggestions.getCount() == 0, 10000));
 
@@ -87,6 +91,13 @@ public class SuggestionsTest {
             server.stop(0);
             standIn.stop();
         }
+    }
+
+    /** A web suggestion search is in flight: the adapter starts no other until it is back. */
+    private static boolean searching(SearchAutocompleteAdapter adapter) throws Exception {
+        Field flag = SearchAutocompleteAdapter.class.getDeclaredField("isSearching");
+        flag.setAccessible(true);
+        return ((AtomicBoolean) flag.get(adapter)).get();
     }
 
     private static boolean has(SearchAutocompleteAdapter adapter, SuggestionType type, String title) {
