@@ -12,10 +12,7 @@ import android.os.Looper;
 
 import co.miravio.testing.AppTests;
 import co.miravio.testing.StandInServer;
-import co.miravio.utilities.ApiClient;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -63,23 +60,8 @@ final class HostTests {
      * so fillers are counted first to send the rest.
      */
     static int counted(Application app, StandInServer server, String... keys) throws Exception {
-        for (int i = 0; i < 11; i++) {
-            ApiClient.count(app, "background_test", "flush");
-        }
-        AppTests.waitFor(() -> countNow(server, keys) > 0, 10000);
-        return countNow(server, keys);
-    }
-
-    /** What the backend has counted so far for counters starting with the given keys. */
-    static int countNow(StandInServer server, String... keys) throws Exception {
-        String prefix = "browser|" + String.join("|", keys);
-        JSONArray counters = server.testRoute("counters", null).getJSONArray("counters");
-        int total = 0;
-        for (int i = 0; i < counters.length(); i++) {
-            JSONObject counter = counters.getJSONObject(i);
-            if (counter.getString("key").startsWith(prefix)) total += counter.getInt("count");
-        }
-        return total;
+        server.flushCounters(app, () -> server.countNow(keys) > 0);
+        return server.countNow(keys);
     }
 
     /** How many reports the backend got at a v1/device_state/... path. */

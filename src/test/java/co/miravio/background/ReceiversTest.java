@@ -48,6 +48,6 @@ public class ReceiversTest extends WithStandInBackend {
         assertEquals(1, HostTests.counted(app, server, "referrals", "install_detected", "AB12", "share", "whatsapp"));
         assertEquals(1, HostTests.counted(app, server, "direct_cpi", "app_install", "com.example.game"));
         assertEquals(1, HostTests.counted(app, server, "lockscreen", "impression", "ab12cd"));
-        assertEquals(0, HostTests.countNow(server, "lockscreen", "unknown"));
+        assertEquals(0, server.countNow("lockscreen", "unknown"));
     }
 }

@@ -16,7 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.backend.StandInBackend;
@@ -143,6 +145,31 @@ public final class StandInServer {
         for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
         in.close();
         return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    /** What the backend has counted so far for counters whose keys (after k1_browser) start with the given ones. */
+    public int countNow(String... keys) throws Exception {
+        String prefix = "browser|" + String.join("|", keys);
+        JSONArray counters = testRoute("counters", null).getJSONArray("counters");
+        int total = 0;
+        for (int i = 0; i < counters.length(); i++) {
+            JSONObject counter = counters.getJSONObject(i);
+            if (counter.getString("key").startsWith(prefix)) total += counter.getInt("count");
+        }
+        return total;
+    }
+
+    /**
+     * Counts fillers until the condition holds (10 s at most): queued counters go out in a batch only
+     * once more than ten wait, and those queued while a batch is on its way wait for the next one.
+     */
+    public void flushCounters(Context context, Callable<Boolean> until) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            for (int i = 0; i < 11; i++) {
+                ApiClient.count(context, "test_filler", "flush");
+            }
+        } while (!AppTests.waitFor(until, 1000) && System.currentTimeMillis() < end);
     }
 
     public void stop() {

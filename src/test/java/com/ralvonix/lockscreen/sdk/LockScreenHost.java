@@ -15,14 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import co.miravio.testing.AppTests;
 import co.miravio.testing.StandInServer;
-import co.miravio.utilities.ApiClient;
 
 import com.ralvonix.lockscreen.sdk.utils.SharedPrefs;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -114,23 +110,8 @@ final class LockScreenHost {
      * more than ten wait, so fillers are counted until one of them arrives.
      */
     static int counted(Application app, StandInServer server, String... keys) throws Exception {
-        int fillers = countNow(server, "lockscreen_test");
-        for (int i = 0; i < 11; i++) {
-            ApiClient.count(app, "lockscreen_test", "flush");
-        }
-        AppTests.waitFor(() -> countNow(server, "lockscreen_test") > fillers, 5000);
-        return countNow(server, keys);
-    }
-
-    /** What the backend has counted so far for counters starting with the given keys. */
-    static int countNow(StandInServer server, String... keys) throws Exception {
-        String prefix = "browser|" + String.join("|", keys);
-        JSONArray counters = server.testRoute("counters", null).getJSONArray("counters");
-        int total = 0;
-        for (int i = 0; i < counters.length(); i++) {
-            JSONObject counter = counters.getJSONObject(i);
-            if (counter.getString("key").startsWith(prefix)) total += counter.getInt("count");
-        }
-        return total;
+        int fillers = server.countNow("test_filler");
+        server.flushCounters(app, () -> server.countNow("test_filler") > fillers);
+        return server.countNow(keys);
     }
 }

@@ -67,7 +67,7 @@ public class LockScreenTest {
         backend = StandInServer.start(app);
         // Counters earlier tests left queued reach this backend first.
         int displayed = LockScreenHost.counted(app, backend, "lockscreen", "displayed");
-        int unlocked = LockScreenHost.countNow(backend, "lockscreen", "unlock");
+        int unlocked = backend.countNow("lockscreen", "unlock");
         ExperimentHelper.storeExperimentData(app, new ExperimentData(new JSONObject().put("show_lockscreen", 1)));
         TutorialFreeRechargeActivity tutorial = Robolectric.buildActivity(TutorialFreeRechargeActivity.class).setup().get();
         tutorial.ctaClick(tutorial.findViewById(co.miravio.R.id.cta_button)); // the button's handler
@@ -94,7 +94,7 @@ public class LockScreenTest {
         LockScreenHost.swipe(lock, 140);
         assertTrue(lock.isFinishing());
         assertEquals(displayed + 1, LockScreenHost.counted(app, backend, "lockscreen", "displayed"));
-        assertEquals(unlocked + 1, LockScreenHost.countNow(backend, "lockscreen", "unlock"));
+        assertEquals(unlocked + 1, backend.countNow("lockscreen", "unlock"));
     }
 
     @Test
