@@ -27,7 +27,7 @@ import standin.backend.StandInBackend;
  * The start, as the launcher does it: the stand-in backend on the port the app's settings name
  * (miravio_api_port), the manifest's Application, then the launcher activity, then each activity
  * it starts in turn. Each screen that shows is written to target/screens/NN-Name.png.
- * Run: mvn -B test -Dtest=StartApp   (-Dstandin.port=N if 8080 is taken; -Dstart.screens=N to stop after N)
+ * Run: mvn -B test -Dtest=StartApp   (-Dstart.screens=N to stop after N)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int port = Integer.getInteger("standin.port", app.getResources().getInteger(R.integer.miravio_api_port));
+        int port = app.getResources().getInteger(R.integer.miravio_api_port);
         StandInBackend backend = StandInBackend.start(port);
         try {
             File screens = new File("target/screens");

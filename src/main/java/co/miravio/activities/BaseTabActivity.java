@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -25,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,6 +50,8 @@ import co.miravio.ads.placements.PageLoadAdHelper;
 import co.miravio.database.model.TabState;
 import co.miravio.dialogs.DialogManager;
 import co.miravio.dialogs.LuckyBrowserPointsDialog;
+import co.miravio.events.CloseWindowEvent;
+import co.miravio.events.CreateNewWindowEvent;
 import co.miravio.events.CreditEvent;
 import co.miravio.events.DataUsageUpdatedEvent;
 import co.miravio.events.LuckyPointsAwardedEvent;
@@ -997,6 +1001,48 @@ public abstract class BaseTabActivity extends BaseZenActivity
         EventBus.getDefault().removeStickyEvent(event);
 
         AdController.getInstance().handleAppOpenAd(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void createNewWindow(CreateNewWindowEvent event) {
+        // Opens a new tab for a page's window-open request, then hands the WebView transport to
+        // that tab so the request is completed in it.
+        final Optional<TabState> openerTab = TabsManager.getActiveTab(this, isInPrivateMode());
+        final TabState newTab = TabsManager.newTab(this, isInPrivateMode());
+        // The page's tab is the parent: back in the new tab closes it and returns there (TabFragment.goBack).
+        if (openerTab.isPresent()) {
+            newTab.setParentTabUUID(openerTab.get().getUuid());
+        }
+        displayTab(newTab);
+        handleWindowChange();
+        Message resultMsg = event.getResultMsg();
+        // Assumes the result message's obj is a WebViewTransport; any other type throws
+        // ClassCastException.
+        WebView.WebViewTransport transport = (WebView.WebViewTransport) event.getResultMsg().obj;
+        // Relies on getTabFragment() returning the fragment of the tab just displayed; if it
+        // returns null this throws NullPointerException.
+        getTabFragment().attachWebViewTransport(transport, resultMsg);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void closeWindow(CloseWindowEvent event) {
+        final Optional<TabState> activeTab = TabsManager.getActiveTab(this, isInPrivateMode());
+        if (activeTab.isPresent()) {
+            TabsManager.removeTab(this, activeTab.get());
+        }
+        // The next tab is looked up among the tabs of this activity's mode.
+        final Optional<TabState> nextActiveTab = TabsManager.getActiveTab(this, isInPrivateMode());
+        if (nextActiveTab.isPresent()) {
+            displayTab(nextActiveTab.get());
+        } else {
+            // If no tab is left, a fresh tab is opened so the activity always shows one.
+            displayTab(TabsManager.newTab(this, isInPrivateMode()));
+        }
+        handleWindowChange();
+    }
+
+    private void handleWindowChange() {
+        appBarHelper.updateTabCount();
     }
 
     public void showWebLongPressMenu(MotionEvent motionEvent, int hitType, String url, String srcUrl, String linkTitle) {

@@ -1,19 +1,15 @@
 package co.miravio.activities;
 
 import android.content.Intent;
-import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.WebView;
 
 import co.miravio.R;
 import co.miravio.database.model.TabState;
-import co.miravio.events.CloseWindowEvent;
-import co.miravio.events.CreateNewWindowEvent;
 import co.miravio.fragments.TabFragment;
 import co.miravio.fragments.homepage.HomePageFragment;
 import co.miravio.fragments.homepage.PublicHomePageFragment;
@@ -28,9 +24,6 @@ import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Public (non-private) browser activity; every tab lookup here passes isInPrivateMode(), which is
@@ -208,47 +201,5 @@ public class BrowserActivity extends BaseTabActivity implements HomePageFragment
         }
 
         return true;
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void createNewWindow(CreateNewWindowEvent event) {
-        // Opens a new tab for a page's window-open request, then hands the WebView transport to
-        // that tab so the request is completed in it.
-        final Optional<TabState> openerTab = TabsManager.getActiveTab(this, isInPrivateMode());
-        final TabState newTab = TabsManager.newTab(this, isInPrivateMode());
-        // The page's tab is the parent: back in the new tab closes it and returns there (TabFragment.goBack).
-        if (openerTab.isPresent()) {
-            newTab.setParentTabUUID(openerTab.get().getUuid());
-        }
-        displayTab(newTab);
-        handleWindowChange();
-        Message resultMsg = event.getResultMsg();
-        // Assumes the result message's obj is a WebViewTransport; any other type throws
-        // ClassCastException.
-        WebView.WebViewTransport transport = (WebView.WebViewTransport) event.getResultMsg().obj;
-        // Relies on getTabFragment() returning the fragment of the tab just displayed; if it
-        // returns null this throws NullPointerException.
-        getTabFragment().attachWebViewTransport(transport, resultMsg);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void closeWindow(CloseWindowEvent event) {
-        final Optional<TabState> activeTab = TabsManager.getActiveTab(this, isInPrivateMode());
-        if (activeTab.isPresent()) {
-            TabsManager.removeTab(this, activeTab.get());
-        }
-        // The next tab is looked up among public tabs, which matches this activity's mode.
-        final Optional<TabState> nextActiveTab = TabsManager.getActivePublicTab(this);
-        if (nextActiveTab.isPresent()) {
-            displayTab(nextActiveTab.get());
-        } else {
-            // If no tab is left, a fresh tab is opened so the activity always shows one.
-            displayTab(TabsManager.newTab(this, isInPrivateMode()));
-        }
-        handleWindowChange();
-    }
-
-    private void handleWindowChange() {
-        appBarHelper.updateTabCount();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 
 import co.miravio.database.CPIAdDatabase;
 import co.miravio.helpers.TrendingSearchHelper;
@@ -15,6 +16,7 @@ import co.miravio.utilities.ExperimentHelper;
 import co.miravio.utilities.PreferencesManager;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 
 import java.io.File;
@@ -25,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-/** Job 27: the GCM task host runs each periodic job through PeriodicJobService by its tag. */
+/**
+ * Job 27: the GCM task host runs each periodic job through PeriodicJobService by its tag, and has
+ * the service schedule the tasks again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicJobTest extends WithStandInBackend {
     @Test
@@ -65,5 +70,11 @@ public class PeriodicJobTest extends WithStandInBackend {
         assertTrue(TrendingSearchHelper.shouldShowHomePageCard(app));
 
         assertEquals(GcmNetworkManager.RESULT_FAILURE, service.onRunTask(new TaskParams("NO_SUCH_JOB")));
+
+        // The host asks the service to set its tasks up again: the scheduling finds no Play services
+        // on this device and counts them missing.
+        Robolectric.buildService(PeriodicJobService.class, new Intent(GcmTaskService.SERVICE_ACTION_INITIALIZE))
+                .create().startCommand(0, 1);
+        assertEquals(1, HostTests.counted(app, server, "system_data_usage", "play_services_missing"));
     }
 }

@@ -2,10 +2,8 @@ package co.miravio.browser;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.Resources;
 import android.widget.AutoCompleteTextView;
 
-import co.miravio.MiraVioApplication;
 import co.miravio.R;
 import co.miravio.activities.BrowserActivity;
 import co.miravio.adapters.SearchAutocompleteAdapter;
@@ -22,41 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 14: typing in the app bar lists visited pages and the web suggestions for the text (from
  * the stand-in suggestion service); picking one loads it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SuggestionsTest.App.class)
 public class SuggestionsTest {
-
-    /** The app, with the suggestion service's address (R.string.search_suggestion_url) aimed at the stand-in. */
-    public static class App extends MiraVioApplication {
-        static String suggestionUrl;
-        private Resources resources;
-
-        @Override
-        public Resources getResources() {
-            Resources base = super.getResources();
-            if (resources == null) {
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.search_suggestion_url ? suggestionUrl : super.getString(id);
-                    }
-                };
-            }
-            return resources;
-        }
-    }
 
     @Test
     public void historyAndWebSuggestionsAreListedAndPicked() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        StandInServer standIn = StandInServer.start(app);
-        App.suggestionUrl = standIn.baseUrl() + "complete/search?client=firefox&oe=utf-8&q=";
+        // The suggestion service's address (R.string.search_suggestion_url) names the stand-in.
+        StandInServer standIn = StandInServer.startOnAppPort(RuntimeEnvironment.getApplication());
         HttpServer server = BrowserRun.serve("weather.html", "text/html", "<title>Weather</title>w");
         try {
             BrowserActivity browser = BrowserRun.launch();

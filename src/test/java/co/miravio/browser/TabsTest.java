@@ -18,7 +18,10 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import co.miravio.R;
+import co.miravio.activities.BaseTabActivity;
 import co.miravio.activities.BrowserActivity;
 import co.miravio.activities.PrivateBrowserActivity;
 import co.miravio.activities.TabsPreviewActivity;
@@ -35,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 10, tabs: new tab, the tab switcher (select, close, new), a page's window.open and
- * window.close, and a new private tab in PrivateBrowserActivity.
+ * window.close, and a new private tab in PrivateBrowserActivity, where window.open and window.close
+ * work on private tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
@@ -81,15 +85,7 @@ public class TabsTest {
             BrowserRun.returnResult(browser, preview);
             BrowserRun.pageLoads(browser, "Page A");
             WebView opener = BrowserRun.webView(browser);
-            AtomicBoolean windowGiven = new AtomicBoolean();
-            Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper(), m -> windowGiven.getAndSet(true)));
-            WebView.WebViewTransport transport = opener.new WebViewTransport();
-            resultMsg.obj = transport;
-            assertTrue(shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, resultMsg));
-            BrowserRun.idle();
-            assertTrue(windowGiven.get());
-            assertSame(BrowserRun.webView(browser), transport.getWebView());
-            assertNotSame(opener, transport.getWebView());
+            assertNotSame(opener, openWindow(browser, opener));
             assertEquals(3, TabsManager.getPublicTabsCount());
             browser.onBackPressed();
             BrowserRun.idle();
@@ -124,9 +120,34 @@ public class TabsTest {
             BrowserRun.typeInAppBar(privateBrowser, a);
             assertTrue(privateBrowser.getTabFragment().isPrivate());
             assertEquals(a, BrowserRun.loadedUrl(privateBrowser));
+
+            // The public browser stops; the private one opens and closes a page's windows in private tabs.
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(browser);
+            TabState privateTab = TabsManager.getActiveTab(privateBrowser).get();
+            WebView privateOpener = BrowserRun.webView(privateBrowser);
+            WebView privateWindow = openWindow(privateBrowser, privateOpener);
+            assertEquals(2, TabsManager.getPrivateTabsCount());
+            assertTrue(privateBrowser.getTabFragment().isPrivate());
+            shadowOf(privateWindow).getWebChromeClient().onCloseWindow(privateWindow);
+            BrowserRun.idle();
+            assertEquals(1, TabsManager.getPrivateTabsCount());
+            assertEquals(privateTab.getUuid(), privateBrowser.getTabFragment().getUuid());
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A page's window.open in the opener: the browser shows a new tab, given the page's window; returns its WebView. */
+    private static WebView openWindow(BaseTabActivity browser, WebView opener) {
+        AtomicBoolean windowGiven = new AtomicBoolean();
+        Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper(), m -> windowGiven.getAndSet(true)));
+        WebView.WebViewTransport transport = opener.new WebViewTransport();
+        resultMsg.obj = transport;
+        assertTrue(shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, resultMsg));
+        BrowserRun.idle();
+        assertTrue(windowGiven.get());
+        assertSame(BrowserRun.webView(browser), transport.getWebView());
+        return transport.getWebView();
     }
 
     private static TabsPreviewActivity openSwitcher(BrowserActivity browser) {

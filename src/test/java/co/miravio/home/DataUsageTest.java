@@ -52,7 +52,8 @@ public class DataUsageTest {
 
     @Test
     public void measuredStoredReported() throws Exception {
-        MeteredTraffic.received = 0;
+        // The app's traffic from before the browser opened is not counted.
+        MeteredTraffic.received = 5 * MB;
         MeteredTraffic.sent = 0;
         HomeJobs jobs = new HomeJobs(false);
         DataUsageMonitor monitor = DataUsageMonitor.getInstance();
@@ -66,7 +67,7 @@ public class DataUsageTest {
             DataUsageDatabase usage = DataUsageDatabase.getInstance(jobs.app);
 
             // A page loads 2 MB; the row is stored, but the server refuses the report.
-            MeteredTraffic.received = 2 * MB;
+            MeteredTraffic.received = 7 * MB;
             activity.onPageFinished(null, "https://example.org/");
             assertTrue(AppTests.waitFor(() -> usage.getDataUsageRecords().size() == 1, 2000));
             AppTests.settle(800);
@@ -85,7 +86,7 @@ public class DataUsageTest {
             assertEquals(2.0, BalanceManager.getMBUsedToday(jobs.app), 0.01);
 
             // 60 MB more passes the minimum top-up: the credit dialog; the server tops up.
-            MeteredTraffic.received = 62 * MB;
+            MeteredTraffic.received = 67 * MB;
             activity.onPageFinished(null, "https://example.org/video");
             assertTrue(AppTests.waitFor(() -> dialog(activity) != null, 3000));
             assertTrue(AppTests.waitFor(() -> usage.getDataUsageRecords().isEmpty(), 3000));
