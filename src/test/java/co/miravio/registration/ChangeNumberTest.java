@@ -22,8 +22,7 @@ import co.miravio.utilities.PreferencesManager;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNumberTest {
-    private RegistrationRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new RegistrationRun("US");
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final RegistrationRun run = new RegistrationRun("US");
 
     @Test
     public void newNumberIsConfirmedAndTheOperatorScreenLeftForTheSettings() throws Exception {

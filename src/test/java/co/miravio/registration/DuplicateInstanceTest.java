@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +28,18 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateInstanceTest {
-    private RegistrationRun run;
+    @Rule
+    public final RegistrationRun run = new RegistrationRun("US");
     private MappedByteBuffer mapped;
 
     @Before
     public void setUp() throws Exception {
-        run = new RegistrationRun("US");
         AppTests.registeredUser(run.app);
     }
 
     @After
     public void tearDown() throws Exception {
         unmap();
-        run.close();
     }
 
     /** Loads a file of the package as the host process would load its code: mapped into memory. */

@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,17 +47,23 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * How the registration job tests run the app: a fresh install in a country (the device locale),
  * the stand-in backend that the app and the wallet talk to, and each screen built from the intent
- * the previous one started.
+ * the previous one started. A test class holds it as its {@code @Rule}.
  */
-final class RegistrationRun {
+final class RegistrationRun extends ExternalResource {
     final Application app = RuntimeEnvironment.getApplication();
-    final StandInServer server;
+    StandInServer server;
+    private final String country;
     private final Locale locale = Locale.getDefault();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Set<ActivityController<?>> resumed = new HashSet<>();
 
-    /** A new install in the country, e.g. "US", with the stand-in started. */
-    RegistrationRun(String country) throws Exception {
+    /** A test's rule: before it, a new install in the country, e.g. "US", with the stand-in started. */
+    RegistrationRun(String country) {
+        this.country = country;
+    }
+
+    @Override
+    protected void before() throws Exception {
         Locale.setDefault(new Locale("en", country));
         SharedPrefs.setInstance(null);
         // The process-wide stores the previous test left bound to its files and bus.
@@ -67,8 +74,9 @@ final class RegistrationRun {
         ShadowToast.reset();
     }
 
-    /** Destroys the screens (so they leave the bus), stops the stand-in, restores the locale. */
-    void close() {
+    /** After the test: destroys the screens (so they leave the bus), stops the stand-in, restores the locale. */
+    @Override
+    protected void after() {
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = started.get(i);
             if (resumed.remove(controller)) controller.pause().stop();

@@ -18,15 +18,12 @@ import co.miravio.activities.SelectOperatorActivity;
 import co.miravio.activities.SplashActivity;
 import co.miravio.activities.WelcomeActivity;
 import co.miravio.helpers.RegistrationHelper;
+import co.miravio.testing.AppTests;
 import co.miravio.utilities.PreferencesManager;
 
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SmsRegistrationTest {
     private static final String PHONE = "15551234567";
 
-    private RegistrationRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new RegistrationRun("US");
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final RegistrationRun run = new RegistrationRun("US");
 
     private RegistrationConfirmationActivity enterNumber() throws Exception {
         RegistrationActivity registration = run.next(RegistrationActivity.class);
@@ -83,7 +71,7 @@ public class SmsRegistrationTest {
 
         // The SMS with the code arrives and is read and submitted.
         run.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new byte[][] {deliverPdu("Your Zen code is " + code)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", new byte[][] {AppTests.deliverPdu("Your Zen code is " + code)}).putExtra("format", "3gpp"));
         SelectOperatorActivity operator = run.waitNext(SelectOperatorActivity.class);
 
         KeyValueSpinner operators = (KeyValueSpinner) operator.findViewById(R.id.phone_operator_spinner);
@@ -95,16 +83,5 @@ public class SmsRegistrationTest {
         assertEquals(RegistrationHelper.Status.REGISTERED, RegistrationHelper.getCurrentStatus(run.app));
         assertEquals("northwind", PreferencesManager.getOperatorId(run.app));
         assertNotNull(PreferencesManager.getUserId(run.app));
-    }
-
-    /** A GSM SMS-DELIVER PDU from 12345 with a UCS-2 body. */
-    static byte[] deliverPdu(String body) {
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        byte[] head = {0x00, 0x04, 0x05, (byte) 0x81, 0x21, 0x43, (byte) 0xF5, 0x00, 0x08,
-                0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00, (byte) text.length};
-        pdu.write(head, 0, head.length);
-        pdu.write(text, 0, text.length);
-        return pdu.toByteArray();
     }
 }

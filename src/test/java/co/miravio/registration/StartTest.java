@@ -13,8 +13,7 @@ import co.miravio.activities.WelcomeActivity;
 import co.miravio.testing.AppTests;
 import co.miravio.utilities.PreferencesManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private RegistrationRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new RegistrationRun("US");
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final RegistrationRun run = new RegistrationRun("US");
 
     @Test
     public void splashRoutesANewInstallToWelcomeAndARegisteredUserToTheBrowser() throws Exception {

@@ -18,8 +18,7 @@ import co.miravio.activities.UpgradeActivity;
 import co.miravio.testing.AppTests;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionGateTest {
-    private RegistrationRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new RegistrationRun("US");
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final RegistrationRun run = new RegistrationRun("US");
 
     @Test
     public void suggestedVersionNudgesOnceAndMinimumVersionBlocks() throws Exception {

@@ -19,8 +19,7 @@ import co.miravio.activities.WelcomeActivity;
 import co.miravio.helpers.RegistrationHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaitlistTest {
-    private RegistrationRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new RegistrationRun("CN");
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final RegistrationRun run = new RegistrationRun("CN");
 
     @Test
     public void joinedUserWaitsAndIsInvitedToRegister() throws Exception {

@@ -26,8 +26,7 @@ import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class WalletRegistrationTest {
     private static final String PHONE = "919876543210";
 
-    private RegistrationRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new RegistrationRun("IN");
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final RegistrationRun run = new RegistrationRun("IN");
 
     @Test
     public void getStartedLogsIntoTheWalletAndTheDemoDataCompletesRegistration() throws Exception {

@@ -12,7 +12,9 @@ import co.miravio.helpers.RegistrationHelper;
 import com.ralvonix.ewallet.sdk.helper.AccountHelper;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,5 +80,16 @@ public final class AppTests {
     /** Lets background work finish and post to the main looper for a while. */
     public static void settle(long millis) throws Exception {
         waitFor(() -> false, millis);
+    }
+
+    /** A GSM SMS-DELIVER PDU from 12345 with a UCS-2 body. */
+    public static byte[] deliverPdu(String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] head = {0x00, 0x04, 0x05, (byte) 0x81, 0x21, 0x43, (byte) 0xF5, 0x00, 0x08,
+                0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00, (byte) text.length};
+        pdu.write(head, 0, head.length);
+        pdu.write(text, 0, text.length);
+        return pdu.toByteArray();
     }
 }

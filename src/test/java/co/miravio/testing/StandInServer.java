@@ -36,13 +36,16 @@ public final class StandInServer {
 
     /** Starts the stand-in and points ApiClient (and the older FIBClient) at it. */
     public static StandInServer start(Context context) throws Exception {
-        StandInServer server = new StandInServer(StandInBackend.start(0));
-        ApiClient.setInstance(server.client(context));
+        return new StandInServer(StandInBackend.start(0)).pointAppAt(context);
+    }
+
+    private StandInServer pointAppAt(Context context) {
+        ApiClient.setInstance(client(context));
         // FIBClient keeps its base url in static fields: build the cached one first, then re-point them.
         ApiClient.getFibClient(context);
-        FIBClient.getInstance(context, server.baseUrl(), DeviceIdHelper.getDeviceId(context), "co.miravio", 733,
+        FIBClient.getInstance(context, baseUrl(), DeviceIdHelper.getDeviceId(context), "co.miravio", 733,
                 LocaleHelper.getCountry(context), false);
-        return server;
+        return this;
     }
 
     /**
@@ -55,12 +58,7 @@ public final class StandInServer {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {
-                StandInServer server = new StandInServer(StandInBackend.start(port));
-                ApiClient.setInstance(server.client(context));
-                ApiClient.getFibClient(context);
-                FIBClient.getInstance(context, server.baseUrl(), DeviceIdHelper.getDeviceId(context), "co.miravio", 733,
-                        LocaleHelper.getCountry(context), false);
-                return server;
+                return new StandInServer(StandInBackend.start(port)).pointAppAt(context);
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) throw e;
                 Thread.sleep(200);
@@ -103,12 +101,7 @@ public final class StandInServer {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        in.close();
-        return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        return answer(c);
     }
 
     /** A client as ApiClient builds one, aimed at the stand-in; e.g. for the e-wallet's ApiClientProvider. */
@@ -139,6 +132,11 @@ public final class StandInServer {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
+        return answer(c);
+    }
+
+    /** The JSON the stand-in answered on the connection, an error's too. */
+    private static JSONObject answer(HttpURLConnection c) throws Exception {
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];

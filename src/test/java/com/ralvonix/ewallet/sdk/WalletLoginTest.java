@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import co.miravio.testing.AppTests;
+
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
@@ -21,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Job 31: the wallet login and registration screens (number, code typed or read from the SMS,
@@ -77,22 +76,11 @@ public class WalletLoginTest {
 
         // As the system delivers an incoming SMS to the receivers registered for it.
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new byte[][] {deliverPdu("Your MiraVio wallet code is " + code)})
+                .putExtra("pdus", new byte[][] {AppTests.deliverPdu("Your MiraVio wallet code is " + code)})
                 .putExtra("format", "3gpp");
         wallet.context.sendBroadcast(sms);
 
         waitFor(() -> page(activity) == 2);
         assertTrue(WalletSDK.isLoggedIn(wallet.context));
-    }
-
-    /** A GSM SMS-DELIVER PDU from 12345 with a UCS-2 body. */
-    private static byte[] deliverPdu(String body) {
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        byte[] head = {0x00, 0x04, 0x05, (byte) 0x81, 0x21, 0x43, (byte) 0xF5, 0x00, 0x08,
-                0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00, (byte) text.length};
-        pdu.write(head, 0, head.length);
-        pdu.write(text, 0, text.length);
-        return pdu.toByteArray();
     }
 }
