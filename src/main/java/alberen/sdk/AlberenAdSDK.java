@@ -710,7 +710,7 @@ public class AlberenAdSDK implements Runnable {
           if (adPlacement.equalsIgnoreCase("banner")) {
             adPlacement = "banner";
             adType = "banner";
-          } else if (adPlacement.equalsIgnoreCase("nativeAd")) {
+          } else if (adPlacement.equalsIgnoreCase("nativeAd") && !adType.equalsIgnoreCase("audio")) {
             adPlacement = "nativeAd";
             adType = "nativeAd";
           }
@@ -1282,9 +1282,9 @@ public class AlberenAdSDK implements Runnable {
      */
     public void run() {
       try {
-        // The wrap check runs before the bounds use, so the index stays within range as long as
-        // zoneIds does not shrink below it between runs.
-        if (outer.this$0.mediationIndex == outer.this$0.zoneIds.length) {
+        // The wrap check runs before the bounds use, so the index stays within range even when
+        // zoneIds shrinks below it between runs.
+        if (outer.this$0.mediationIndex >= outer.this$0.zoneIds.length) {
           outer.this$0.mediationIndex = 0;
           SdkConfig.mediationStamp = System.currentTimeMillis() + SdkConfig.mediationSuffix;
         }
@@ -1317,6 +1317,7 @@ public class AlberenAdSDK implements Runnable {
       try {
         outer.this$0.retryDelays = SdkConfig.retryDelaysConfig.split(outer.this$0.zoneDelimiter);
         outer.this$0.retryCount = outer.this$0.retryDelays.length;
+        outer.this$0.retryIndex = 0;
         if (SdkConfig.isAppInBackground(SdkConfig.context)) {
           SdkConfig.nextRetryTime = System.currentTimeMillis()
               + Long.parseLong(SdkConfig.backgroundDelay);
