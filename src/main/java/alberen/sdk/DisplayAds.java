@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -62,10 +63,12 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -1471,13 +1474,20 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 			}
 			else
 				this.adFolderPath = "file://" + this.adFolderPath + "mraid/index.html";
-			if (mraidView != null)
-				mraidView.release();
-			mraidView = new AdWebView(SdkConfig.context, this.adFolderPath, adLocation, isExpanded);
-			displayInterstitial(mraidView, isExpanded, zoneId);
+			// The WebView is made on the UI thread, as this branch runs on the native ad's thread.
+			final String indexPath = this.adFolderPath;
+			runOnUiThread(new Runnable() {
+				public void run()
+				{
+					if (mraidView != null)
+						mraidView.release();
+					mraidView = new AdWebView(SdkConfig.context, indexPath, adLocation, isExpanded);
+					displayInterstitial(mraidView, isExpanded, zoneId);
+				}
+			});
 			// In the expanded case the state returns to 10 after 3 seconds, so a later
 			// non-expanded request is not blocked.
-			new Handler().postDelayed(new Thread() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Thread() {
 				@Override
 				public void run()
 				{
@@ -2536,7 +2546,7 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 				{
 					if(AdConfig.getInstance().getTemplateUrl().equalsIgnoreCase("")==false)
 					{	String adHtml=AdConfig.getInstance().getTemplateUrl().replace("{bannerlocation}", ""+adLocation);
-						UrlBuilder.build(adHtml, "url");
+						String templateImageUrl = UrlBuilder.build(adHtml, "url");
 						
 						
 						displayDuration=Integer.parseInt(SdkConfig.displayDurationText);
@@ -2544,7 +2554,7 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 						{
 							audioUrl="file://"+audioUrl;
 						}
-						adHtml="<html><head><script></script></head><body style='text-align: center;  padding-left: 1px; padding-right: 1px; margin:0px; vertical-align: center;'> <img src ='"+audioUrl+"' width='100%' /></body></html>";
+						adHtml="<html><head><script></script></head><body style='text-align: center;  padding-left: 1px; padding-right: 1px; margin:0px; vertical-align: center;'> <img src ='"+templateImageUrl+"' width='100%' /></body></html>";
 						postEcardBanner(false, adHtml, isNativeTrue, baseUrl);
 					}
 				}
@@ -3242,21 +3252,29 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 				}
 			}
 
-			// These tracking lists are sent again on every progress tick while non-null, not once.
-			if (trackingUrls1 != null) {
-				sendTrackingPair(new StringTokenizer(trackingUrls1, "|"));
+			// Each tracking list is sent once, when play passes its quartile.
+			if (trackingUrls1 != null && playPercent > SdkConfig.firstQuartileThreshold) {
+				String urls = trackingUrls1;
+				trackingUrls1 = null;
+				sendTrackingPair(new StringTokenizer(urls, "|"));
 			}
 
-			if (trackingUrls2 != null) {
-				sendTrackingPair(new StringTokenizer(trackingUrls2, "|"));
+			if (trackingUrls2 != null && playPercent > SdkConfig.midpointThreshold) {
+				String urls = trackingUrls2;
+				trackingUrls2 = null;
+				sendTrackingPair(new StringTokenizer(urls, "|"));
 			}
 
-			if (trackingUrls3 != null) {
-				sendTrackingPair(new StringTokenizer(trackingUrls3, "|"));
+			if (trackingUrls3 != null && playPercent > SdkConfig.thirdQuartileThreshold) {
+				String urls = trackingUrls3;
+				trackingUrls3 = null;
+				sendTrackingPair(new StringTokenizer(urls, "|"));
 			}
 
-			if (trackingUrls4 != null) {
-				sendTrackingPair(new StringTokenizer(trackingUrls4, "|"));
+			if (trackingUrls4 != null && playPercent > SdkConfig.completeThreshold) {
+				String urls = trackingUrls4;
+				trackingUrls4 = null;
+				sendTrackingPair(new StringTokenizer(urls, "|"));
 			}
 		} catch (Exception e) {
 			ErrorReporter.report(e.toString(), "sendVideoStatusOnRuntime()","","", "","","DisplayAds", 0);
@@ -3543,7 +3561,7 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 	 */
 	double roundToTwoDecimals(double d)
 	{
-		DecimalFormat twoDForm = new DecimalFormat("###.##");
+		DecimalFormat twoDForm = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 		d = Double.valueOf(twoDForm.format(d));
 		return d;
 	}
@@ -4075,7 +4093,7 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 					| DownloadManager.Request.NETWORK_MOBILE);
 			request.setAllowedOverRoaming(false);
-			request.setDestinationInExternalPublicDir(destination.getAbsolutePath(),
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 					AppInfo.getFileName(imageUrl));
 			mgr.enqueue(request);
 		}
@@ -4149,6 +4167,7 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(booleanDomain));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				SdkConfig.context.startActivity(intent);
 			}
 		}
@@ -5363,11 +5382,18 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
                     bannerUrl = "file://" + bannerUrl + "mraid/index.html";
                 }
 
-                if (adTracker != null) {
-                    adTracker.release();
-                }
-                adTracker = new AdWebView(SdkConfig.context, bannerUrl, adLocation, true);
-                displayInterstitial(adTracker,true,zoneID);
+                // The WebView is made on the UI thread, as this runs on the banner thread.
+                final String indexPath = bannerUrl;
+                final String zone = zoneID;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (adTracker != null) {
+                            adTracker.release();
+                        }
+                        adTracker = new AdWebView(SdkConfig.context, indexPath, adLocation, true);
+                        displayInterstitial(adTracker, true, zone);
+                    }
+                });
 
                 AdWebView.mraidState = 10;
 
