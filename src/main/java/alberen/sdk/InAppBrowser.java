@@ -106,7 +106,7 @@ public class InAppBrowser extends Activity {
 						return false;
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					if (!LinkUtils.isHttpUrl(url)
+					if (LinkUtils.isHttpUrl(url)
 							|| !LinkUtils.canHandle(InAppBrowser.this, intent))
 						return false;
 					overlayLayout.setVisibility(View.INVISIBLE);
