@@ -545,7 +545,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 OverflowMenuListItem listItem = (OverflowMenuListItem) overflowMenuList.getItemAtPosition(i);
-                if (handleListItemSelected(listItem, i)) {
+                if (listItem != null && handleListItemSelected(listItem, i)) {
                     overflowMenu.dismiss();
                 }
             }
@@ -818,6 +818,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
             String url = getIntent().getDataString();
 
             if (!TextUtils.isEmpty(url)) {
+                getIntent().setData(null);
                 appBarHelper.searchAndShow(url, true, isInPrivateMode());
             }
         }

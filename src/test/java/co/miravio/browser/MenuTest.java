@@ -47,6 +47,10 @@ public class MenuTest {
             BrowserRun.typeInAppBar(browser, a);
             BrowserRun.pageLoads(browser, "Page A");
 
+            // A tap on the nav bar row outside its buttons does nothing.
+            shadowOf(browser).clickMenuItem(R.id.action_open_menu);
+            BrowserRun.overflowList().performItemClick(null, 0, 0);
+
             // Bookmarking the same page twice keeps one bookmark and says so.
             BrowserRun.menu(browser, R.string.add_bookmark);
             BrowserRun.idle();
