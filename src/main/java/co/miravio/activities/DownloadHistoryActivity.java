@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import co.miravio.R;
 import co.miravio.adapters.DownloadHistoryAdapter;
@@ -279,6 +280,14 @@ public class DownloadHistoryActivity extends BaseZenActivity implements Download
         @Override
         public int getCount() {
             return fragments.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Keep the array on the instance the pager shows, which may be one restored from saved state.
+            DownloadHistoryFragment fragment = (DownloadHistoryFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
