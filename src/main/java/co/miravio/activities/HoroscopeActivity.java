@@ -128,6 +128,12 @@ public class HoroscopeActivity extends AppCompatActivity implements HoroscopeHel
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideLoadingState();
+        super.onDestroy();
+    }
+
     private void loadHoroscope() {
         horoscopeHelper.refreshSunSignHoroscope(this);
     }
