@@ -20,13 +20,18 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
 
+    /** Set while the page waits for the usage refresh its tap asked for. */
+    private boolean awaitingUsage;
+
     @Override
     public void onStart() {
         super.onStart();
 
-        // Registered in onStart and unregistered in onStop, so usage events that arrive while
-        // stopped are missed.
-        EventBus.getDefault().register(this);
+        // Registered in onStart and unregistered in onDestroy, so usage events that arrive while
+        // stopped are still handled.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         setupViewsBasedOnPrepay();
 
@@ -64,12 +69,19 @@ public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        hideLoadingState();
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void ctaClick(View view) {
         if (PrepayHelper.eligibleForPrepay(this)) {
+            awaitingUsage = true;
             showLoadingState(getString(R.string.tutorial_loading_prepay));
             // The result arrives as an event handled below; the loading dialog stays up until
             // then.
@@ -94,6 +106,9 @@ public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDataViewUpdateEvent(DataUsageUpdatedEvent event) {
+        // The page stays registered after it moves on, so only the awaited reply is handled.
+        if (!awaitingUsage) return;
+        awaitingUsage = false;
         hideLoadingState();
         if (PrepayHelper.eligibleForPrepay(this))
             callSuperClick(ctaButton);
@@ -102,6 +117,8 @@ public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDataViewFailedEvent(DataUsageFailedEvent event) {
         // On failure the user stays on this page and can tap again.
+        if (!awaitingUsage) return;
+        awaitingUsage = false;
         hideLoadingState();
         Toast.makeText(this, getString(R.string.get_free_recharge_failed), Toast.LENGTH_LONG).show();
     }
