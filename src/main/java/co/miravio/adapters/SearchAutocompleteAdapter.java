@@ -50,7 +50,7 @@ public class SearchAutocompleteAdapter extends BaseAdapter implements Filterable
 
     /**
      * Only one suggestion search is in flight at a time. The flag is set in performFiltering and
-     * cleared when a result arrives, so keystrokes typed during a search schedule no new search.
+     * cleared when a result arrives.
      */
     private AtomicBoolean isSearching = new AtomicBoolean(false);
 
@@ -245,13 +245,11 @@ public class SearchAutocompleteAdapter extends BaseAdapter implements Filterable
             final FilterResults filterResults = new FilterResults();
             if (constraint != null) {
                 String constraintString = constraint.toString();
-                // Only the search query is lowercased. History lookup gets the text as typed,
-                // unless this call won the flag, in which case it gets the lowercased text too.
-                if (isSearching.compareAndSet(false, true)) {
-                    constraintString = constraintString.toLowerCase(Locale.getDefault());
-                    runDelayedSuggestionTask(constraintString,
-                            SEARCH_DELAY_AUTOCOMPLETE_MILLIS);
-                }
+                // Only the search query is lowercased. History lookup gets the text as typed.
+                isSearching.set(true);
+                final String searchString = constraintString.toLowerCase(Locale.getDefault());
+                runDelayedSuggestionTask(searchString,
+                        SEARCH_DELAY_AUTOCOMPLETE_MILLIS);
 
                 // History is fetched on every keystroke regardless of the search flag, after a
                 // shorter delay than the search.
