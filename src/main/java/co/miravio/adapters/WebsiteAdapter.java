@@ -109,6 +109,7 @@ public class WebsiteAdapter extends BaseAdapter {
         // The icon source is chosen in priority order: an in-memory bitmap, then a URL loaded
         // through Picasso, then a drawable resource. If none is available, a recycled row keeps
         // its previous icon.
+        Picasso.with(context).cancelRequest(viewHolder.websiteIcon);
         if (website.getWebsiteIcon() != null) {
             viewHolder.websiteIcon.setImageBitmap(website.getWebsiteIcon());
         } else if(!TextUtils.isEmpty(website.getWebsiteIconUrl())) {
