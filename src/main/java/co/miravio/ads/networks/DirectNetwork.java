@@ -383,19 +383,19 @@ public class DirectNetwork extends AdNetwork {
         protected Boolean doInBackground(String... urls) {
             boolean value = true;
             try {
-                // Checks read the outer interstitialCPIAd while downloads use this task's cpiAd;
-                // the two differ if a new load replaced the field meanwhile.
-                if(!TextUtils.isEmpty(interstitialCPIAd.getBackgroundURL())) {
+                // Checks and downloads both use this task's cpiAd, so a later load replacing the
+                // field does not change them.
+                if(!TextUtils.isEmpty(cpiAd.getBackgroundURL())) {
                     // Picasso's get() blocks, which is allowed here because doInBackground runs on
                     // a worker thread.
                     Bitmap backgroundImage = Picasso.with(activity).load(cpiAd.getBackgroundURL()).get();
                     cacheBitmapAsWEBP(activity, backgroundImage, DIRECT_INTERSTITIAL_BACKGROUND_IMAGE_FILENAME);
                 }
-                if(!TextUtils.isEmpty(interstitialCPIAd.getHeroURL())) {
+                if(!TextUtils.isEmpty(cpiAd.getHeroURL())) {
                     Bitmap heroImage = Picasso.with(activity).load(cpiAd.getHeroURL()).get();
                     cacheBitmapAsWEBP(activity, heroImage, DIRECT_INTERSTITIAL_HERO_IMAGE_FILENAME);
                 }
-                if(!TextUtils.isEmpty(interstitialCPIAd.getIconURL())) {
+                if(!TextUtils.isEmpty(cpiAd.getIconURL())) {
                     Bitmap iconImage = Picasso.with(activity).load(cpiAd.getIconURL()).get();
                     cacheBitmapAsWEBP(activity, iconImage, DIRECT_INTERSTITIAL_ICON_IMAGE_FILENAME);
                 }
