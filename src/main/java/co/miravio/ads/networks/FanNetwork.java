@@ -14,6 +14,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 
+import java.lang.ref.WeakReference;
 import java.util.Optional;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +54,7 @@ public class FanNetwork extends AdNetwork {
     @Override
     protected void loadTopupNativeAd(final FragmentActivity activity, final boolean showAfterLoading) {
         final Context context = activity.getApplicationContext();
+        final WeakReference<FragmentActivity> activityRef = new WeakReference<>(activity);
         final NativeAd nativeAd = new NativeAd(context, context.getString(R.string.topup_fan_native_id));
         topupNativeAd = nativeAd;
         nativeAd.setAdListener(new AdListener() {
@@ -68,8 +70,9 @@ public class FanNetwork extends AdNetwork {
             @Override
             public void onAdLoaded(Ad ad) {
                 ApiClient.count(context, R.string.k2_post_top_up_ad, R.string.k3_loaded, R.string.k4_fan_native);
-                if (showAfterLoading && nativeAd == topupNativeAd) {
-                    showTopupNativeAd(activity);
+                final FragmentActivity target = activityRef.get();
+                if (showAfterLoading && nativeAd == topupNativeAd && target != null) {
+                    showTopupNativeAd(target);
                 }
             }
 
