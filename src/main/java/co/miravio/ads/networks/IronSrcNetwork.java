@@ -51,6 +51,8 @@ public class IronSrcNetwork extends AdNetwork {
     private Supersonic mediationAgent;
     private MediationStatus mediationStatus;
 
+    private IronSrcInterstitialListener interstitialListener;
+
     private boolean pageLoadInterstitialAutoShow = false;
     private AdStatus pageLoadInterstitialAdStatus = AdStatus.UNAVAILABLE;
 
@@ -69,8 +71,8 @@ public class IronSrcNetwork extends AdNetwork {
         if (instance == null && initialize) {
             synchronized (IronSrcNetwork.class) {
                 if (instance == null) {
-                    // The activity passed by the first caller is the one both listeners keep.
-                    // Later callers' activities are ignored.
+                    // The activity passed by the first caller is the one both listeners start
+                    // with. Later callers' activities are ignored here.
                     instance = new IronSrcNetwork(activity);
                 }
             }
@@ -88,7 +90,8 @@ public class IronSrcNetwork extends AdNetwork {
 
         mediationAgent.setRewardedVideoListener(new IronSrcRewardedVideoListener(activity));
 
-        mediationAgent.setInterstitialListener(new IronSrcInterstitialListener(activity));
+        interstitialListener = new IronSrcInterstitialListener(activity);
+        mediationAgent.setInterstitialListener(interstitialListener);
 
         // The device id is used as the SDK user id for both ad types, so rewards are tied to this
         // device.
@@ -189,6 +192,7 @@ public class IronSrcNetwork extends AdNetwork {
      */
     @Override
     protected void loadPageLoadInterstitialAd(final FragmentActivity activity, boolean autoShow) {
+        interstitialListener.activityWeakReference = new WeakReference<>(activity);
         if (pageLoadInterstitialAdStatus == AdStatus.UNAVAILABLE) {
             // Marked LOADING before the call in case the SDK reports ready or failed
             // synchronously.
@@ -206,7 +210,7 @@ public class IronSrcNetwork extends AdNetwork {
     @Override
     protected boolean showPageLoadInterstitial(FragmentActivity activity) {
         // The status stays AVAILABLE after showing. It only returns to UNAVAILABLE in
-        // onInterstitialClose or onInterstitialLoadFailed.
+        // onInterstitialClose, onInterstitialLoadFailed or onInterstitialShowFailed.
         if (pageLoadInterstitialAdStatus == AdStatus.AVAILABLE) {
             mediationAgent.showInterstitial(pageLoadInterstitialAdName);
             return true;
@@ -485,6 +489,8 @@ public class IronSrcNetwork extends AdNetwork {
 
         @Override
         public void onInterstitialShowFailed(SupersonicError supersonicError) {
+            pageLoadInterstitialAdStatus = AdStatus.UNAVAILABLE;
+
             Optional<FragmentActivity> activity = getActivity();
             if (activity.isPresent()) {
                 ApiClient.count(activity.get(),
