@@ -51,7 +51,7 @@ public class DealsOfTheDayRequest extends SignedJanaApiRequest {
                 ArrayList responseData = getResponseDataItem(ArrayList.class, DEALS_OF_THE_DAY);
                 // Each entry is read as a map keyed by the constants above. The argument order
                 // here must match the DealOfTheDay constructor's parameter order.
-                for (int i = 0; i < responseData.size(); ++i) {
+                for (int i = 0; responseData != null && i < responseData.size(); ++i) {
                     HashMap dealOfTheDay = (HashMap) responseData.get(i);
                     dealsOfTheDay.add(
                         new DealOfTheDay(
