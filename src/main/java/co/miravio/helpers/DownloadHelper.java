@@ -193,6 +193,13 @@ public class DownloadHelper {
     private static String getFilenameForUrl(final String uri) {
         String filename = Uri.parse(uri).getLastPathSegment();
 
+        if (filename != null) {
+            filename = new File(filename).getName();
+            if (filename.isEmpty() || ".".equals(filename) || "..".equals(filename)) {
+                filename = DEFAULT_FILENAME;
+            }
+        }
+
         if (filename == null) {
             DataUri dataUri = DataUri.fromString(uri);
             if (dataUri != null) {
@@ -313,6 +320,7 @@ public class DownloadHelper {
                 File destinationFile = new File(download.getDownloadFolder(), download.getDownloadFilename());
 
                 RandomAccessFile downloadFileAccess = null;
+                BrowserDownloadStatus finalStatus = COMPLETE;
 
                 try {
                     downloadFileAccess = new RandomAccessFile(destinationFile, "rw");
@@ -320,9 +328,11 @@ public class DownloadHelper {
                     downloadFileAccess.seek(0);
                     downloadFileAccess.write(dataBytes);
                 } catch (FileNotFoundException e) {
+                    finalStatus = ERROR;
                     Log2.error(TAG, e.getMessage(), e);
                     FabricHelper.logExceptionToCrashlytics(e);
                 } catch (IOException e) {
+                    finalStatus = ERROR;
                     Log2.error(TAG, e.getMessage(), e);
                     FabricHelper.logExceptionToCrashlytics(e);
                 } finally {
@@ -336,11 +346,11 @@ public class DownloadHelper {
                     }
                 }
 
-                download.setStatus(COMPLETE);
+                download.setStatus(finalStatus);
 
                 DownloadsDatabase.getInstance(applicationContext).setDownloadStatus(
                         download.getId(),
-                        COMPLETE);
+                        finalStatus);
 
                 new DownloadStatusNotification(download)
                         .buildAndNotify(applicationContext, null);
@@ -481,6 +491,12 @@ public class DownloadHelper {
         } catch (FileNotFoundException e) {
             Log2.error(TAG, e.getMessage(), e);
             FabricHelper.logExceptionToCrashlytics(e);
+
+            BrowserDownload failedDownload = DownloadsDatabase.getInstance(appContext).getDownload(downloadId);
+            failedDownload.setStatus(ERROR);
+            DownloadsDatabase.getInstance(appContext).setDownloadStatus(downloadId, ERROR);
+            new DownloadStatusNotification(failedDownload).buildAndNotify(appContext, null);
+            EventBus.getDefault().post(new DownloadStatusChangeEvent(failedDownload));
         } catch (IOException e) {
             Log2.error(TAG, e.getMessage(), e);
             FabricHelper.logExceptionToCrashlytics(e);
