@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.view.View;
 
 import co.miravio.R;
@@ -17,12 +16,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FeedbackHelper {
-    /**
-     * The path is fixed when the class loads, and each screenshot overwrites the same file.
-     */
-    public final static String path = Environment.getExternalStorageDirectory().toString() + "/zenFeedbackScreenshot.png";
-
     private final static int compressionQuality = 100;
+
+    /**
+     * Screenshots are saved in the app's cache directory, and each screenshot overwrites the same
+     * file there.
+     */
+    public static File screenshotFile(Activity activity) {
+        return new File(activity.getCacheDir(), "zenFeedbackScreenshot.png");
+    }
 
 
     /**
@@ -70,7 +72,7 @@ public class FeedbackHelper {
             Optional<Bitmap> screenshot = BitmapHelper.captureBitmap(view);
 
             if (screenshot.isPresent()) {
-                File file = new File(path);
+                File file = screenshotFile(activity);
                 out = new FileOutputStream(file);
                 screenshot.get().compress(Bitmap.CompressFormat.PNG, compressionQuality, out);
                 out.flush();
@@ -103,7 +105,7 @@ public class FeedbackHelper {
         // The screenshot extra is added only when saving worked, so getScreenshotPreview returns
         // null otherwise.
         if (screenShotPossible) {
-            feedback.putExtra("screenshot", path);
+            feedback.putExtra("screenshot", screenshotFile(activity).getPath());
         }
 
         activity.startActivity(feedback);

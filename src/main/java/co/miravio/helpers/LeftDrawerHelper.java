@@ -433,7 +433,7 @@ public class LeftDrawerHelper implements DrawerLayout.DrawerListener {
                     // The screenshot path is attached only when saving succeeded; the feedback
                     // screen opens either way.
                     if (valid) {
-                        i.putExtra("screenshot", FeedbackHelper.path);
+                        i.putExtra("screenshot", FeedbackHelper.screenshotFile(activity).getPath());
                     }
                     activity.startActivity(i);
                     break;

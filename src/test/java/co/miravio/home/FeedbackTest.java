@@ -18,7 +18,6 @@ import co.miravio.helpers.DownloadHelper;
 import co.miravio.helpers.FeedbackHelper;
 import co.miravio.testing.AppTests;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class FeedbackTest {
             rate.findViewById(R.id.sure_feedback).performClick();
 
             FeedbackActivity feedback = jobs.startNext(FeedbackActivity.class);
-            assertEquals(FeedbackHelper.path, feedback.getIntent().getStringExtra("screenshot"));
+            assertEquals(FeedbackHelper.screenshotFile(activity).getPath(), feedback.getIntent().getStringExtra("screenshot"));
             assertEquals(View.VISIBLE, feedback.findViewById(R.id.screenshot_preview).getVisibility());
             assertTrue(((CheckBox) feedback.findViewById(R.id.include_screenshot)).isChecked());
 
@@ -69,7 +68,7 @@ public class FeedbackTest {
             assertEquals("message/rfc822", send.getType());
             assertArrayEquals(new String[]{"feedback@miravio.co"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("The home page is great"));
-            assertEquals(DownloadHelper.getContentUri(activity, new File(FeedbackHelper.path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(DownloadHelper.getContentUri(activity, FeedbackHelper.screenshotFile(activity)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
             // The mail app returns: thanks, and the screen closes.
             shadowOf(feedback).receiveResult(chooser, Activity.RESULT_OK, null);
