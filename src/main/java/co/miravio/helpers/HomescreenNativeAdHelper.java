@@ -273,12 +273,13 @@ public class HomescreenNativeAdHelper {
   }
 
   /**
-   * Stops only the pending delayed fetch. The fetching flag stays true, so addAdView will not
-   * restart the loop unless the queue drops below two.
+   * Stops only the pending delayed fetch and clears the fetching flag, so addAdView restarts
+   * the loop while the queue holds fewer than two.
    */
   public void onPause() {
     if (adFetchHandler != null && adFetcher != null) {
       adFetchHandler.removeCallbacks(adFetcher);
     }
+    fetching = false;
   }
 }
