@@ -124,6 +124,19 @@ public class LeftDrawerHelper implements DrawerLayout.DrawerListener {
 
         leftDrawerButton.setOnClickListener(drawControlClickHandler);
         mLayout.setDrawerListener(this);
+        mLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // The drawer may still be open when its window goes away, so onDrawerClosed never runs.
+                if (EventBus.getDefault().isRegistered(LeftDrawerHelper.this)) {
+                    EventBus.getDefault().unregister(LeftDrawerHelper.this);
+                }
+            }
+        });
     }
 
     /**
