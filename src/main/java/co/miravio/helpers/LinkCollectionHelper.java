@@ -14,6 +14,7 @@ import co.miravio.utilities.StringUtils;
 import co.miravio.utilities.UrlUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,10 +32,11 @@ public class LinkCollectionHelper {
 
     /**
      * Shared by every instance and thread. Writes come from callers of setUrlValidity while
-     * favorite threads read, and the map itself is an unsynchronized HashMap; volatile only covers
+     * favorite threads read, so the HashMap is wrapped in a synchronized map; volatile only covers
      * the field reference.
      */
-    private volatile static Map<String, Boolean> urlValidity = new HashMap<>();
+    private volatile static Map<String, Boolean> urlValidity =
+            Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public LinkCollectionHelper(Context context) {
         db = LinkCollectionDatabase.getInstance(context);
