@@ -80,9 +80,10 @@ public class WittyFeedHomePageCard extends BaseHomePageCard implements WittyFeed
             // Example: 5 items shows 3 and enables "show more"; 2 items shows both with no button.
             int initialItemCount = Math.min(3, wittyFeedItems.size());
             synchronized (displayItems) {
-                // Each getView call appends to displayItems without clearing it. Building the view
-                // again, for example after onContentRefreshed, adds another batch to the same
+                // Each getView call clears displayItems before adding. Building the view again,
+                // for example after onContentRefreshed, replaces the batch in the same
                 // list.
+                displayItems.clear();
                 displayItems.addAll(wittyFeedItems.subList(0, initialItemCount));
             }
             if (wittyFeedItems.size() > 3) {
