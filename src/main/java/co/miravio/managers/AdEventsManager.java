@@ -144,13 +144,13 @@ public class AdEventsManager {
     /**
      * Bypasses the feature check and the size limit.
      */
-    public void addEvent(AdEvent event) {
+    public synchronized void addEvent(AdEvent event) {
         app.logging.Log2.debug("Ad Event", event.toString());
         events.add(event);
     }
 
     // Maintain the MAX_CACHE_SIZE limit
-    private void truncateCache() {
+    private synchronized void truncateCache() {
         if (eventsCount() >= MAX_CACHE_SIZE) {
             events.remove(0);
         }
