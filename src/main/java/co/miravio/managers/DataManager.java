@@ -160,9 +160,12 @@ public class DataManager implements BrowserWebViewClient.ResourceLoadListener {
 
     /**
      * Byte difference since the baseline converted to MB, e.g. 3,145,728 bytes gives 3.0.
-     * Meaningful only while counting; otherwise the baseline is stale.
+     * Zero when not counting, as the baseline is then stale.
      */
     protected double getUnreportedDataInMB() {
+        if (!isCounting.get()) {
+            return 0;
+        }
         double unreported = (getCurrentRxFromSystem() - dataReceivedStart.get()) + (getCurrentTxFromSystem() - dataSentStart.get());
         return unreported / (double) MB;
     }
