@@ -22,7 +22,7 @@ public class DataUri {
      * Matches data:<mime>;<encoding>,<payload>. The payload class excludes '=', so base64 padding
      * and anything after it is not captured.
      */
-    private static Pattern DATA_URI_HEADER = Pattern.compile("data:([\\w/]+);(\\w+),([\\w/+]+)");
+    private static Pattern DATA_URI_HEADER = Pattern.compile("data:([\\w/+.-]+)(?:;[\\w.+-]+=[^;,]*)*;(\\w+),([\\w/+]+)");
 
     private String mimeType;
     private String encoding;
