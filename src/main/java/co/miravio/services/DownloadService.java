@@ -78,6 +78,7 @@ public class DownloadService extends IntentService {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        downloadExecutor.shutdown();
         super.onDestroy();
     }
 
