@@ -208,10 +208,14 @@ public class BrowserWebViewClient extends WebViewClient {
                     // check if any apps on the device will respond to this intent. Just because a
                     // package was specified, doesn't mean an app on the device is handling it.
                     if (context.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
-                        // Can throw ActivityNotFoundException, which no catch here handles, if the
-                        // package has no browsable activity for this intent.
-                        context.startActivity(intent);
-                        return true;
+                        // Can throw ActivityNotFoundException if the package has no browsable
+                        // activity for this intent; the page is then left to the WebView.
+                        try {
+                            context.startActivity(intent);
+                            return true;
+                        } catch (ActivityNotFoundException e) {
+                            //the package has no activity handling this intent.
+                        }
                     } else {
                         try {
                             // These repeat what restrictToBrowsable has already done.
