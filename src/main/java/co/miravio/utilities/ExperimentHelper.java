@@ -31,8 +31,8 @@ public class ExperimentHelper {
     private static final int EXPERIMENT_RATE_LIMIT_MINUTE = 2;
 
     /**
-     * Writes are synchronized on this map, but getExperimentDataCache returns it for reads that
-     * are not synchronized.
+     * Writes are synchronized on this map, and getExperimentDataCache returns a copy taken under
+     * the same lock.
      */
     private static final Map<String, Integer> experimentDataCache = new HashMap<>();
     /**
@@ -174,7 +174,9 @@ public class ExperimentHelper {
             updateExperimentVariantCache(getExperimentData(context));
         }
 
-        return experimentDataCache;
+        synchronized (experimentDataCache) {
+            return new HashMap<>(experimentDataCache);
+        }
     }
 
     /** META DATA CACHE */
