@@ -257,12 +257,12 @@ public class ShareHelper {
                      * Among apps that are not in appOrdering, move preferred
                      * (default) apps to the top of the list.
                      */
-                    if (lhs.isDefault) {
+                    if (lhs.isDefault && !rhs.isDefault) {
                         result = -1;
-                    } else if (rhs.isDefault) {
-                        // Any negative value is read as less-than, so -2 still puts the default
-                        // app first when only the right one is default.
-                        result = -2;
+                    } else if (rhs.isDefault && !lhs.isDefault) {
+                        // A positive value puts the default app first when only the right one is
+                        // default.
+                        result = 1;
                     } else {
                         result = 0;
                     }
