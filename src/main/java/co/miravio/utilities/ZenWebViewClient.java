@@ -82,7 +82,6 @@ public class ZenWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request){
         // Called on a WebView background thread for each resource, so listener and block checks
         // run off the UI thread.
-        super.shouldInterceptRequest(view, request);
         notifyResourceLoaded();
         return shouldBlockUrl(view, request.getUrl().toString()) ? getBlockedWebResource() : null;
 
@@ -163,8 +162,12 @@ public class ZenWebViewClient extends WebViewClient {
                 // passes when a launch intent exists.
                 Intent checkAppInstalled = activity.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                 if (checkAppInstalled != null) {
-                    activity.startActivity(intent);
-                    return true;
+                    try {
+                        activity.startActivity(intent);
+                        return true;
+                    } catch (ActivityNotFoundException e) {
+                        return false;
+                    }
                 } else {
                     try {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
