@@ -241,6 +241,9 @@ public class FIBClient {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    if (response != null && !response.isSuccessful()) {
+                        BatchableDatabase.getInstance(context).recordBatch(request.getBatchables());
+                    }
                     // Only the body needs to be closed to release the connection
                     if (response != null && response.body() != null) {
                         response.body().close();
