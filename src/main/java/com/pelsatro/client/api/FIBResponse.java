@@ -79,6 +79,7 @@ public abstract class FIBResponse {
                     response.body().close();
             }
         } catch (JSONException | IOException e) {
+            setSuccessful(false);
             Log.d(TAG, e.getMessage());
         }
     }
