@@ -57,11 +57,10 @@ public class CPIListRequest extends SignedFIBRequest {
                 // The list is only built on success, so getCpiAdList returns null for a failed
                 // response.
                 cpiAdList = new ArrayList<>();
-                // Assumes a successful response always carries cpi_list; if it is missing, size()
-                // below throws.
+                // A successful response without cpi_list leaves the list empty.
                 ArrayList cpiListItems = (ArrayList) getResponseDataItem(CPI_LIST);
 
-                for (int i = 0; i < cpiListItems.size(); i++) {
+                for (int i = 0; cpiListItems != null && i < cpiListItems.size(); i++) {
                     HashMap cpiListItem = (HashMap) cpiListItems.get(i);
 
                     // Every field, cost and rating included, is cast to String, so the server must
