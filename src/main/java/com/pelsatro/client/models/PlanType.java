@@ -32,7 +32,8 @@ public class PlanType implements Parcelable {
      * minTopup.
      */
     protected PlanType(Parcel in) {
-        planType = AircomPlanTypeEnum.fromString(in.readString());
+        String value = in.readString();
+        planType = value == null ? null : AircomPlanTypeEnum.fromString(value);
         minTopup = in.readInt();
     }
 
@@ -43,9 +44,9 @@ public class PlanType implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes the enum's API value so the parcel constructor can map it back through
-        // fromString.
-        dest.writeString(this.planType.getValue());
+        // Writes the enum's API value, or null when planType is unset, so the parcel
+        // constructor can map it back through fromString.
+        dest.writeString(this.planType == null ? null : this.planType.getValue());
         dest.writeInt(this.minTopup);
     }
 
