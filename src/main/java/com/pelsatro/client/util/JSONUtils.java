@@ -22,6 +22,7 @@ public class JSONUtils {
         for (int i = 0; i < names.length(); i++) {
             try {
                 String name = names.getString(i);
+                if (jsonObject.isNull(name)) continue;
                 // Keys whose lookup throws are left out of the copy, and the input object itself
                 // is not modified.
                 json.put(name, jsonObject.get(name));
