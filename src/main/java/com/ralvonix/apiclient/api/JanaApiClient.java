@@ -131,6 +131,9 @@ public class JanaApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Ignored.
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
             }
         });
         return request;
