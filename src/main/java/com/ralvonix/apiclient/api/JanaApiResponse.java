@@ -148,8 +148,11 @@ public abstract class JanaApiResponse {
             }
         } catch (JSONException e) {
             Log.d(TAG, e.getMessage(), e);
+            setSuccessful(false);
+            setError(new BadJSONError());
         } catch (IOException e) {
             Log.d(TAG, e.getMessage(), e);
+            setSuccessful(false);
         }
     }
 
