@@ -83,7 +83,7 @@ public abstract class SignedJanaApiRequest extends ApiRequest {
     private void updateHash(MessageDigest digest, JSONObject jsonObject) throws JSONException {
         JSONArray keysArray = jsonObject.names();
         List<String> keys = new ArrayList<>();
-        for (int i = 0; i < keysArray.length(); i++) {
+        for (int i = 0; keysArray != null && i < keysArray.length(); i++) {
             String key = keysArray.getString(i);
             keys.add(key);
         }
