@@ -130,6 +130,7 @@ public class BatchStore {
             // An empty result ends the transaction without marking success; nothing was changed,
             // so the rollback is harmless.
             if (!cursor.moveToFirst() || cursor.getCount() == 0) {
+                cursor.close();
                 db.endTransaction();
                 experiments = new ApiModel[0];
             } else {
@@ -174,6 +175,7 @@ public class BatchStore {
             Cursor cursor = db.query("counter", columnNames, null, null, null, null, "_id ASC", String.valueOf(batchSize));
 
             if (!cursor.moveToFirst() || cursor.getCount() == 0) {
+                cursor.close();
                 db.endTransaction();
                 counters = new ApiModel[0];
             } else {
