@@ -151,7 +151,9 @@ public class EWalletEditNumberActivity extends AppCompatActivity {
             setSpinnersEnabled(false);
             setupOperatorSpinner(operators, operatorKey);
             setupCircleSpinner(circles, circleKey);
-            showOperatorHolder();
+            if (operators != null && !operators.isEmpty()) {
+                showOperatorHolder();
+            }
         }
     }
 
