@@ -31,7 +31,7 @@ final class AddPhoneNumberOperatorColumns implements Migration2 {
 		 * a backup table, copy the data over, delete the existing table,
 		 * and rename the backup table.
 		 */
-		db.execSQL("CREATE TEMPORARY TABLE phone_numbers_backup(_id, phone_number)");
+		db.execSQL("CREATE TABLE phone_numbers_backup(_id, phone_number)");
 		// Copies only the version-1 columns, so the operator columns and their data are lost.
 		db.execSQL("INSERT INTO phone_numbers_backup SELECT _id, phone_number FROM phone_numbers");
 		db.execSQL("DROP TABLE phone_numbers");
