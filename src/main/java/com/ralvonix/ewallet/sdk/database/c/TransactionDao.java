@@ -173,11 +173,14 @@ public class TransactionDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         db.beginTransaction();
-        for (TopupRecord record : records) {
-            insertTopupRecordRow(db, record);
+        try {
+            for (TopupRecord record : records) {
+                insertTopupRecordRow(db, record);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -189,11 +192,14 @@ public class TransactionDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         db.beginTransaction();
-        for (UserCredit credit : credits) {
-            insertCreditRow(db, credit);
+        try {
+            for (UserCredit credit : credits) {
+                insertCreditRow(db, credit);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
