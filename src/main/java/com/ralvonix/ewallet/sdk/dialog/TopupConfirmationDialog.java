@@ -55,6 +55,9 @@ public class TopupConfirmationDialog extends DialogFragment {
         setupDialog();
         // Views must be bound before showDetails, which touches every panel and text view.
         bindViews(root);
+        if (savedInstanceState != null) {
+            requestId = savedInstanceState.getString("request_id");
+        }
         // Arguments must load before showDetails reads product.
         loadArguments();
         bindClickListeners();
@@ -64,6 +67,12 @@ public class TopupConfirmationDialog extends DialogFragment {
                 R.string.k_topup_flow, R.string.k_dialog_show});
 
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("request_id", requestId);
     }
 
 
@@ -94,8 +103,10 @@ public class TopupConfirmationDialog extends DialogFragment {
         product = args.getParcelable("selected_product");
         phoneNumber = args.getString("phone_number");
 
-        // A new id is made on every onCreateView, so a recreated dialog gets a fresh id.
-        requestId = UUID.randomUUID().toString();
+        // An id is made only when none was restored, so a recreated dialog keeps its id.
+        if (requestId == null) {
+            requestId = UUID.randomUUID().toString();
+        }
     }
 
 
