@@ -57,9 +57,8 @@ public class PhoneConfirmationFragment extends BaseFragment {
     public void setPhone(String phone) {
         this.phone = phone;
         Context context = getContext();
-        if (context != null) {
-            // Assumes the view was already bound whenever a context is present; otherwise
-            // subtextView is still null.
+        if (context != null && subtextView != null) {
+            // The subtext is only updated once the view has been bound.
             subtextView.setText(context.getString(R.string.enter_verification_code_sent_to_s,
                     StringUtils2.formatPhoneNumber(context, phone)));
         }
