@@ -94,7 +94,11 @@ public class SelectOperatorFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     void onOperatorsLoaded(Map operators, Map circles, String operatorKey, String circleKey) {
         // only handled on the first successful load
-        if (loaded.compareAndSet(false, true)) {
+        if (operators == null || operators.isEmpty()) {
+            if (!loaded.get()) {
+                showLoadFailed();
+            }
+        } else if (loaded.compareAndSet(false, true)) {
             // Spinners are disabled while refilling; each populate call re-enables the one it
             // fills.
             setSpinnersEnabled(false);
