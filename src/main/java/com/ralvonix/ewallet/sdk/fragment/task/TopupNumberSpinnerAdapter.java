@@ -54,7 +54,7 @@ class TopupNumberSpinnerAdapter extends KeyViewSpinner.KeyedSpinnerAdapter {
                         Locale.ENGLISH,
                         "%s (%s)",
                         number.getOperatorName(),
-                        number.getCircleId()
+                        number.getCircleName()
                 ));
             } else {
                 operatorAndCircle.setText(number.getOperatorName());
