@@ -69,10 +69,10 @@ public class GetOperatorRequest extends SignedJanaApiRequest {
                 ArrayList<HashMap<String, String>> circlesList = MapUtils.getValue(operatorsMap, ArrayList.class, "circles");
                 int i;
 
-                for(i=0; i<operatorList.size(); i++) {
+                for(i=0; operatorList != null && i<operatorList.size(); i++) {
                     operators.put(operatorList.get(i).get("id"),operatorList.get(i).get("name"));
                 }
-                for(i=0; i<circlesList.size(); i++) {
+                for(i=0; circlesList != null && i<circlesList.size(); i++) {
                     circles.put(circlesList.get(i).get("id"), circlesList.get(i).get("name"));
                 }
                 // The current selection is read separately from "current_operator" and may name
