@@ -76,7 +76,7 @@ public class WalletLoginTest {
 
         // As the system delivers an incoming SMS to the receivers registered for it.
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new byte[][] {AppTests.deliverPdu("Your MiraVio wallet code is " + code)})
+                .putExtra("pdus", new Object[] {AppTests.deliverPdu("Your MiraVio wallet code is " + code)})
                 .putExtra("format", "3gpp");
         wallet.context.sendBroadcast(sms);
 

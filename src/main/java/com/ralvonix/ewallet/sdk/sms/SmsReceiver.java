@@ -61,10 +61,10 @@ public class SmsReceiver extends BroadcastReceiver {
         if (extras == null) {
             return;
         }
-        byte[][] pduArr = (byte[][]) extras.get("pdus");
+        Object[] pduArr = (Object[]) extras.get("pdus");
         if (pduArr == null) return;
-        for (byte[] pdu : pduArr) {
-            SmsMessage message = SmsMessage.createFromPdu(pdu);
+        for (Object pdu : pduArr) {
+            SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
             String code = null;
             try {
                 code = extractCodeFromMessage(message);
