@@ -167,10 +167,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    Log.d(TAG, "onCallStateChanged: calling stopLockScreen");
+                    Log.d(TAG, "onCallStateChanged: closing lock screen UI");
                     // Answering a call closes the lock UI so the call screen is reachable. No ad
                     // is engaged in this case.
-                    stopLockScreen(context, false);
+                    context.sendBroadcast(new Intent(LOCKSCREEN_CLOSE_UI));
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     break;
