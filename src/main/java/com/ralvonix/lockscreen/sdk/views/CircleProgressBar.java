@@ -99,8 +99,8 @@ public class CircleProgressBar extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // If bitmap is somehow null, try and create it now
-        if (null == bitmapBuffer) {
+        // If bitmap is somehow null or the wrong size, try and create it now
+        if (null == bitmapBuffer || haveBoundsChanged()) {
             // Also recreates the buffer when the measured size has changed since the last draw.
             updateBitmap();
         }
