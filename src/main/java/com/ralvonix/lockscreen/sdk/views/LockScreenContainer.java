@@ -562,6 +562,7 @@ public class LockScreenContainer extends RelativeLayout {
                 isUnlocked = false;
             } else {
                 boolean canOpenApp = false;
+                isUnlocked = false;
                 int leftRange = getLeftRange();
                 int rightRange = getRightRange();
                 // Landing exactly on an edge counts as unlocked; the left edge only while the
