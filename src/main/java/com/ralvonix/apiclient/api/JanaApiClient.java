@@ -347,6 +347,9 @@ public class JanaApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && !response.isSuccessful()) {
+                    BatchStore.getInstance(context).saveAll(batch.getAllCalls());
+                }
                 if (response != null && response.body() != null) {
                     response.body().close();
                 }
