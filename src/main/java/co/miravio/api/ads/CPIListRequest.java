@@ -76,13 +76,12 @@ public class CPIListRequest extends SignedJanaApiRequest {
             if (isSuccessful()) {
                 cpiAdList = new ArrayList<CPIAd>();
                 urlWithCategories = new HashMap<String, ArrayList<String>>();
-                // "cpi_list" must be present in a successful response. If it is missing, size()
-                // below is called on null.
+                // A successful response without "cpi_list" leaves the list empty.
                 ArrayList<HashMap<String, Object>> adsReceived = (ArrayList<HashMap<String, Object>>) getResponseDataItem(ArrayList.class, CPI_LIST);
                 // The URL entries are read from the "categories" key of the response data, with an
                 // empty list as the default, so a missing key gives an empty map.
                 ArrayList<HashMap<String, Object>> urlsReceived = getResponseDataItem(ArrayList.class, CATEGORIES, new ArrayList<HashMap<String, Object>>());
-                for (int i = 0; i < adsReceived.size(); i++) {
+                for (int i = 0; adsReceived != null && i < adsReceived.size(); i++) {
                     HashMap<String, Object> eachAd = adsReceived.get(i);
                     List<String> categories = new ArrayList<String>();
                     String description = "";
