@@ -52,7 +52,7 @@ public abstract class SignedFIBRequest extends FIBRequest {
     private void updateHash(MessageDigest digest, JSONObject obj) throws JSONException {
         JSONArray namesArray = obj.names();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < namesArray.length(); i++) {
+        for (int i = 0; namesArray != null && i < namesArray.length(); i++) {
             names.add(namesArray.getString(i));
         }
         Collections.sort(names);
