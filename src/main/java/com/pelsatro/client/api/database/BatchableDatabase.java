@@ -177,6 +177,7 @@ public class BatchableDatabase {
         // nothing is committed.
         if(!(experimentCursor.moveToFirst() && experimentCursor.getCount() != 0)) {
             // No experiments
+            experimentCursor.close();
             db.endTransaction();
             return new Batchable[0];
         }
@@ -246,6 +247,7 @@ public class BatchableDatabase {
         );
         if(!(counterCursor.moveToFirst() && counterCursor.getCount() != 0)) {
             // No Counters
+            counterCursor.close();
             db.endTransaction();
             return new Batchable[0];
         }
