@@ -89,8 +89,7 @@ public class BrowserWebViewClient extends WebViewClient {
     @TargetApi(VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        // The result of super is ignored; every request is either blocked or left to the network.
-        super.shouldInterceptRequest(view, request);
+        // Every request is either blocked or left to the network.
         // Called once per resource request, not once per page, so the listener can fire many times
         // for one load.
         notifyResourceLoaded();
