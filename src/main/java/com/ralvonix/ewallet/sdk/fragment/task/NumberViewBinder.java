@@ -48,7 +48,7 @@ class NumberViewBinder implements SectionListener {
                         Locale.ENGLISH,
                         "%s (%s)",
                         number.getOperatorName(),
-                        number.getCircleId()
+                        number.getCircleName()
                 ));
             } else {
                 operatorAndCircle.setText(number.getOperatorName());
