@@ -189,7 +189,7 @@ public class BrowsingEventsManager {
     }
 
     // Maintain the MAX_CACHE_SIZE limit
-    private void truncateCache() {
+    private synchronized void truncateCache() {
         // On eviction the stats count for that URL drops, and the entry goes when it reaches zero;
         // lastEvent is not rolled back.
         if (eventsCount() >= MAX_CACHE_SIZE) {
@@ -212,7 +212,7 @@ public class BrowsingEventsManager {
     }
     
     // If same type and connection as last time for the url, then ignore the call
-    private boolean isDuplicateEvent(BrowsingEvent event) {
+    private synchronized boolean isDuplicateEvent(BrowsingEvent event) {
         boolean isDuplicate = false;
         
         if (urlStats.containsKey(event.url)) {
@@ -225,7 +225,7 @@ public class BrowsingEventsManager {
         return isDuplicate;
     }
 
-    private void addEvent(BrowsingEvent event) {
+    private synchronized void addEvent(BrowsingEvent event) {
         app.logging.Log2.debug("Browsing Event", event.toString());
         events.add(event);
 
