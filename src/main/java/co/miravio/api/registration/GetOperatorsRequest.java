@@ -61,16 +61,16 @@ public class GetOperatorsRequest extends SignedJanaApiRequest {
                 circles = new HashMap<>();
                 dataPlans = new HashMap<>();
                 HashMap availableOperators = getResponseDataItem(HashMap.class, AVAILABLE_OPERATORS);
-                // Assumes available_operators, its lists and current_operator are all present; any
-                // missing one throws here or below.
+                // Assumes available_operators and current_operator are present; a missing one
+                // throws here or below. A missing operators or circles list leaves its map empty.
                 ArrayList<HashMap> operatorsArray = MapUtils.getValue(availableOperators, ArrayList.class, OPERATORS);
                 ArrayList<HashMap> circlesArray = MapUtils.getValue(availableOperators, ArrayList.class, CIRCLES);
                 // Maps operator id to display name; a repeated id keeps the last name.
-                for (int i = 0; i < operatorsArray.size(); i++) {
+                for (int i = 0; operatorsArray != null && i < operatorsArray.size(); i++) {
                     ((HashMap) operators).put(operatorsArray.get(i).get("id"), operatorsArray.get(i).get("name"));
                 }
 
-                for (int i = 0; i < circlesArray.size(); i++) {
+                for (int i = 0; circlesArray != null && i < circlesArray.size(); i++) {
                     ((HashMap) circles).put(circlesArray.get(i).get("id"), circlesArray.get(i).get("name"));
                 }
                 ArrayList aircomPlans = getResponseDataItem(ArrayList.class, AIRCOM_PLAN_TYPES);
