@@ -67,6 +67,7 @@ public class RechargeHistoryActivity extends AppCompatActivity implements SwipeR
 
     @Override
     protected void onDestroy() {
+        hideLoadingState();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
