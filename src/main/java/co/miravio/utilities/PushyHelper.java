@@ -55,9 +55,9 @@ public class PushyHelper {
                         client.doRequest(new PushyTokenRequest(pushyRegistrationId), new FIBResponse.Callback() {
                             @Override
                             public void onResponse(FIBResponse response) {
-                                // An error response clears the sent flag, so the next call tries
-                                // the upload again.
-                                if (response.hasError()) {
+                                // An error or unsuccessful response clears the sent flag, so the
+                                // next call tries the upload again.
+                                if (response.hasError() || !response.isSuccessful()) {
                                     PreferencesManager.setPushyTokenSent(context.getApplicationContext(), false);
                                 } else {
                                     PreferencesManager.setPushyTokenSent(context.getApplicationContext(), true);
