@@ -16,7 +16,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
-import com.ralvonix.ewallet.sdk.database.b.CounterDao;
+import com.ralvonix.ewallet.sdk.database.batchable.CounterDao;
 import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
 import com.ralvonix.ewallet.sdk.service.DailyJobService;
 import com.ralvonix.ewallet.sdk.service.FCMMessagingService;

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ralvonix.ewallet.sdk.busevent.BalanceUpdatedBusEvent;
-import com.ralvonix.ewallet.sdk.database.b.CounterDao;
+import com.ralvonix.ewallet.sdk.database.batchable.CounterDao;
 import com.ralvonix.ewallet.sdk.helper.AccountHelper;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.ewallet.sdk.database.b.CounterDao;
+import com.ralvonix.ewallet.sdk.database.batchable.CounterDao;
 import com.ralvonix.ewallet.sdk.request.batch.BatchCounterRequest;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.util.PreferenceHelper;

@@ -1,4 +1,4 @@
-package com.ralvonix.ewallet.sdk.database.b;
+package com.ralvonix.ewallet.sdk.database.batchable;
 
 import android.content.ContentValues;
 import android.content.Context;
