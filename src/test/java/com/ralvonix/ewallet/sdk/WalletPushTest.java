@@ -17,7 +17,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.batchable.CounterDao;
-import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.service.DailyJobService;
 import com.ralvonix.ewallet.sdk.service.FCMMessagingService;
 import com.ralvonix.ewallet.sdk.service.HourlyJobService;

@@ -21,7 +21,7 @@ import co.miravio.testing.StandInServer;
 import com.ralvonix.ewallet.sdk.activity.EWalletLoginActivity;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.batchable.CounterDao;
-import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;

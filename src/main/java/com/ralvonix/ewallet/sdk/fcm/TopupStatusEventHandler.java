@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvonix.ewallet.sdk.busevent.TopupStatusUpdatedBusEvent;
 import com.ralvonix.ewallet.sdk.database.model.TopupRecord;
-import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.notification.NotificationType2;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvonix.ewallet.sdk.busevent.UserCreditReceivedBusEvent;
 import com.ralvonix.ewallet.sdk.database.model.UserCredit;
-import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 
 import java.util.Map;

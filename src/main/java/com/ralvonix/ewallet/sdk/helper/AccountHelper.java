@@ -9,7 +9,7 @@ import com.ralvonix.apiclient.util.Clock;
 import com.ralvonix.ewallet.sdk.busevent.BalanceUpdatedBusEvent;
 import com.ralvonix.ewallet.sdk.busevent.TopupStatusUpdatedBusEvent;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
-import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.ralvonix.ewallet.sdk.request.balance.GetBalanceRequest;
 import com.ralvonix.ewallet.sdk.topup.TopupHistoryRequest;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.busevent.AirtimeGiftBusEvent;
-import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.request.gifting.GiftingHistoryRequest;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 

@@ -13,7 +13,7 @@ import com.ralvonix.ewallet.sdk.adapter.TransactionHistoryAdapter;
 import com.ralvonix.ewallet.sdk.busevent.AirtimeGiftBusEvent;
 import com.ralvonix.ewallet.sdk.busevent.TopupStatusUpdatedBusEvent;
 import com.ralvonix.ewallet.sdk.busevent.UserCreditReceivedBusEvent;
-import com.ralvonix.ewallet.sdk.database.c.TransactionDao;
+import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.helper.AccountHelper;
 import com.ralvonix.ewallet.sdk.helper.AirtimeGiftHelper;
 import com.ralvonix.ewallet.sdk.helper.BalanceSyncHelper;

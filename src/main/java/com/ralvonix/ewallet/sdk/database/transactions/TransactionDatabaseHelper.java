@@ -1,4 +1,4 @@
-package com.ralvonix.ewallet.sdk.database.c;
+package com.ralvonix.ewallet.sdk.database.transactions;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

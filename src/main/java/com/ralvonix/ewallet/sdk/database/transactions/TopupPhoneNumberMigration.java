@@ -1,4 +1,4 @@
-package com.ralvonix.ewallet.sdk.database.c;
+package com.ralvonix.ewallet.sdk.database.transactions;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -7,10 +7,10 @@ import android.util.Log;
 import com.ralvonix.ewallet.sdk.database.Migration2;
 
 /**
- * Add message column to credits table.
+ * Add column to topup records table.
  */
 @SuppressWarnings("checkstyle:emptyblock")
-final class UserCreditMessageMigration implements Migration2 {
+final class TopupPhoneNumberMigration implements Migration2 {
 
     /**
      * {@inheritDoc}
@@ -18,8 +18,8 @@ final class UserCreditMessageMigration implements Migration2 {
     @Override
     public void upgrade(SQLiteDatabase db) {
         try {
-            db.execSQL("ALTER TABLE " + TransactionDatabaseHelper.USER_CREDITS_TABLE_NAME
-                    + " ADD COLUMN " + TransactionDatabaseHelper.COLUMN_MESSAGE + " TEXT");
+            db.execSQL("ALTER TABLE " + TransactionDatabaseHelper.TOPUP_RECORDS_TABLE_NAME
+                    + " ADD COLUMN " + TransactionDatabaseHelper.COLUMN_PHONE_NUMBER + " TEXT");
         } catch (SQLiteException e) {
             Log.e(TransactionDatabaseHelper.TAG, e.getMessage(), e);
         }
@@ -31,4 +31,5 @@ final class UserCreditMessageMigration implements Migration2 {
     @Override
     public void downgrade(SQLiteDatabase db) {
     }
+
 }
