@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.activity;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.exceptions.JanaApiError;
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.request2.AddNumberRequest;
+import com.ralvonix.ewallet.sdk.request.user.AddNumberRequest;
 
 /**
  * Handles the add-number result on the UI thread; the progress indicator is hidden on both

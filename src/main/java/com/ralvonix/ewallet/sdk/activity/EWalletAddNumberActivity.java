@@ -25,8 +25,8 @@ import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.util.StringUtils2;
 import com.ralvonix.ewallet.sdk.request.operator.SetOperatorRequest;
-import com.ralvonix.ewallet.sdk.request2.AddNumberRequest;
-import com.ralvonix.ewallet.sdk.request2.ConfirmAddNumberRequest;
+import com.ralvonix.ewallet.sdk.request.user.AddNumberRequest;
+import com.ralvonix.ewallet.sdk.request.user.ConfirmAddNumberRequest;
 import com.ralvonix.ewallet.sdk.sms.SmsReceiver;
 import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
 

@@ -24,7 +24,7 @@ import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
 import com.ralvonix.ewallet.sdk.helper.OperatorsHelper;
-import com.ralvonix.ewallet.sdk.request2.UpdateNumberRequest;
+import com.ralvonix.ewallet.sdk.request.user.UpdateNumberRequest;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import java.util.Collections;

@@ -28,8 +28,8 @@ import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
 import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
 import com.ralvonix.ewallet.sdk.request.operator.SetOperatorRequest;
-import com.ralvonix.ewallet.sdk.request2.ConfirmUserRequest;
-import com.ralvonix.ewallet.sdk.request2.LoginRequest;
+import com.ralvonix.ewallet.sdk.request.user.ConfirmUserRequest;
+import com.ralvonix.ewallet.sdk.request.user.LoginRequest;
 import com.ralvonix.ewallet.sdk.sms.SmsReceiver;
 import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
 

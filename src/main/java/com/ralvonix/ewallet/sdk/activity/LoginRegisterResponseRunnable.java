@@ -9,7 +9,7 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.helper.AccountHelper;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.FcmTokenHelper;
-import com.ralvonix.ewallet.sdk.request2.ConfirmUserRequest;
+import com.ralvonix.ewallet.sdk.request.user.ConfirmUserRequest;
 import com.ralvonix.ewallet.sdk.util.PreferenceHelper;
 
 /**

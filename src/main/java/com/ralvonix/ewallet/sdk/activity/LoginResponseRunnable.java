@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.activity;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.exceptions.JanaApiError;
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.request2.LoginRequest;
+import com.ralvonix.ewallet.sdk.request.user.LoginRequest;
 
 /**
  * Handles the first login step: on success it moves to the confirmation page with the number the

@@ -7,7 +7,7 @@ import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.busevent.PhoneDetailsUpdatedBusEvent;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
-import com.ralvonix.ewallet.sdk.request2.GetPhoneNumbersRequest;
+import com.ralvonix.ewallet.sdk.request.user.GetPhoneNumbersRequest;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 
 /**

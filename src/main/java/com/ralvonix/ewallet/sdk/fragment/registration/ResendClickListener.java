@@ -8,7 +8,7 @@ import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
-import com.ralvonix.ewallet.sdk.request2.LoginRequest;
+import com.ralvonix.ewallet.sdk.request.user.LoginRequest;
 
 /**
  * Sends the login request again for the fragment's stored phone number.

@@ -1,4 +1,4 @@
-package com.ralvonix.ewallet.sdk.request2;
+package com.ralvonix.ewallet.sdk.request.user;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
