@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 import com.ralvonix.ewallet.sdk.exception.MissingMigrationException;
 
 import java.util.HashMap;
@@ -26,12 +26,12 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 6;	//	Number of migrations, basically.
 	
-	static final Map<Integer, Migration2> migrations;
+	static final Map<Integer, Migration> migrations;
 	
 	static {	//	Define all database migrations in advance.
 		// Key N upgrades the schema from version N-1 to N. A key may be appended but never
 		// renumbered, or installed databases would skip or repeat steps.
-		migrations = new HashMap<Integer, Migration2>();
+		migrations = new HashMap<Integer, Migration>();
 		migrations.put(1, new CreatePhoneNumbersTable());
 		migrations.put(2, new AddPhoneNumberOperatorColumns());
 		migrations.put(3, new CreateMobileBrandsTable());

@@ -2,9 +2,9 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
-final class AddPhoneNumberEnabledAndNickname implements Migration2 {
+final class AddPhoneNumberEnabledAndNickname implements Migration {
 
 	@Override
 	public void upgrade(SQLiteDatabase db) {

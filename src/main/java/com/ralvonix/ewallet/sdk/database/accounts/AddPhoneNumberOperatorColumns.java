@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Migration to add columns for telecom operator attributes to the phone_numbers table.
  */
-final class AddPhoneNumberOperatorColumns implements Migration2 {
+final class AddPhoneNumberOperatorColumns implements Migration {
 
 	/**
 	 * Adds columns to the phone_numbers table to store telecom operator attributes.

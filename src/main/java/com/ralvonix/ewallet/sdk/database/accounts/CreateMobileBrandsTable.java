@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Migration to create a mobile brands table.
  */
-final class CreateMobileBrandsTable implements Migration2 {
+final class CreateMobileBrandsTable implements Migration {
 	
 	/**
 	 * Creates the mobile brands table.

@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Migration to create the phone numbers table.
  */
-final class CreatePhoneNumbersTable implements Migration2 {
+final class CreatePhoneNumbersTable implements Migration {
 
 	/**
 	 * Creates the phone numbers table.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 import com.ralvonix.ewallet.sdk.exception.MissingMigrationException;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class BatchableDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Migrations to apply, keyed by database version number.
      */
-    private static final Map<Integer, Migration2> migrations;
+    private static final Map<Integer, Migration> migrations;
 
     /**
      * Statically initialize migrations to apply.

@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.batchable;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Create counter table when upgrading database.
  */
-final class CounterTableMigration implements Migration2 {
+final class CounterTableMigration implements Migration {
     @Override
     public void upgrade(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + BatchableDatabaseHelper.COUNTER_TABLE_NAME + " ("

@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.transactions;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Create airtime gifts table when upgrading database.
  */
-final class AirtimeGiftsTableMigration implements Migration2 {
+final class AirtimeGiftsTableMigration implements Migration {
     @Override
     public void upgrade(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TransactionDatabaseHelper.AIRTIME_GIFTS_TABLE_NAME + " ("

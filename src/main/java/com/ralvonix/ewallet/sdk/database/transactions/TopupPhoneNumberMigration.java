@@ -4,13 +4,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Add column to topup records table.
  */
 @SuppressWarnings("checkstyle:emptyblock")
-final class TopupPhoneNumberMigration implements Migration2 {
+final class TopupPhoneNumberMigration implements Migration {
 
     /**
      * {@inheritDoc}

@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.transactions;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Create topup records table when upgrading database.
  */
-final class TopupRecordsTableMigration implements Migration2 {
+final class TopupRecordsTableMigration implements Migration {
     @Override
     public void upgrade(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TransactionDatabaseHelper.TOPUP_RECORDS_TABLE_NAME + " ("

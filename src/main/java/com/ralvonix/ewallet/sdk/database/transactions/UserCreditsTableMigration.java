@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.transactions;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Create user credits table when upgrading database.
  */
-final class UserCreditsTableMigration implements Migration2 {
+final class UserCreditsTableMigration implements Migration {
     @Override
     public void upgrade(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TransactionDatabaseHelper.USER_CREDITS_TABLE_NAME + " ("

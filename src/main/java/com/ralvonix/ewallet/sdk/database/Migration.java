@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * One schema step, applied with upgrade and rolled back with downgrade on the same database.
  */
-public interface Migration2 {
+public interface Migration {
 
 	void upgrade(SQLiteDatabase db);
 
