@@ -21,7 +21,7 @@ import com.ralvonix.ewallet.sdk.fragment.registration.SelectOperatorFragment;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
-import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
+import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.util.StringUtils2;
 import com.ralvonix.ewallet.sdk.request.operator.SetOperatorRequest;
@@ -235,7 +235,7 @@ public class EWalletAddNumberActivity extends AppCompatActivity implements BaseF
      * case.
      */
     protected void showMessage(int messageRes) {
-        if (ThreadHelper2.isMainThread()) {
+        if (ThreadHelper.isMainThread()) {
             Toast.makeText(this, getString(messageRes), Toast.LENGTH_LONG).show();
         } else {
             runOnUiThread(new ShowErrorRunnable(this, messageRes));

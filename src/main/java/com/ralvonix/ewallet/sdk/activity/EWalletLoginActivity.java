@@ -26,7 +26,7 @@ import com.ralvonix.ewallet.sdk.util.VerificationHelper.VerificationListener;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
-import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
+import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 import com.ralvonix.ewallet.sdk.request.operator.SetOperatorRequest;
 import com.ralvonix.ewallet.sdk.request.user.ConfirmUserRequest;
 import com.ralvonix.ewallet.sdk.request.user.LoginRequest;
@@ -261,7 +261,7 @@ public class EWalletLoginActivity extends AppCompatActivity implements BaseFragm
     }
 
     protected void showMessage(int messageRes) {
-        if (ThreadHelper2.isMainThread()) {
+        if (ThreadHelper.isMainThread()) {
             Toast.makeText(this, getString(messageRes), Toast.LENGTH_LONG).show();
         } else {
             runOnUiThread(new LoginStepRunnable(this, messageRes));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
-import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
+import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 
 /**
  * Called when the request fails without a response. It records the same failure counter as an
@@ -23,7 +23,7 @@ class TopupFailureHandler implements JanaApiResponse.FailureCallback {
 
     @Override
     public void onFailure() {
-        ThreadHelper2.runOnMainThread(new FailureToastTask(this));
+        ThreadHelper.runOnMainThread(new FailureToastTask(this));
 
         DeviceInfoHelper.saveCounter(
                 context,

@@ -11,7 +11,7 @@ import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
-import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
+import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 
 /**
  * Handles a completed API response for a topup. Both successful and unsuccessful responses arrive
@@ -48,7 +48,7 @@ class TopupResponseHandler implements JanaApiResponse.ResponseCallback {
 
             // The toast and view change must run on the UI thread. The callback thread is not
             // assumed to be the UI thread.
-            ThreadHelper2.runOnMainThread(new ErrorToastTask(this, fErrorCode));
+            ThreadHelper.runOnMainThread(new ErrorToastTask(this, fErrorCode));
 
             // The error class name is logged as the last counter key. It is null when there is no
             // error object.
@@ -73,7 +73,7 @@ class TopupResponseHandler implements JanaApiResponse.ResponseCallback {
                 BusHelper.postOnUiThread(new BalanceUpdatedBusEvent());
             }
 
-            ThreadHelper2.runOnMainThread(new SuccessRefreshTask(this));
+            ThreadHelper.runOnMainThread(new SuccessRefreshTask(this));
 
             DeviceInfoHelper.saveCounter(
                     context,

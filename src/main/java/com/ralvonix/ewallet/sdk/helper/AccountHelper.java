@@ -107,7 +107,7 @@ public class AccountHelper {
      */
     public static void syncAccountIfDue(Context context) {
         if (isDue(context, ACCOUNT_LAST_SYNC, ONE_WEEK)) {
-            ThreadHelper2.runOffMainThread(new SyncAccountRunnable(context.getApplicationContext()));
+            ThreadHelper.runOffMainThread(new SyncAccountRunnable(context.getApplicationContext()));
         }
     }
 

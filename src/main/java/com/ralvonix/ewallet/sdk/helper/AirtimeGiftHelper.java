@@ -47,7 +47,7 @@ public class AirtimeGiftHelper {
      */
     public static void fetchAirtimeGiftHistoryIfDue(Context context, long maxAgeMs) {
         if (AccountHelper.isDue(context, GIFTS_LAST_SYNC, maxAgeMs)) {
-            ThreadHelper2.runOffMainThread(new FetchRunnable(context.getApplicationContext()));
+            ThreadHelper.runOffMainThread(new FetchRunnable(context.getApplicationContext()));
         }
     }
 

@@ -41,7 +41,7 @@ public class BalanceSyncHelper {
      */
     public static void syncBalanceIfDue(Context context, long maxAgeMs) {
         if (AccountHelper.isDue(context, BALANCE_LAST_SYNC, maxAgeMs)) {
-            ThreadHelper2.runOffMainThread(new SyncRunnable(context.getApplicationContext()));
+            ThreadHelper.runOffMainThread(new SyncRunnable(context.getApplicationContext()));
         }
     }
 

@@ -18,7 +18,7 @@ public class BusHelper {
      * Posts the event on the main thread, from whatever thread the caller is on.
      */
     public static void postOnUiThread(Object event) {
-        ThreadHelper2.runOnMainThread(new PostRunnable(event));
+        ThreadHelper.runOnMainThread(new PostRunnable(event));
     }
 
     private static class PostRunnable implements Runnable {

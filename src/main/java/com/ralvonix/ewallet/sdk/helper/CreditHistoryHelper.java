@@ -48,7 +48,7 @@ public class CreditHistoryHelper {
      */
     public static void syncCreditHistoryIfDue(Context context, long maxAgeMs) {
         if (AccountHelper.isDue(context, CREDITS_LAST_SYNC, maxAgeMs)) {
-            ThreadHelper2.runOffMainThread(new FetchRunnable(context.getApplicationContext()));
+            ThreadHelper.runOffMainThread(new FetchRunnable(context.getApplicationContext()));
         }
     }
 

@@ -45,7 +45,7 @@ public class OperatorsHelper {
 
         @Override
         public void onResponse(JanaApiResponse response) {
-            ThreadHelper2.runOnMainThread(new ResultRunnable(callback, response));
+            ThreadHelper.runOnMainThread(new ResultRunnable(callback, response));
         }
     }
 
@@ -58,7 +58,7 @@ public class OperatorsHelper {
 
         @Override
         public void onFailure() {
-            ThreadHelper2.runOnMainThread(new ResultRunnable(callback, null));
+            ThreadHelper.runOnMainThread(new ResultRunnable(callback, null));
         }
     }
 

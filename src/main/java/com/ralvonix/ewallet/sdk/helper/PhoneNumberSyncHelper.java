@@ -47,7 +47,7 @@ public class PhoneNumberSyncHelper {
      */
     public static void syncPhoneNumbersIfDue(Context context) {
         if (AccountHelper.isDue(context, NUMBERS_LAST_SYNC, ONE_DAY)) {
-            ThreadHelper2.runOffMainThread(new SyncRunnable(context.getApplicationContext()));
+            ThreadHelper.runOffMainThread(new SyncRunnable(context.getApplicationContext()));
         }
     }
 

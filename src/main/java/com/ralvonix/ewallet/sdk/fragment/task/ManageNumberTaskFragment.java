@@ -21,7 +21,7 @@ import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.PhoneNumberSyncHelper;
-import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
+import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 import com.ralvonix.ewallet.sdk.util.StringUtils2;
 import com.ralvonix.ewallet.sdk.view.SpacingItemDecoration;
 import com.squareup.otto.Subscribe;
@@ -173,7 +173,7 @@ public class ManageNumberTaskFragment extends TaskFragment implements SwipeRefre
         Context context = getContext();
         if (context != null) {
             PhoneNumberSyncHelper.syncPhoneNumbers(context);
-            ThreadHelper2.runOnMainThread(new ReloadNumbersRunnable(this));
+            ThreadHelper.runOnMainThread(new ReloadNumbersRunnable(this));
         }
     }
 

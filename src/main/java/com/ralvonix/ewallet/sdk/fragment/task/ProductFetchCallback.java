@@ -1,6 +1,6 @@
 package com.ralvonix.ewallet.sdk.fragment.task;
 
-import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
+import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 import com.ralvonix.ewallet.sdk.helper.TopupPacksHelper;
 
 class ProductFetchCallback implements TopupPacksHelper.TopupPacksCallback {
@@ -12,11 +12,11 @@ class ProductFetchCallback implements TopupPacksHelper.TopupPacksCallback {
 
     @Override
     public void onSuccess() {
-        ThreadHelper2.runOnMainThread(new ProductsFetchedRunnable(this));
+        ThreadHelper.runOnMainThread(new ProductsFetchedRunnable(this));
     }
 
     @Override
     public void onError() {
-        ThreadHelper2.runOnMainThread(new ProductsFetchFailedRunnable(this));
+        ThreadHelper.runOnMainThread(new ProductsFetchFailedRunnable(this));
     }
 }

@@ -19,7 +19,7 @@ import com.ralvonix.ewallet.sdk.helper.AirtimeGiftHelper;
 import com.ralvonix.ewallet.sdk.helper.BalanceSyncHelper;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.CreditHistoryHelper;
-import com.ralvonix.ewallet.sdk.helper.ThreadHelper2;
+import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class TransactionHistoryFragment extends TaskFragment implements SwipeRef
             CreditHistoryHelper.fetchCreditHistory(context, 0L);
             BalanceSyncHelper.syncBalance(context, 0L);
             AirtimeGiftHelper.fetchAirtimeGiftHistory(context, 0L);
-            ThreadHelper2.runOnMainThread(new ReloadHistoryRunnable(this));
+            ThreadHelper.runOnMainThread(new ReloadHistoryRunnable(this));
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Runs work on the main thread from any thread, and sync work off it.
  */
-public class ThreadHelper2 {
+public class ThreadHelper {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
