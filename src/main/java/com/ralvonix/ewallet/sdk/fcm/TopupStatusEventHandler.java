@@ -9,7 +9,7 @@ import com.ralvonix.ewallet.sdk.database.model.TopupRecord;
 import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
-import com.ralvonix.ewallet.sdk.notification.NotificationType2;
+import com.ralvonix.ewallet.sdk.notification.NotificationType;
 import com.ralvonix.ewallet.sdk.notification.Notifier;
 import com.ralvonix.ewallet.sdk.util.StringHelper;
 
@@ -62,10 +62,10 @@ public class TopupStatusEventHandler implements FcmEventHandler {
         // notification is shown.
         switch (record.getStatus()) {
             case SUCCESS:
-                notifier = NotificationType2.TOP_UP_SUCCESS_NOTIFICATION.createNotifier();
+                notifier = NotificationType.TOP_UP_SUCCESS_NOTIFICATION.createNotifier();
                 break;
             case FAILED:
-                notifier = NotificationType2.TOP_UP_FAILED_NOTIFICATION.createNotifier();
+                notifier = NotificationType.TOP_UP_FAILED_NOTIFICATION.createNotifier();
                 break;
         }
 

@@ -33,7 +33,7 @@ public class AirtimeGiftNotification extends BaseNotification {
     }
 
     @Override
-    public NotificationType2 getType() {
-        return NotificationType2.AIRTIME_GIFT_RECEIVED_NOTIFICATION;
+    public NotificationType getType() {
+        return NotificationType.AIRTIME_GIFT_RECEIVED_NOTIFICATION;
     }
 }

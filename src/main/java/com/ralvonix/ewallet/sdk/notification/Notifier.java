@@ -5,5 +5,5 @@ import android.os.Bundle;
 
 public interface Notifier {
     void show(Context context, Bundle args);
-    NotificationType2 getType();
+    NotificationType getType();
 }

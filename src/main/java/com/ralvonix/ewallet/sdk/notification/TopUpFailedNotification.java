@@ -21,7 +21,7 @@ public class TopUpFailedNotification extends BaseNotification {
     }
 
     @Override
-    public NotificationType2 getType() {
-        return NotificationType2.TOP_UP_FAILED_NOTIFICATION;
+    public NotificationType getType() {
+        return NotificationType.TOP_UP_FAILED_NOTIFICATION;
     }
 }

@@ -21,7 +21,7 @@ public class TopUpSuccessNotification extends BaseNotification {
     }
 
     @Override
-    public NotificationType2 getType() {
-        return NotificationType2.TOP_UP_SUCCESS_NOTIFICATION;
+    public NotificationType getType() {
+        return NotificationType.TOP_UP_SUCCESS_NOTIFICATION;
     }
 }

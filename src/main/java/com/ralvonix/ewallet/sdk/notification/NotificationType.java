@@ -6,17 +6,17 @@ import com.ralvonix.ewallet.sdk.R;
 
 import java.lang.reflect.InvocationTargetException;
 
-public enum NotificationType2 {
+public enum NotificationType {
 
     TOP_UP_SUCCESS_NOTIFICATION("top_up_success_notification", R.string.topup_success_notification_title, TopUpSuccessNotification.class),
     TOP_UP_FAILED_NOTIFICATION("top_up_failed_notification", R.string.topup_failed_notification_title, TopUpFailedNotification.class),
     AIRTIME_GIFT_RECEIVED_NOTIFICATION("airtime_gift_received_notification", R.string.airtime_gift_notification_title, AirtimeGiftNotification.class);
 
-    private static final String TAG = NotificationType2.class.getSimpleName();
+    private static final String TAG = NotificationType.class.getSimpleName();
     private Integer titleRes = null;
     private String key;
 
-    NotificationType2(String key, Integer titleRes, Class handlerClass) {
+    NotificationType(String key, Integer titleRes, Class handlerClass) {
         this.key = key;
         this.titleRes = titleRes;
         this.handlerClass = handlerClass;
