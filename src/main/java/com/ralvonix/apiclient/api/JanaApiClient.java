@@ -16,7 +16,7 @@ import com.ralvonix.apiclient.gzip.GzipInterceptor;
 import com.ralvonix.apiclient.models.ApiModel;
 import com.ralvonix.apiclient.models.DeviceInfo;
 import com.ralvonix.apiclient.models.DeviceProperty;
-import com.ralvonix.apiclient.models.NetworkInfo2;
+import com.ralvonix.apiclient.models.NetworkInfo;
 import com.ralvonix.apiclient.util.ModelResolver;
 import com.ralvonix.apiclient.util.NetworkUtils;
 import com.ralvonix.apiclient.util.StringUtils2;
@@ -238,10 +238,10 @@ public class JanaApiClient {
 
     public int checkExperimentState(Context context, int hash) {
         // If the network info hash changed, send network info again.
-        NetworkInfo2 networkInfo2 = new NetworkInfo2(context);
-        int networkHash = networkInfo2.computeHash();
+        NetworkInfo networkInfo = new NetworkInfo(context);
+        int networkHash = networkInfo.computeHash();
         if(hash != networkHash) {
-            sendAsync(new NetworkInfoRequest(networkInfo2));
+            sendAsync(new NetworkInfoRequest(networkInfo));
         }
 
         return networkHash;

@@ -2,7 +2,7 @@ package com.ralvonix.apiclient.api.device;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.SignedJanaApiRequest;
-import com.ralvonix.apiclient.models.NetworkInfo2;
+import com.ralvonix.apiclient.models.NetworkInfo;
 
 import okhttp3.Response;
 
@@ -12,7 +12,7 @@ public class NetworkInfoRequest extends SignedJanaApiRequest {
      * The network info is sent as its map form under "network_info", built once when the request
      * is constructed.
      */
-    public NetworkInfoRequest(NetworkInfo2 networkInfo) {
+    public NetworkInfoRequest(NetworkInfo networkInfo) {
         postArgs.put("network_info", networkInfo.toMap());
     }
 

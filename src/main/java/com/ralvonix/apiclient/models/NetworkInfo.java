@@ -10,7 +10,7 @@ import java.util.Map;
  * Values come from TelephonyManager when constructed; the SIM fields stay "" unless the SIM is
  * ready.
  */
-public class NetworkInfo2 {
+public class NetworkInfo {
     private String simCountryIso = "";
     private String simOperator = "";
     private String simOperatorName = "";
@@ -19,7 +19,7 @@ public class NetworkInfo2 {
     private String networkOperatorName = "";
     private String networkType = "";
 
-    public NetworkInfo2(Context context) {
+    public NetworkInfo(Context context) {
         // The telephony manager is used without a null check, so a device without the telephony
         // service fails here.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
