@@ -88,7 +88,7 @@ import co.miravio.utilities.StringUtils;
 import co.miravio.utilities.StyleUtils;
 import co.miravio.utilities.WasteUtil;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.pddstudio.urlshortener.URLShortener;
 
@@ -479,7 +479,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
                     }
                     // A blank or about:blank url means the tab has no page, so home is shown
                     // instead of an empty WebView.
-                    if (getTabFragment() == null || StringUtils2.isBlank(getTabFragment().getUrl()) ||
+                    if (getTabFragment() == null || Strings.isBlank(getTabFragment().getUrl()) ||
                             "about:blank".equals(getTabFragment().getUrl())) {
                         showHomePageFragment();
                     } else {

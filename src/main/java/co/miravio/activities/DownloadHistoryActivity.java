@@ -28,7 +28,7 @@ import co.miravio.helpers.DownloadHelper;
 import co.miravio.helpers.FabricHelper;
 import co.miravio.helpers.ThreadHelper;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.regex.Pattern;
 
@@ -198,7 +198,7 @@ public class DownloadHistoryActivity extends BaseZenActivity implements Download
                 // The viewer reads the file through the app's content uri (a file:// uri is refused from API 24 on).
                 openDocument.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                if (!StringUtils2.isEmpty(download.getMimeType())) {
+                if (!Strings.isEmpty(download.getMimeType())) {
                     openDocument.setDataAndType(DownloadHelper.getContentUri(this, download.getLocalFile()), download.getMimeType());
                 } else {
                     // With no known MIME type, any viewer may be chosen for the file.

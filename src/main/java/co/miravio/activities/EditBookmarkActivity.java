@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import co.miravio.R;
 import co.miravio.database.LinkCollectionDatabase;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 /**
  * This activity is called whenever user wants to edit bookmark title and url
@@ -122,9 +122,9 @@ public class EditBookmarkActivity extends BaseZenActivity {
         boolean inputsAreValid = false;
 
         //Send a toast if title or url is empty
-        if (StringUtils2.isEmpty(newTitle)) {
+        if (Strings.isEmpty(newTitle)) {
             Toast.makeText(EditBookmarkActivity.this, getString(R.string.bookmark_empty_title_warning), Toast.LENGTH_SHORT).show();
-        } else if (StringUtils2.isEmpty(newUrl)) {
+        } else if (Strings.isEmpty(newUrl)) {
             Toast.makeText(EditBookmarkActivity.this, getString(R.string.bookmark_empty_url_warning), Toast.LENGTH_SHORT).show();
         } else {
             inputsAreValid = true;

@@ -19,7 +19,7 @@ import co.miravio.constants.MimeTypes;
 import co.miravio.database.model.BrowserDownload;
 import co.miravio.utilities.StringUtils;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +233,7 @@ public class DownloadHistoryAdapter extends RecyclerView.Adapter<DownloadHistory
                     // A completed download shows its source host, or a generic "complete" label
                     // when the URL has none.
                     String host = Uri.parse(download.getUrl()).getHost();
-                    if (!StringUtils2.isEmpty(host)) {
+                    if (!Strings.isEmpty(host)) {
                         fileOrigin.setText(host);
                     } else {
                         fileOrigin.setText(R.string.download_complete);

@@ -16,7 +16,7 @@ import co.miravio.database.model.TabState;
 import co.miravio.database.tabstate.TabStateDatabase;
 import java.util.Optional;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -149,9 +149,9 @@ public class TabRecyclerAdapter extends RecyclerView.Adapter<TabRecyclerAdapter.
             // is cleared when both are empty so a recycled holder drops its old title.
             if ("about:blank".equals(tabState.getUrl())) {
                 tabTitle.setText(R.string.home);
-            } else if (!StringUtils2.isEmpty(tabState.getTitle())) {
+            } else if (!Strings.isEmpty(tabState.getTitle())) {
                 tabTitle.setText(tabState.getTitle());
-            } else if (!StringUtils2.isEmpty(tabState.getUrl())) {
+            } else if (!Strings.isEmpty(tabState.getUrl())) {
                 tabTitle.setText(tabState.getUrl());
             } else {
                 tabTitle.setText("");

@@ -17,7 +17,7 @@ import co.miravio.events.DownloadStatusChangeEvent;
 import co.miravio.helpers.ThreadHelper;
 import co.miravio.utilities.StringUtils;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.io.File;
 import java.io.Serializable;
@@ -270,7 +270,7 @@ public class DownloadHistoryFragment extends BaseBrowserFragment
             {
                 // find() accepts a partial match, so a pattern "image/" matches "image/png". Empty
                 // or null MIME types are excluded.
-                return !StringUtils2.isEmpty(download.getMimeType()) && mimeMatcher.matcher(download.getMimeType()).find();
+                return !Strings.isEmpty(download.getMimeType()) && mimeMatcher.matcher(download.getMimeType()).find();
             }
         }
 

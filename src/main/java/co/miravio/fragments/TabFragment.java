@@ -46,7 +46,7 @@ import co.miravio.utilities.StringUtils;
 import co.miravio.utilities.UrlUtils;
 
 import com.ralvonix.apiclient.util.Clock;
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.io.File;
 import java.io.Serializable;
@@ -618,7 +618,7 @@ public class TabFragment extends BaseBrowserFragment implements BrowserChromeCli
 		// The title and current time form the name, then spaces and slashes become dots so the
 		// result is one file name, e.g. "My Page" becomes "My.Page.<time>.mht".
 		final String defaultFilename = String.format(Locale.ENGLISH, "%s.%s.mht",
-				StringUtils2.isNullOrEmpty(title) ? "download" : title,
+				Strings.isNullOrEmpty(title) ? "download" : title,
 				SimpleDateFormat.getInstance().format(new Date())
 		).replaceAll("[ /]", ".");
 

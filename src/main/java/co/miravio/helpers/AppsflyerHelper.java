@@ -13,7 +13,7 @@ import co.miravio.utilities.StringUtils;
 
 import com.appsflyer.AppsFlyerLib;
 import com.ralvonix.apiclient.api.JanaApiClient;
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class AppsflyerHelper {
 
         // Ids are assigned only once, while the library has no customer user id yet. Any exception
         // is logged and does not stop setUp.
-        if (StringUtils2.isEmpty(userId)){
+        if (Strings.isEmpty(userId)){
             try {
                 String deviceId = DeviceIdHelper.getDeviceId(activity);
                 appsFlyerLib.setCustomerUserId(deviceId);
@@ -124,7 +124,7 @@ public class AppsflyerHelper {
     private static Map<String, Object> setCustomerUserIdMapParam(AppsFlyerLib appsFlyerLib){
         Map<String, Object> eventValue = new HashMap<String, Object>();
         String userId = appsFlyerLib.getCustomerUserId();
-        if (!StringUtils2.isEmpty(userId)) {
+        if (!Strings.isEmpty(userId)) {
             eventValue.put("af_customer_user_id", userId);
         }
         return eventValue;

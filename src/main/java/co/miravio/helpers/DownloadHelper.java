@@ -27,7 +27,7 @@ import co.miravio.utilities.NetworkHelper;
 import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.apiclient.util.Clock;
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -95,7 +95,7 @@ public class DownloadHelper {
             return false;
         }
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (StringUtils2.isEmpty(extension)) {
+        if (Strings.isEmpty(extension)) {
             return false;
         }
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ENGLISH));
@@ -735,7 +735,7 @@ public class DownloadHelper {
 
             String mimeType = connection.getHeaderField("content-type");
 
-            if (!StringUtils2.isEmpty(mimeType)) {
+            if (!Strings.isEmpty(mimeType)) {
                 browserDownload.setMimetype(mimeType);
 
                 DownloadsDatabase

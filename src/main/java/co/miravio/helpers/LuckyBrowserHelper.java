@@ -21,7 +21,7 @@ import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.util.Clock;
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +60,7 @@ public class LuckyBrowserHelper {
         int variant = 0;
         String userId = PreferencesManager.getUserId(context);
 
-        if (StringUtils2.isEmpty(userId)) {
+        if (Strings.isEmpty(userId)) {
             Log2.warn(TAG, "Missing user ID, setting lucky browser variant to zero");
             ApiClient.count(context, new int[]{R.string.k_lucky_browser, R.string.k_error, R.string.k_missing_user_id});
         } else {

@@ -4,7 +4,7 @@ import app.logging.Log2;
 
 import android.util.Base64;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;
@@ -33,7 +33,7 @@ public class DataUri {
      * Only checks the prefix; a true result does not mean fromString will succeed.
      */
     public static boolean isDataUri(String uri) {
-        return !StringUtils2.isEmpty(uri) && uri.startsWith(DATA_PREFIX);
+        return !Strings.isEmpty(uri) && uri.startsWith(DATA_PREFIX);
     }
 
     /**
@@ -41,7 +41,7 @@ public class DataUri {
      * also logged.
      */
     public static DataUri fromString(String uri) {
-        if (StringUtils2.isEmpty(uri)) {
+        if (Strings.isEmpty(uri)) {
             return null;
         }
 

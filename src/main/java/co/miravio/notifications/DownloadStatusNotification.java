@@ -15,7 +15,7 @@ import co.miravio.helpers.DownloadHelper;
 import co.miravio.services.DownloadService;
 import co.miravio.utilities.StringUtils;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.Locale;
 
@@ -202,7 +202,7 @@ public class DownloadStatusNotification extends BaseBrowserNotification {
                         downloadRateString = context.getString(R.string.s_remaining,
                                 DateUtils.formatElapsedTime(secondsRemaining));
                     }
-                    if (!StringUtils2.isEmpty(downloadRateString)) {
+                    if (!Strings.isEmpty(downloadRateString)) {
                         // %n inserts the platform line separator, putting the time remaining on
                         // its own line in the big-text view.
                         contentText = String.format(Locale.ENGLISH, "%s%n%s", contentText,

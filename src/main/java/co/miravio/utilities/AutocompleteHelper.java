@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import co.miravio.models.AutocompleteSuggestion;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -41,7 +41,7 @@ public class AutocompleteHelper
             word = word.replaceAll("[^\\w]", "");
             word = word.toLowerCase(Locale.US);
             // Words that become empty after stripping are dropped.
-            if (!StringUtils2.isBlank(word))
+            if (!Strings.isBlank(word))
             {
                 set.add(word);
             }
@@ -76,7 +76,7 @@ public class AutocompleteHelper
         {
             word = word.replaceAll("[^\\w]", "");
             word = word.toLowerCase(Locale.US);
-            if (!StringUtils2.isBlank(word))
+            if (!Strings.isBlank(word))
             {
                 set.add(word);
             }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import co.miravio.helpers.ThreadHelper;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.lang.ref.WeakReference;
 
@@ -30,7 +30,7 @@ public class ToastMessage implements Runnable {
         Context context = contextReference.get();
         // The context may have been collected or the message emptied before this runs; then no
         // toast is shown.
-        if (context != null && !StringUtils2.isEmpty(message)) {
+        if (context != null && !Strings.isEmpty(message)) {
             Toast.makeText(context, message, toastLength).show();
         }
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import java.util.Optional;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.UUID;
 
@@ -100,7 +100,7 @@ public class TabState implements Parcelable {
    * A tab with no url or about:blank counts as being on the home page.
    */
   public boolean isOnHomePage() {
-    return StringUtils2.isEmpty(getUrl()) || "about:blank".equals(getUrl());
+    return Strings.isEmpty(getUrl()) || "about:blank".equals(getUrl());
   }
 
   /**

@@ -19,7 +19,7 @@ import com.ralvonix.apiclient.models.DeviceProperty;
 import com.ralvonix.apiclient.models.NetworkInfo;
 import com.ralvonix.apiclient.util.ModelResolver;
 import com.ralvonix.apiclient.util.NetworkUtils;
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.io.IOException;
 
@@ -276,7 +276,7 @@ public class JanaApiClient {
             DeviceProperty deviceProperty = ModelResolver.resolve();
             if(!DeviceProperty.NONE.equals(deviceProperty)) {
                 String val = deviceProperty.getValue();
-                if(StringUtils2.isEmpty(val)) {
+                if(Strings.isEmpty(val)) {
                     val = "";
                 }
                 trackEvent(context, new String[]{"emulator_detection", deviceProperty.getKey(), val, String.valueOf(getAppVersion())});

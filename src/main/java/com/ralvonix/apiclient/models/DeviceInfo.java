@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -129,11 +129,11 @@ public class DeviceInfo {
      * returned.
      */
     public String getCarrierName() {
-        if (!StringUtils2.isNullOrEmpty(simOperatorName)) {
+        if (!Strings.isNullOrEmpty(simOperatorName)) {
             return simOperatorName;
         }
 
-        if (!StringUtils2.isNullOrEmpty(networkOperatorName)) {
+        if (!Strings.isNullOrEmpty(networkOperatorName)) {
             return networkOperatorName;
         }
 

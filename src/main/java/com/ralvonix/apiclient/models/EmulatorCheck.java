@@ -1,6 +1,6 @@
 package com.ralvonix.apiclient.models;
 
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 /**
  * Each constant tests one DeviceProperty value, read once when DeviceProperty loads, against a
@@ -90,7 +90,7 @@ public enum EmulatorCheck {
     protected boolean propertyStartsWith(String prefix) {
         String propertyValue = property.getValue();
 
-        if (StringUtils2.isNullOrEmpty(propertyValue)) {
+        if (Strings.isNullOrEmpty(propertyValue)) {
             return false;
         }
 
@@ -100,7 +100,7 @@ public enum EmulatorCheck {
     protected boolean propertyContains(String str) {
         String propertyValue = property.getValue();
 
-        if (StringUtils2.isNullOrEmpty(propertyValue)) {
+        if (Strings.isNullOrEmpty(propertyValue)) {
             return false;
         }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.ralvonix.ewallet.sdk.activity.EWalletAddNumberActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletEditNumberActivity;
 import com.ralvonix.ewallet.sdk.activity.EWalletMainActivity;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +112,7 @@ public class WalletHomeTest {
 
         // Back on the list a swipe shows both numbers from the server.
         swipe((SwipeRefreshLayout) home.findViewById(R.id.fragment_task_manage_numbers_swipe_refresh), numbers);
-        String added = StringUtils2.formatPhoneNumber(home, "919876500000");
+        String added = StringUtils.formatPhoneNumber(home, "919876500000");
         assertTrue(texts(laidOut(numbers)).contains(added));
 
         // Edit number: nickname, disabled, operator kept.
@@ -132,7 +132,7 @@ public class WalletHomeTest {
     }
 
     private static String inr(String amount) {
-        return StringUtils2.formatCurrency(new BigDecimal(amount), "INR");
+        return StringUtils.formatCurrency(new BigDecimal(amount), "INR");
     }
 
     private static Button productButton(RecyclerView products, String price) {

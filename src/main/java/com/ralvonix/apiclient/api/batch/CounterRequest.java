@@ -6,7 +6,7 @@ import com.ralvonix.apiclient.api.ApiRequest;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.models.ApiModel;
 import com.ralvonix.apiclient.util.MapUtils;
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.Locale;
 
@@ -60,7 +60,7 @@ public class CounterRequest extends ApiRequest implements ApiModel {
 
         String country = MapUtils.getValue(postArgs, String.class, "country");
         // Country is stored only when non-empty, matching how takeCounters restores it.
-        if (!StringUtils2.isEmpty(country)) {
+        if (!Strings.isEmpty(country)) {
             values.put("country", country);
         }
 

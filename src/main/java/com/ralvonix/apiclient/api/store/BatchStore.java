@@ -11,7 +11,7 @@ import android.util.Log;
 import com.ralvonix.apiclient.api.batch.CounterRequest;
 import com.ralvonix.apiclient.api.batch.ExperimentRequest;
 import com.ralvonix.apiclient.models.ApiModel;
-import com.ralvonix.apiclient.util.StringUtils2;
+import com.ralvonix.apiclient.util.Strings;
 
 import java.util.List;
 
@@ -192,7 +192,7 @@ public class BatchStore {
 
                     String country = cursor.getString(cursor.getColumnIndex("country"));
                     // Empty country is left unset so toContentValues does not write it back.
-                    if (!StringUtils2.isEmpty(country))
+                    if (!Strings.isEmpty(country))
                         counter.setCountry(country);
 
                     counters[cursor.getPosition()] = counter;

@@ -23,7 +23,7 @@ import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
 import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.request.operator.SetOperatorRequest;
 import com.ralvonix.ewallet.sdk.request.user.AddNumberRequest;
 import com.ralvonix.ewallet.sdk.request.user.ConfirmAddNumberRequest;
@@ -169,7 +169,7 @@ public class EWalletAddNumberActivity extends AppCompatActivity implements BaseF
         // Stored in the field before validation, so an empty entry also overwrites the number that
         // later steps send.
         phoneNumber = phoneNumberFragment.getPhoneNumber();
-        if (StringUtils2.isEmpty(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             showMessage(R.string.invalid_phone_number);
             setProgressVisible(false);
         } else {
@@ -189,7 +189,7 @@ public class EWalletAddNumberActivity extends AppCompatActivity implements BaseF
 
     private void submitConfirmationCode() {
         final String code = confirmationFragment.getCode();
-        if (StringUtils2.isEmpty(code)) {
+        if (StringUtils.isEmpty(code)) {
             showMessage(R.string.invalid_confirmation_code);
             setProgressVisible(false);
         } else {
@@ -210,10 +210,10 @@ public class EWalletAddNumberActivity extends AppCompatActivity implements BaseF
         final String operatorKey = operatorFragment.getOperatorKey();
         final String circleKey = operatorFragment.getCircleKey();
 
-        if (StringUtils2.isEmpty(operatorKey)) {
+        if (StringUtils.isEmpty(operatorKey)) {
             showMessage(R.string.please_select_an_operator);
             setProgressVisible(false);
-        } else if (CountryHelper.isInCountry(this) && StringUtils2.isEmpty(circleKey)) {
+        } else if (CountryHelper.isInCountry(this) && StringUtils.isEmpty(circleKey)) {
             showMessage(R.string.please_select_a_circle);
             setProgressVisible(false);
         } else {

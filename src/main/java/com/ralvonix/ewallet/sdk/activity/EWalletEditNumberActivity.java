@@ -19,7 +19,7 @@ import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.helper.DeviceInfoHelper;
@@ -66,7 +66,7 @@ public class EWalletEditNumberActivity extends AppCompatActivity {
             return;
         }
 
-        setTitle(getString(R.string.edit_sim_s, StringUtils2.formatPhoneNumber(this, phoneNumber.getNumber())));
+        setTitle(getString(R.string.edit_sim_s, StringUtils.formatPhoneNumber(this, phoneNumber.getNumber())));
         setContentView(R.layout.ewallet_activity_edit_number);
 
         findViews();
@@ -198,7 +198,7 @@ public class EWalletEditNumberActivity extends AppCompatActivity {
             adapter.hidePrompt();
             adapter.notifyDataSetChanged();
             spinner.setAdapter(adapter);
-            if (!StringUtils2.isEmpty(selectedKey)) {
+            if (!StringUtils.isEmpty(selectedKey)) {
                 spinner.setSelectionByKey(selectedKey);
             }
         }
@@ -228,7 +228,7 @@ public class EWalletEditNumberActivity extends AppCompatActivity {
         nicknameInput.setText(
                 phoneNumber.getNickname() != null
                         ? phoneNumber.getNickname()
-                        : StringUtils2.formatPhoneNumber(this, phoneNumber.getNumber()));
+                        : StringUtils.formatPhoneNumber(this, phoneNumber.getNumber()));
         loadOperators();
         activeSwitch.setChecked(phoneNumber.isEnabled());
     }
@@ -290,7 +290,7 @@ public class EWalletEditNumberActivity extends AppCompatActivity {
         // shows a missing nickname.
         phoneNumber.setNickname(
                 nickname == null
-                    || nickname.toString().equals(StringUtils2.formatPhoneNumber(this, phoneNumber.getNumber()))
+                    || nickname.toString().equals(StringUtils.formatPhoneNumber(this, phoneNumber.getNumber()))
                     ? null
                     : nickname.toString());
         phoneNumber.setEnabled(activeSwitch.isChecked());
@@ -298,11 +298,11 @@ public class EWalletEditNumberActivity extends AppCompatActivity {
         // Operator and circle are changed only when an operator key is chosen; an empty key, such
         // as the hint, keeps the stored values. The circle is updated only together with an
         // operator.
-        if (!StringUtils2.isEmpty(selectedOperatorId)) {
+        if (!StringUtils.isEmpty(selectedOperatorId)) {
             phoneNumber.setOperatorId(selectedOperatorId);
             phoneNumber.setOperatorName(selectedOperatorName);
 
-            if (isCircleSupported() && !StringUtils2.isEmpty(selectedCircleId)) {
+            if (isCircleSupported() && !StringUtils.isEmpty(selectedCircleId)) {
                 phoneNumber.setCircleId(selectedCircleId);
                 phoneNumber.setCircleName(selectedCircleName);
             }

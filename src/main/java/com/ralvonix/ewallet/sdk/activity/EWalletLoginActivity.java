@@ -20,7 +20,7 @@ import com.ralvonix.ewallet.sdk.fragment.registration.EnterPhoneNumberFragment;
 import com.ralvonix.ewallet.sdk.fragment.registration.PhoneConfirmationFragment;
 import com.ralvonix.ewallet.sdk.fragment.registration.SelectOperatorFragment;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.util.VerificationHelper;
 import com.ralvonix.ewallet.sdk.util.VerificationHelper.VerificationListener;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
@@ -180,10 +180,10 @@ public class EWalletLoginActivity extends AppCompatActivity implements BaseFragm
 
     private void submitPhoneNumber() {
         phoneNumber = phoneNumberFragment.getPhoneNumber();
-        if (StringUtils2.isEmpty(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             showMessage(R.string.invalid_phone_number);
             setProgressVisible(false);
-        } else if (StringUtils2.isEmpty(CountryHelper.getCountry(this))) {
+        } else if (StringUtils.isEmpty(CountryHelper.getCountry(this))) {
             showMessage(R.string.please_select_a_country);
             setProgressVisible(false);
         } else {
@@ -202,7 +202,7 @@ public class EWalletLoginActivity extends AppCompatActivity implements BaseFragm
 
     private void submitConfirmationCode() {
         final String code = confirmationFragment.getCode();
-        if (StringUtils2.isEmpty(code)) {
+        if (StringUtils.isEmpty(code)) {
             showMessage(R.string.invalid_confirmation_code);
             setProgressVisible(false);
         } else {
@@ -240,10 +240,10 @@ public class EWalletLoginActivity extends AppCompatActivity implements BaseFragm
         final String operatorKey = operatorFragment.getOperatorKey();
         final String circleKey = operatorFragment.getCircleKey();
 
-        if (StringUtils2.isEmpty(operatorKey)) {
+        if (StringUtils.isEmpty(operatorKey)) {
             showMessage(R.string.please_select_an_operator);
             setProgressVisible(false);
-        } else if (CountryHelper.isInCountry(this) && StringUtils2.isEmpty(circleKey)) {
+        } else if (CountryHelper.isInCountry(this) && StringUtils.isEmpty(circleKey)) {
             showMessage(R.string.please_select_a_circle);
             setProgressVisible(false);
         } else {

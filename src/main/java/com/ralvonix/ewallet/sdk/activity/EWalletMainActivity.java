@@ -24,7 +24,7 @@ import com.ralvonix.ewallet.sdk.fragment.task.ManageNumberTaskFragment;
 import com.ralvonix.ewallet.sdk.fragment.task.TaskFragment;
 import com.ralvonix.ewallet.sdk.fragment.task.TopupTaskFragment;
 import com.ralvonix.ewallet.sdk.fragment.task.TransactionHistoryFragment;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.AccountHelper;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.PermissionHelper;
@@ -125,7 +125,7 @@ public class EWalletMainActivity extends AppCompatActivity implements ViewPager.
             // showing zero.
             balanceView.setText(null);
         } else {
-            balanceView.setText(StringUtils2.formatCurrency(balance.getBalance(), balance.getCurrency()));
+            balanceView.setText(StringUtils.formatCurrency(balance.getBalance(), balance.getCurrency()));
         }
         // If the refresh posts a BalanceUpdatedBusEvent while this activity is registered, this
         // method runs again and starts another refresh.

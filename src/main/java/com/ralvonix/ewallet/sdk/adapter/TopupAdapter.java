@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.AccountHelper;
 
 import java.math.BigDecimal;
@@ -63,7 +63,7 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
         TopupProduct product = products[position];
 
         // Button text is the monetary value of the top up
-        String buttonText = StringUtils2.formatCurrency(BigDecimal.valueOf(product.getValue()),
+        String buttonText = StringUtils.formatCurrency(BigDecimal.valueOf(product.getValue()),
             product.getCurrency());
         holder.setButtonText(buttonText);
 
@@ -74,7 +74,7 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
         } else {
             // Get the product data
             holder.setDetails1Text(String.format(Locale.ENGLISH, "%s %s",
-                StringUtils2.formatBytes(product.getBytes()),
+                StringUtils.formatBytes(product.getBytes()),
                     resources.getString(product.getPlanResource())));
             // Set the validity text and show it only when validity is non-zero
             if (product.getValidityMillis() > 0L) {

@@ -8,7 +8,7 @@ import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.request.fcm.AddFcmTokenRequest;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.util.PreferenceHelper;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 /**
  * The push token: kept when Firebase hands out a new one, and registered with the server for the
@@ -49,7 +49,7 @@ public class FcmTokenHelper {
         String sessionToken = AppInfo.getSessionToken(context);
         JanaApiClient client = ApiClientProvider.getClient(context);
         // Nothing to register before Firebase gave a token or before the user signed in.
-        if (client == null || StringUtils2.isEmpty(token) || StringUtils2.isEmpty(sessionToken)) {
+        if (client == null || StringUtils.isEmpty(token) || StringUtils.isEmpty(sessionToken)) {
             return;
         }
         AddFcmTokenRequest request = client.execute(

@@ -12,7 +12,7 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 import com.ralvonix.ewallet.sdk.topup.TopupProductsRequest;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 /**
  * Fetches the top-up products offered for a number and stores them under the number's mobile
@@ -63,7 +63,7 @@ public class TopupPacksHelper {
      */
     static boolean saveProducts(Context context, String phoneNumber, TopupProductsRequest.TopupProductsResponse response) {
         String brand = response.getMobileBrand();
-        if (!response.isSuccessful() || StringUtils2.isEmpty(brand)) {
+        if (!response.isSuccessful() || StringUtils.isEmpty(brand)) {
             return false;
         }
         AccountStore store = AccountStore.getInstance(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.database.model.AirtimeGift;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 public class AirtimeGiftNotification extends BaseNotification {
     private AirtimeGift gift;
@@ -23,7 +23,7 @@ public class AirtimeGiftNotification extends BaseNotification {
         return gift == null
                 ? context.getString(R.string.tap_to_view_details)
                 : context.getString(R.string.received_s_from_s,
-                StringUtils2.formatCurrency(gift.getAmount(), gift.getCurrencyCode()),
+                StringUtils.formatCurrency(gift.getAmount(), gift.getCurrencyCode()),
                 gift.getSenderPhone());
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
@@ -71,7 +71,7 @@ public class SmsReceiver extends BroadcastReceiver {
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
-            if (!StringUtils2.isEmpty(code)) {
+            if (!StringUtils.isEmpty(code)) {
                 listener.onCodeReceived(code);
                 break;
             }
@@ -81,7 +81,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     private static String extractCode(String messageBody) throws UnsupportedEncodingException {
         messageBody = NON_ASCII_PATTERN.matcher(messageBody).replaceAll(" ");
-        if (!StringUtils2.isEmpty(messageBody)) {
+        if (!StringUtils.isEmpty(messageBody)) {
             Pattern pattern = CODE_PATTERN;
             Matcher matcher = pattern.matcher(messageBody);
             if (matcher.find()) {

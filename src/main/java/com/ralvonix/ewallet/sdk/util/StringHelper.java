@@ -1,9 +1,9 @@
 package com.ralvonix.ewallet.sdk.util;
 
 /**
- * Second name under which some wallet classes call StringUtils2.
+ * Second name under which some wallet classes call StringUtils.
  */
-public final class StringHelper extends StringUtils2 {
+public final class StringHelper extends StringUtils {
 
     private StringHelper() {
     }

@@ -9,7 +9,7 @@ import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.ralvonix.ewallet.sdk.database.model.MobileBrand;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class AccountStore {
 	 */
 	public PhoneNumber getPhoneNumber(String phoneNumberStr) {
 		PhoneNumber number = null;
-		if (!StringUtils2.isEmpty(phoneNumberStr)) {
+		if (!StringUtils.isEmpty(phoneNumberStr)) {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			Cursor result = db.query("phone_numbers", 
 				new String[] {

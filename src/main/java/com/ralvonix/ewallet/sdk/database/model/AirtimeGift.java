@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralvonix.apiclient.util.MapUtils;
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.AppInfo;
 import com.ralvonix.ewallet.sdk.helper.ContactHelper;
 
@@ -45,7 +45,7 @@ public class AirtimeGift implements Transaction {
      */
     public static AirtimeGift fromMap(Map transactionDetails) {
         String accountingId = MapUtils.getValue(transactionDetails, String.class, "accounting_id");
-        if (StringUtils2.isEmpty(accountingId)) {
+        if (StringUtils.isEmpty(accountingId)) {
             return null;
         }
         String senderId = MapUtils.getValue(transactionDetails, String.class, "sender_id");
@@ -139,10 +139,10 @@ public class AirtimeGift implements Transaction {
         if (isSender(context)) {
             // Falls back to the raw phone number when the receiver is not in the device contacts.
             String contactName = ContactHelper.getContactName(context, getReceiverPhone());
-            details = context.getString(R.string.sent_s_to_s, StringUtils2.formatCurrency(getAmount(), getCurrencyCode()), contactName != null ? contactName : getReceiverPhone());
+            details = context.getString(R.string.sent_s_to_s, StringUtils.formatCurrency(getAmount(), getCurrencyCode()), contactName != null ? contactName : getReceiverPhone());
         } else {
             String contactName = ContactHelper.getContactName(context, getSenderPhone());
-            details = context.getString(R.string.received_s_from_s, StringUtils2.formatCurrency(getAmount(), getCurrencyCode()), contactName != null ? contactName : getSenderPhone());
+            details = context.getString(R.string.received_s_from_s, StringUtils.formatCurrency(getAmount(), getCurrencyCode()), contactName != null ? contactName : getSenderPhone());
         }
         return details;
     }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.ralvonix.apiclient.util.MapUtils;
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import java.util.Map;
 
@@ -118,7 +118,7 @@ public class TopupProduct implements Parcelable {
      * A null or empty plan type counts as talktime.
      */
     public boolean isTalktime() {
-        return StringUtils2.isEmpty(getPlanType()) || "talktime".equals(getPlanType());
+        return StringUtils.isEmpty(getPlanType()) || "talktime".equals(getPlanType());
     }
 
     @Override

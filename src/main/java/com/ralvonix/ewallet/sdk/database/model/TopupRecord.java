@@ -6,7 +6,7 @@ import com.ralvonix.apiclient.util.Clock;
 import com.ralvonix.apiclient.util.MapUtils;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Locale;
@@ -127,10 +127,10 @@ public class TopupRecord implements Transaction {
             details = context.getString(R.string.please_wait_some_time);
         } else {
             if (isTalktime()) {
-                details = context.getString(R.string._talktime_recharge, StringUtils2.formatCurrency(getTalktimeValue(), getCurrency()));
+                details = context.getString(R.string._talktime_recharge, StringUtils.formatCurrency(getTalktimeValue(), getCurrency()));
                 if (phoneNumber != null) {
                     // Stored numbers lack the leading plus, so it is added before formatting.
-                    String number = !StringUtils2.isEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
+                    String number = !StringUtils.isEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
                     details = String.format(Locale.ENGLISH, "%s%n%s", details, number);
                 }
             } else {
@@ -138,15 +138,15 @@ public class TopupRecord implements Transaction {
                 // or cost.
                 TopupProduct product = accountStore.getTopupProduct(getProductCode());
                 if (product == null) {
-                    String size = StringUtils2.formatBytes(getByteValue());
+                    String size = StringUtils.formatBytes(getByteValue());
                     details = context.getString(R.string._data_pack, size);
                 } else {
-                    String size = StringUtils2.formatBytes(getByteValue());
+                    String size = StringUtils.formatBytes(getByteValue());
                     String validity = product.getValidityString(context);
                     details = String.format(Locale.ENGLISH, "%s (%s)", context.getString(R.string._data_pack, size), validity);
-                    String cost = StringUtils2.formatCurrency(getTopupCost(), getCurrency());
+                    String cost = StringUtils.formatCurrency(getTopupCost(), getCurrency());
                     if (phoneNumber != null) {
-                        String number = !StringUtils2.isEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils2.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
+                        String number = !StringUtils.isEmpty(phoneNumber.getOperatorName()) ? String.format(Locale.ENGLISH, "%s  %s", phoneNumber.getOperatorName(), StringUtils.formatPhoneNumber(context, "+" + phoneNumber.getNumber())) : StringUtils.formatPhoneNumber(context, "+" + phoneNumber.getNumber());
                         details = String.format(Locale.ENGLISH, "%s%n%s%n%s", details, number, cost);
                     } else {
                         details = String.format(Locale.ENGLISH, "%s%n%s", details, cost);

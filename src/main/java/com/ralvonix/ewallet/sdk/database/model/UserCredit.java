@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralvonix.apiclient.util.MapUtils;
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -99,8 +99,8 @@ public class UserCredit implements Transaction {
         // With a message the title carries the amount, because the details line will show the
         // message instead.
         String details;
-        if (!StringUtils2.isEmpty(getMessage())) {
-            details = context.getString(R.string.s_credit_received, StringUtils2.formatCurrency(getAmount(), getCurrency()));
+        if (!StringUtils.isEmpty(getMessage())) {
+            details = context.getString(R.string.s_credit_received, StringUtils.formatCurrency(getAmount(), getCurrency()));
         } else {
             details = context.getString(R.string.credit_received);
         }
@@ -110,10 +110,10 @@ public class UserCredit implements Transaction {
     @Override
     public String getTransactionDetails(Context context) {
         String details;
-        if (!StringUtils2.isEmpty(getMessage())) {
+        if (!StringUtils.isEmpty(getMessage())) {
             details = getMessage();
         } else {
-            details = StringUtils2.formatCurrency(getAmount(), getCurrency());
+            details = StringUtils.formatCurrency(getAmount(), getCurrency());
         }
         return details;
     }

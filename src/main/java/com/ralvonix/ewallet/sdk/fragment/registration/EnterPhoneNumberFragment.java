@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
@@ -76,7 +76,7 @@ public class EnterPhoneNumberFragment extends BaseFragment
             String currentCountry = CountryHelper.getCountry(context);
             // Phone entry is enabled only once a country is known, since the dialing code depends
             // on it.
-            if (!StringUtils2.isEmpty(currentCountry)) {
+            if (!StringUtils.isEmpty(currentCountry)) {
                 countrySpinner.setSelectionByKey(currentCountry);
                 phoneInput.setEnabled(true);
             } else {
@@ -114,7 +114,7 @@ public class EnterPhoneNumberFragment extends BaseFragment
      */
     final void updateClearVisibility() {
         Editable text = phoneInput.getText();
-        clearButton.setVisibility(text == null || StringUtils2.isEmpty(text.toString()) ? View.GONE : View.VISIBLE);
+        clearButton.setVisibility(text == null || StringUtils.isEmpty(text.toString()) ? View.GONE : View.VISIBLE);
     }
 
     private void setupClearButton() {
@@ -138,7 +138,7 @@ public class EnterPhoneNumberFragment extends BaseFragment
         // Added before the preselected text is set, so the watcher sees that change too.
         phoneInput.addTextChangedListener(new PhoneNumberWatcher(this));
 
-        if (!StringUtils2.isEmpty(preselectedPhone)) {
+        if (!StringUtils.isEmpty(preselectedPhone)) {
             phoneInput.setText(preselectedPhone);
         }
     }
@@ -166,7 +166,7 @@ public class EnterPhoneNumberFragment extends BaseFragment
         // prepend the country code
         phone = CountryHelper.getDialingCode(getContext()) + phone;
         // normalize
-        phone = StringUtils2.normalizePhone(phone);
+        phone = StringUtils.normalizePhone(phone);
 
         return phone;
     }
@@ -182,7 +182,7 @@ public class EnterPhoneNumberFragment extends BaseFragment
 
     private void updateCountryCodeLabel() {
         String dialingCode = CountryHelper.getDialingCode(getContext());
-        if (StringUtils2.isEmpty(dialingCode)) {
+        if (StringUtils.isEmpty(dialingCode)) {
             countryCodeInput.setText("");
             countryCodeInput.setVisibility(View.GONE);
         } else {
@@ -195,7 +195,7 @@ public class EnterPhoneNumberFragment extends BaseFragment
     @Override
     public void onItemSelected(AdapterView adapterView, View view, int pos, long id) {
         onCountrySelected();
-        if (!StringUtils2.isEmpty(CountryHelper.getCountry(getContext()))) {
+        if (!StringUtils.isEmpty(CountryHelper.getCountry(getContext()))) {
             phoneInput.setEnabled(true);
         } else {
             phoneInput.setEnabled(false);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 /**
  * Screen for entering the verification code sent to a phone number.
@@ -60,7 +60,7 @@ public class PhoneConfirmationFragment extends BaseFragment {
         if (context != null && subtextView != null) {
             // The subtext is only updated once the view has been bound.
             subtextView.setText(context.getString(R.string.enter_verification_code_sent_to_s,
-                    StringUtils2.formatPhoneNumber(context, phone)));
+                    StringUtils.formatPhoneNumber(context, phone)));
         }
     }
 

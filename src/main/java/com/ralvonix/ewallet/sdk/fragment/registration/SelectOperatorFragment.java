@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.util.ApiClientProvider;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 import com.ralvonix.ewallet.sdk.helper.OperatorsHelper;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
@@ -173,7 +173,7 @@ public class SelectOperatorFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         spinner.setAdapter(adapter);
 
-        if (!StringUtils2.isEmpty(selection)) {
+        if (!StringUtils.isEmpty(selection)) {
             spinner.setSelectionByKey(selection);
         }
     }

@@ -22,7 +22,7 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.PhoneNumberSyncHelper;
 import com.ralvonix.ewallet.sdk.helper.ThreadHelper;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.view.SpacingItemDecoration;
 import com.squareup.otto.Subscribe;
 
@@ -209,8 +209,8 @@ public class ManageNumberTaskFragment extends TaskFragment implements SwipeRefre
         }
 
         private int compareDisplayNames(PhoneNumber left, PhoneNumber right) {
-            String leftDisplayName = StringUtils2.isEmpty(left.getNickname()) ? left.getNumber() : left.getNickname();
-            String rightDisplayName = StringUtils2.isEmpty(right.getNickname()) ? right.getNumber() : right.getNickname();
+            String leftDisplayName = StringUtils.isEmpty(left.getNickname()) ? left.getNumber() : left.getNickname();
+            String rightDisplayName = StringUtils.isEmpty(right.getNickname()) ? right.getNumber() : right.getNickname();
             return leftDisplayName.compareTo(rightDisplayName);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.adapter.SectionedAdapter.SectionListener;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import java.util.Locale;
 
@@ -33,17 +33,17 @@ class NumberViewBinder implements SectionListener {
         TextView operatorAndCircle = (TextView) v.findViewById(R.id.widget_number_details_details);
         ImageView icon = (ImageView) v.findViewById(R.id.widget_number_details_icon);
 
-        if (!StringUtils2.isEmpty(number.getNickname())) {
+        if (!StringUtils.isEmpty(number.getNickname())) {
             nicknameOrNumber.setText(number.getNickname());
             operatorAndCircle.setText(String.format(
                     Locale.ENGLISH,
                     "%s %s",
                     number.getOperatorName(),
-                    StringUtils2.formatPhoneNumber(fragment.numberList.getContext(), number.getNumber())
+                    StringUtils.formatPhoneNumber(fragment.numberList.getContext(), number.getNumber())
             ));
         } else {
-            nicknameOrNumber.setText(StringUtils2.formatPhoneNumber(fragment.numberList.getContext(), number.getNumber()));
-            if (!StringUtils2.isEmpty(number.getCircleName())) {
+            nicknameOrNumber.setText(StringUtils.formatPhoneNumber(fragment.numberList.getContext(), number.getNumber()));
+            if (!StringUtils.isEmpty(number.getCircleName())) {
                 operatorAndCircle.setText(String.format(
                         Locale.ENGLISH,
                         "%s (%s)",

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.view.KeyViewSpinner;
 
 import java.util.Locale;
@@ -37,19 +37,19 @@ class TopupNumberSpinnerAdapter extends KeyViewSpinner.KeyedSpinnerAdapter {
         TextView operatorAndCircle = (TextView) v.findViewById(R.id.widget_topup_spinner_number_details);
 
         nicknameOrNumber.setText(number.getNickname() != null ? number.getNickname()
-                : StringUtils2.formatPhoneNumber(context, number.getNumber()));
+                : StringUtils.formatPhoneNumber(context, number.getNumber()));
 
-        if (!StringUtils2.isEmpty(number.getNickname())) {
+        if (!StringUtils.isEmpty(number.getNickname())) {
             nicknameOrNumber.setText(number.getNickname());
             operatorAndCircle.setText(String.format(
                     Locale.ENGLISH,
                     "%s %s",
                     number.getOperatorName(),
-                    StringUtils2.formatPhoneNumber(context, number.getNumber())
+                    StringUtils.formatPhoneNumber(context, number.getNumber())
             ));
         } else {
-            nicknameOrNumber.setText(StringUtils2.formatPhoneNumber(context, number.getNumber()));
-            if (!StringUtils2.isEmpty(number.getCircleName())) {
+            nicknameOrNumber.setText(StringUtils.formatPhoneNumber(context, number.getNumber()));
+            if (!StringUtils.isEmpty(number.getCircleName())) {
                 operatorAndCircle.setText(String.format(
                         Locale.ENGLISH,
                         "%s (%s)",

@@ -23,7 +23,7 @@ import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.helper.PhoneNumberSyncHelper;
 import com.ralvonix.ewallet.sdk.helper.TopupPacksHelper;
 import com.ralvonix.ewallet.sdk.util.PreferenceHelper;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 import com.ralvonix.ewallet.sdk.view.KeyViewSpinner;
 import com.squareup.otto.Subscribe;
 
@@ -136,7 +136,7 @@ public class TopupTaskFragment extends TaskFragment implements TopupAdapter.OnPr
         noNumbersView.setVisibility(View.GONE);
         numberSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 
-        if (!StringUtils2.isEmpty(loadLastSelectedNumber())) {
+        if (!StringUtils.isEmpty(loadLastSelectedNumber())) {
             numberSpinner.setSelectionByKey(loadLastSelectedNumber());
         } else {
             numberSpinner.setSelection(0);
@@ -152,7 +152,7 @@ public class TopupTaskFragment extends TaskFragment implements TopupAdapter.OnPr
 
         if (context != null) {
             String number = numberSpinner.getKey();
-            if (StringUtils2.isEmpty(number)) {
+            if (StringUtils.isEmpty(number)) {
                 loadingView.setVisibility(View.GONE);
                 noProductsView.setVisibility(View.GONE);
                 productRecycler.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class TopupTaskFragment extends TaskFragment implements TopupAdapter.OnPr
                     Log.w(TAG, "User selected number we don't know about");
                     showNoProducts();
                 } else {
-                    if (StringUtils2.isEmpty(phoneNumber.getMobileBrand())) {
+                    if (StringUtils.isEmpty(phoneNumber.getMobileBrand())) {
                         Log.i(TAG, "Selected number has no brand associated, updating packs");
                         fetchProducts();
                     } else {

@@ -2,7 +2,7 @@ package com.ralvonix.ewallet.sdk.request.user;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.SignedJanaApiRequest;
-import com.ralvonix.ewallet.sdk.util.StringUtils2;
+import com.ralvonix.ewallet.sdk.util.StringUtils;
 
 import okhttp3.Response;
 
@@ -73,13 +73,13 @@ public class ConfirmUserRequest
         {
             sessionToken = (String)getResponseDataItem(String.class, "session_token");
             // An empty token counts as missing, as a null token does.
-            if( StringUtils2.isEmpty(sessionToken)) { setSuccessful(false); }
+            if( StringUtils.isEmpty(sessionToken)) { setSuccessful(false); }
 
             userId = (String)getResponseDataItem(String.class, "user_id");
-            if( StringUtils2.isEmpty(userId)) { setSuccessful(false); }
+            if( StringUtils.isEmpty(userId)) { setSuccessful(false); }
 
             currencyCode = (String)getResponseDataItem(String.class, "currency_code");
-            if( StringUtils2.isEmpty(currencyCode)) { setSuccessful(false); }
+            if( StringUtils.isEmpty(currencyCode)) { setSuccessful(false); }
 
             // A missing "operator_selection_required" flag defaults to true.
             operatorSelectionRequired = getResponseDataItem(Boolean.class, "operator_selection_required", true);

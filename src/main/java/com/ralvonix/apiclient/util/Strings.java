@@ -3,7 +3,7 @@ package com.ralvonix.apiclient.util;
 /**
  * Null-safe string checks used by the api client and its host app.
  */
-public class StringUtils2 {
+public class Strings {
 
     /**
      * True for null or "".

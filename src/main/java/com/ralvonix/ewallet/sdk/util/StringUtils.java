@@ -14,9 +14,9 @@ import java.util.Locale;
 /**
  * Text helpers for the wallet screens: empty checks, phone numbers, amounts and data sizes.
  */
-public class StringUtils2 {
+public class StringUtils {
 
-    protected StringUtils2() {
+    protected StringUtils() {
     }
 
     public static boolean isEmpty(String text) {
