@@ -1,6 +1,6 @@
 package co.miravio.activities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
@@ -149,7 +149,7 @@ public class RegistrationConfirmationActivity extends BaseRegistrationActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            Log2.error(TAG, e.getMessage());
+                            Logger.error(TAG, e.getMessage());
                         }
                         if (!StringUtils.isBlank(smsCode)) {
                             // Auto-submit happens only when a code was parsed. The length check in

@@ -1,6 +1,6 @@
 package co.miravio.adapters;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
@@ -247,7 +247,7 @@ public class DownloadHistoryAdapter extends RecyclerView.Adapter<DownloadHistory
                     break;
                 // An unknown status leaves the row's views as they were.
                 default:
-                    Log2.d(TAG, "Impossible download staus encountered: "+ download.getStatus());
+                    Logger.d(TAG, "Impossible download staus encountered: "+ download.getStatus());
                     break;
             }
         }
@@ -298,7 +298,7 @@ public class DownloadHistoryAdapter extends RecyclerView.Adapter<DownloadHistory
             hash = Math.abs(hash);
             // For example, a hash of 21 picks index 21 % 8 = 5.
             int color = DOWNLOAD_COLORS[hash % DOWNLOAD_COLORS.length];
-            Log2.log(TAG, "Color of " + mimetype + ": " + hash + ": " + color);
+            Logger.log(TAG, "Color of " + mimetype + ": " + hash + ": " + color);
             return color;
         }
     }

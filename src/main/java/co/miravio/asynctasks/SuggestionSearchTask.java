@@ -3,7 +3,7 @@ package co.miravio.asynctasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import co.miravio.R;
 import co.miravio.models.AutocompleteSuggestion;
@@ -101,7 +101,7 @@ public class SuggestionSearchTask extends AsyncTask<Void, Void, List<Autocomplet
             }
             return true;
         } catch (IOException | RuntimeException e) {
-            Log2.debug(TAG, "Suggestion fetch failed: " + e.getMessage());
+            Logger.debug(TAG, "Suggestion fetch failed: " + e.getMessage());
             return false;
         } finally {
             DiskIOHelper.close(in);

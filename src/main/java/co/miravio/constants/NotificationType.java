@@ -1,6 +1,6 @@
 package co.miravio.constants;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.text.TextUtils;
 
@@ -57,13 +57,13 @@ public enum NotificationType {
             Constructor<? extends BrowserNotification> constructor = notificationClass.getConstructor();
             return constructor.newInstance();
         } catch (NoSuchMethodException e) {
-            Log2.d(TAG, "No no-arg constructor for notification: " + name(), e);
+            Logger.d(TAG, "No no-arg constructor for notification: " + name(), e);
         } catch (IllegalAccessException e) {
-            Log2.d(TAG, "Failed to instantiate " + name(), e);
+            Logger.d(TAG, "Failed to instantiate " + name(), e);
         } catch (InstantiationException e) {
-            Log2.d(TAG, "Failed to instantiate " + name(), e);
+            Logger.d(TAG, "Failed to instantiate " + name(), e);
         } catch (InvocationTargetException e) {
-            Log2.d(TAG, "Failed to instantiate " + name(), e);
+            Logger.d(TAG, "Failed to instantiate " + name(), e);
         }
         return null;
     }

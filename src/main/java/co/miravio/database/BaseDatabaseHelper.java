@@ -1,6 +1,6 @@
 package co.miravio.database;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,32 +29,32 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Log2.debug(TAG, "Initializing new database " + getDatabaseName());
+        Logger.debug(TAG, "Initializing new database " + getDatabaseName());
         onUpgrade(db, 0, getDatabaseVersion());
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log2.debug(TAG, "Upgrade called, version " + oldVersion + " to version " + newVersion);
+        Logger.debug(TAG, "Upgrade called, version " + oldVersion + " to version " + newVersion);
         for (int i = oldVersion + 1; i <= newVersion; i++) {
             Migration migration = getMigration(i);
             if (migration == null) {
                 throw new MissingMigrationException(getDatabaseName(), i);
             }
-            Log2.debug(TAG, "Running migration #" + i);
+            Logger.debug(TAG, "Running migration #" + i);
             migration.apply(db);
         }
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log2.debug(TAG, "Downgrade called, version " + oldVersion + " to version " + newVersion);
+        Logger.debug(TAG, "Downgrade called, version " + oldVersion + " to version " + newVersion);
         for (int i = oldVersion; i > newVersion; i--) {
             Migration migration = getMigration(i);
             if (migration == null) {
                 throw new MissingMigrationException(getDatabaseName(), i);
             }
-            Log2.debug(TAG, "Rolling back migration #" + i);
+            Logger.debug(TAG, "Rolling back migration #" + i);
             migration.rollback(db);
         }
     }

@@ -1,6 +1,6 @@
 package co.miravio.gcmmessage;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -73,19 +73,19 @@ public enum RichGcmMessageType
         }
         catch (NoSuchMethodException e)
         {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         }
         catch (InvocationTargetException e)
         {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         }
         catch (InstantiationException e)
         {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         }
         catch (IllegalAccessException e)
         {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         }
         return null;
     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import co.miravio.R;
 import co.miravio.activities.BrowserActivity;
@@ -321,7 +321,7 @@ public class BrowserActivityHelper {
                 }
                 String[] children = cachedir.list();
                 if (children == null) {
-                    Log2.warn(TAG, "Failed to list cache dir " + cachedir.getAbsolutePath());
+                    Logger.warn(TAG, "Failed to list cache dir " + cachedir.getAbsolutePath());
                 } else {
                     // Only plain files older than one day are deleted; subdirectories are skipped,
                     // and failed deletions are only logged.
@@ -330,7 +330,7 @@ public class BrowserActivityHelper {
                         File f = new File(cachedir, aChildren);
                         long filetime = f.lastModified();
                         if (f.isFile() && currentTime - filetime > OLDFILE && !f.delete()) {
-                            Log2.warn(TAG, "Failed to delete file: " +
+                            Logger.warn(TAG, "Failed to delete file: " +
                                     f.getAbsolutePath());
                         }
                     }

@@ -6,7 +6,7 @@ import co.miravio.utilities.SharedPrefs;
 
 import com.ralvonix.apiclient.util.Clock;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class CacheHelper {
         String[] files = directory.list();
         // list() returns null on an I/O error, which is distinct from an empty directory.
         if (files == null) {
-            Log2.warn(TAG, "Failed to list cache dir " + directory.getAbsolutePath());
+            Logger.warn(TAG, "Failed to list cache dir " + directory.getAbsolutePath());
             return;
         }
 
@@ -55,7 +55,7 @@ public class CacheHelper {
             }
             if (Clock.getInstance().getMillis() - file.lastModified() > CACHE_EXPIRY_TIME) {
                 if (!file.delete()) {
-                    Log2.warn(TAG, "Failed to delete file: " + file.getAbsolutePath());
+                    Logger.warn(TAG, "Failed to delete file: " + file.getAbsolutePath());
                 }
             }
         }

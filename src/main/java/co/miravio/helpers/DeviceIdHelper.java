@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -37,7 +37,7 @@ public class DeviceIdHelper {
         // ANDROID_ID can be null or empty, in which case a generated install ID is used.
         String deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
 
-        Log2.debug(TAG, deviceId);
+        Logger.debug(TAG, deviceId);
 
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = getInstallDeviceId(context);
@@ -97,7 +97,7 @@ public class DeviceIdHelper {
             out.write(deviceId);
             out.close();
         } catch (IOException ex) {
-            Log2.error(TAG, ex.getMessage(), ex);
+            Logger.error(TAG, ex.getMessage(), ex);
         }
     }
 

@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -231,7 +231,7 @@ public class DownloadHelper {
 
         if (destinationFile.exists()) {
             if (replaceFiles && destinationFile.delete()) {
-                Log2.info(TAG, "Deleting old " + destinationFile.getAbsolutePath());
+                Logger.info(TAG, "Deleting old " + destinationFile.getAbsolutePath());
             } else {
                 int before = 1;
                 String newFilename;
@@ -246,7 +246,7 @@ public class DownloadHelper {
 
                 filename = newFilename;
 
-                Log2.info(TAG, "Not replacing file, saving to " + filename);
+                Logger.info(TAG, "Not replacing file, saving to " + filename);
             }
         }
 
@@ -329,18 +329,18 @@ public class DownloadHelper {
                     downloadFileAccess.write(dataBytes);
                 } catch (FileNotFoundException e) {
                     finalStatus = ERROR;
-                    Log2.error(TAG, e.getMessage(), e);
+                    Logger.error(TAG, e.getMessage(), e);
                     FabricHelper.logExceptionToCrashlytics(e);
                 } catch (IOException e) {
                     finalStatus = ERROR;
-                    Log2.error(TAG, e.getMessage(), e);
+                    Logger.error(TAG, e.getMessage(), e);
                     FabricHelper.logExceptionToCrashlytics(e);
                 } finally {
                     if (downloadFileAccess != null) {
                         try {
                             downloadFileAccess.close();
                         } catch (IOException e) {
-                            Log2.error(TAG, e.getMessage(), e);
+                            Logger.error(TAG, e.getMessage(), e);
                             FabricHelper.logExceptionToCrashlytics(e);
                         }
                     }
@@ -424,7 +424,7 @@ public class DownloadHelper {
             BrowserDownload download = db.getDownload(downloadId);
 
             if (download == null) {
-                Log2.warn(TAG, "Attempted to process nonexistent download ID " + downloadId);
+                Logger.warn(TAG, "Attempted to process nonexistent download ID " + downloadId);
 
                 return;
             }
@@ -435,7 +435,7 @@ public class DownloadHelper {
                     || download.getStatus() == CANCELLED
                     || download.getStatus() == ERROR
                     ) {
-                Log2.info(TAG, "Attempted to start download for "
+                Logger.info(TAG, "Attempted to start download for "
                         + download.getStatus()
                         + " download ID " + download.getId());
 
@@ -443,7 +443,7 @@ public class DownloadHelper {
             }
 
             if (!NetworkHelper.isNetworkConnected(appContext)) {
-                Log2.debug(TAG, "Not connected to network, postponing download of " + downloadId);
+                Logger.debug(TAG, "Not connected to network, postponing download of " + downloadId);
 
                 return;
             }
@@ -452,7 +452,7 @@ public class DownloadHelper {
 
             if (!downloadDirectory.exists()) {
                 if (!downloadDirectory.mkdirs()) {
-                    Log2.warn(TAG, "Failed to create download directory " + downloadDirectory.getAbsolutePath());
+                    Logger.warn(TAG, "Failed to create download directory " + downloadDirectory.getAbsolutePath());
 
                     download.setStatus(ERROR);
 
@@ -471,7 +471,7 @@ public class DownloadHelper {
             BrowserDownload downloadState = resumeDownloadToFile(appContext, download, new RandomAccessFile(destinationFile, "rw"));
 
             if (downloadState.isComplete()) {
-                Log2.info(TAG, "Finished download ID " + downloadId);
+                Logger.info(TAG, "Finished download ID " + downloadId);
 
                 // Only the status is written here, because resumeDownloadToFile has already stored
                 // the size and mimetype.
@@ -483,13 +483,13 @@ public class DownloadHelper {
                 mediaScannerIntent.setData(Uri.fromFile(destinationFile));
                 appContext.sendBroadcast(mediaScannerIntent);
             } else {
-                Log2.warn(TAG, "Failed to complete download ID " + downloadId
+                Logger.warn(TAG, "Failed to complete download ID " + downloadId
                         + ", new status: " + downloadState.getStatus().toString());
 
                 db.setDownloadStatus(downloadId, downloadState.getStatus());
             }
         } catch (FileNotFoundException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
             FabricHelper.logExceptionToCrashlytics(e);
 
             BrowserDownload failedDownload = DownloadsDatabase.getInstance(appContext).getDownload(downloadId);
@@ -498,7 +498,7 @@ public class DownloadHelper {
             new DownloadStatusNotification(failedDownload).buildAndNotify(appContext, null);
             EventBus.getDefault().post(new DownloadStatusChangeEvent(failedDownload));
         } catch (IOException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
             FabricHelper.logExceptionToCrashlytics(e);
         } finally {
             unlockDownloadId(downloadId);
@@ -527,19 +527,19 @@ public class DownloadHelper {
                 .getDownload(downloadId);
 
         if (bd == null) {
-            Log2.warn(TAG, "Failed to get info for cancelled download " + downloadId);
+            Logger.warn(TAG, "Failed to get info for cancelled download " + downloadId);
         } else {
             File partialFile = bd.getLocalFile();
 
             if (!partialFile.exists()) {
-                Log2.warn(TAG, "Cancelled download file "
+                Logger.warn(TAG, "Cancelled download file "
                         + partialFile.getAbsolutePath()
                         + " doesn't exist, not deleting");
             } else if (!partialFile.delete()) {
-                Log2.warn(TAG, "Failed to clean up cancelled download of "
+                Logger.warn(TAG, "Failed to clean up cancelled download of "
                         + partialFile.getAbsolutePath());
             } else {
-                Log2.info(TAG, "Deleted cancelled download of "
+                Logger.info(TAG, "Deleted cancelled download of "
                         + partialFile.getAbsolutePath());
             }
         }
@@ -614,7 +614,7 @@ public class DownloadHelper {
             try {
                 lockStatus = semaphore.tryAcquire(SEMAPHORE_ACQUIRE_WAIT_MILLIS, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                Log2.error(TAG, e.getMessage(), e);
+                Logger.error(TAG, e.getMessage(), e);
             }
 
             return lockStatus;
@@ -630,7 +630,7 @@ public class DownloadHelper {
             Semaphore semaphore = downloadSemaphores.get(downloadId);
 
             if (semaphore == null) {
-                Log2.error(TAG, "Locking exception! Attempted to unlock "
+                Logger.error(TAG, "Locking exception! Attempted to unlock "
                         + downloadId
                         + " but no semaphore found!");
             } else {
@@ -669,7 +669,7 @@ public class DownloadHelper {
                 // is taken to mean the partial file is already whole, so it is reported as
                 // complete without reading a body.
                 if (connection.getResponseCode() == 416) {
-                    Log2.debug(TAG, "Range not satisfied; file already downloaded?");
+                    Logger.debug(TAG, "Range not satisfied; file already downloaded?");
 
                     browserDownload.setStatus(COMPLETE);
                     new DownloadStatusNotification(browserDownload).buildAndNotify(applicationContext, null);
@@ -677,7 +677,7 @@ public class DownloadHelper {
 
                     return browserDownload;
                 } else {
-                    Log2.warn(TAG, "Unexpected response code "
+                    Logger.warn(TAG, "Unexpected response code "
                             + connection.getResponseCode()
                             + " downloading file");
                     browserDownload.setStatus(ERROR);
@@ -697,18 +697,18 @@ public class DownloadHelper {
                 Matcher matcher = pattern.matcher(responseRange);
 
                 if (!matcher.find()) {
-                    Log2.warn(TAG, "Unable to parse response range from header: " + responseRange);
+                    Logger.warn(TAG, "Unable to parse response range from header: " + responseRange);
                 } else {
                     long responseStartOffset = Long.parseLong(matcher.group(1));
 
                     if (responseStartOffset != downloadOffset) {
-                        Log2.warn(TAG, "Server has altered the deal: returning range " + responseRange);
+                        Logger.warn(TAG, "Server has altered the deal: returning range " + responseRange);
 
                         downloadOffset = responseStartOffset;
                     }
                 }
             } else if (downloadOffset > 0) {
-                Log2.warn(TAG, "Server didn't response with HTTP 206: Rewriting entire file");
+                Logger.warn(TAG, "Server didn't response with HTTP 206: Rewriting entire file");
 
                 downloadOffset = 0;
             }
@@ -716,7 +716,7 @@ public class DownloadHelper {
             int partialSize = connection.getContentLength();
 
             if (partialSize < 1) {
-                Log2.warn(TAG, "Invalid content-length of "
+                Logger.warn(TAG, "Invalid content-length of "
                         + partialSize
                         + " returned when fetching file");
             }
@@ -742,7 +742,7 @@ public class DownloadHelper {
                         .getInstance(applicationContext)
                         .setDownloadMimetype(browserDownload.getId(), mimeType);
 
-                Log2.debug(TAG, "Set mimetype for download "
+                Logger.debug(TAG, "Set mimetype for download "
                         + browserDownload.getId()
                         + " to " + browserDownload.getMimeType());
             }
@@ -793,7 +793,7 @@ public class DownloadHelper {
                     switch (interruptState) {
                         case PAUSED:
                         case CANCELLED:
-                            Log2.debug(TAG, "Download interrupt received: Changing state to "
+                            Logger.debug(TAG, "Download interrupt received: Changing state to "
                                     + interruptState.toString());
 
                             browserDownload.setStatus(interruptState);
@@ -808,7 +808,7 @@ public class DownloadHelper {
 
                             return browserDownload;
                         default:
-                            Log2.warn(TAG, "Got unexpected download interrupt request: "
+                            Logger.warn(TAG, "Got unexpected download interrupt request: "
                                     + interruptState.toString());
                     }
                 }
@@ -832,18 +832,18 @@ public class DownloadHelper {
 
             return browserDownload;
         } catch (IOException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         } finally {
             try {
                 destinationFile.close();
             } catch (Exception e) {
-                Log2.error(TAG, e.getMessage(), e);
+                Logger.error(TAG, e.getMessage(), e);
             }
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (Exception e) {
-                    Log2.error(TAG, e.getMessage(), e);
+                    Logger.error(TAG, e.getMessage(), e);
                 }
             }
         }

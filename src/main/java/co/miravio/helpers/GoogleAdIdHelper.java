@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public class GoogleAdIdHelper {
     public static void updateGoogleAdId(Context context) {
         AdvertisingIdClient.Info adInfo = getGoogleAdInfo(context);
         if (adInfo == null) {
-            Log2.warn(TAG, "Failed to update google ad ID");
+            Logger.warn(TAG, "Failed to update google ad ID");
         } else {
             setGoogleAdId(context, adInfo.getId());
         }
@@ -46,13 +46,13 @@ public class GoogleAdIdHelper {
         try {
             googleAdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch (IOException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         } catch (GooglePlayServicesRepairableException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         } catch (GooglePlayServicesNotAvailableException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         } catch (SecurityException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            Logger.error(TAG, e.getMessage(), e);
         } finally {
             // A return in finally gives null on any caught error, and it also suppresses any other
             // exception thrown in the try block.

@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -182,7 +182,7 @@ public class LinkCollectionHelper {
                 } catch (InterruptedException e) {
                     // Interruption is logged and the loop goes on, so the retry count still
                     // advances.
-                    Log2.debug(TAG, e.getMessage());
+                    Logger.debug(TAG, e.getMessage());
                 }
             }
 

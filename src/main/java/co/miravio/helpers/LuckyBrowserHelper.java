@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 
@@ -61,7 +61,7 @@ public class LuckyBrowserHelper {
         String userId = PreferencesManager.getUserId(context);
 
         if (Strings.isEmpty(userId)) {
-            Log2.warn(TAG, "Missing user ID, setting lucky browser variant to zero");
+            Logger.warn(TAG, "Missing user ID, setting lucky browser variant to zero");
             ApiClient.count(context, new int[]{R.string.k_lucky_browser, R.string.k_error, R.string.k_missing_user_id});
         } else {
             variant = ExperimentHelper.getExperimentVariant(context, "browser_lucky_browser_v2");
@@ -118,7 +118,7 @@ public class LuckyBrowserHelper {
         // Winner, winner, chicken dinner
         LuckyBrowserReward existingPoint = luckyBrowserDatabase.getReward(daystamp, numUrlVisits);
         if (existingPoint != null) {
-            Log2.debug(TAG, "Not issuing duplicate reward for day " + daystamp + " reward " +
+            Logger.debug(TAG, "Not issuing duplicate reward for day " + daystamp + " reward " +
                             "#" + existingPoint.getCreditIndex());
             return;
         }
@@ -128,7 +128,7 @@ public class LuckyBrowserHelper {
 
         // Hit the daily cap
         if (pointsAwardedToday >= maxPointsPerDay) {
-            Log2.info(TAG, "Not awarding points: already hit daily max on day " + daystamp);
+            Logger.info(TAG, "Not awarding points: already hit daily max on day " + daystamp);
             ApiClient.count(context, new String[]{context.getString(R.string.k_lucky_browser),
                     context.getString(R.string.k_max_credits_issued), String.valueOf(daystamp)});
             return;
@@ -207,7 +207,7 @@ public class LuckyBrowserHelper {
         JanaApiClient apiClient = ApiClient.getInstance(context);
 
         if (apiClient == null) {
-            Log2.warn(TAG, "Failed to get API client instance");
+            Logger.warn(TAG, "Failed to get API client instance");
             return;
         }
 
@@ -270,7 +270,7 @@ public class LuckyBrowserHelper {
                 apiClient.execute(new SyncLuckyBrowserCreditHistoryRequest()).getResponse();
 
         if (!creditHistoryResponse.isSuccessful()) {
-            Log2.warn(TAG, "Failed to sync lucky browser credits");
+            Logger.warn(TAG, "Failed to sync lucky browser credits");
             return;
         }
 
@@ -339,7 +339,7 @@ public class LuckyBrowserHelper {
                 .execute(new GetLuckyBrowserSettingsRequest()).getResponse();
 
         if (!settingsResponse.isSuccessful()) {
-            Log2.warn(TAG, "Failed to fetch lucky browser settings");
+            Logger.warn(TAG, "Failed to fetch lucky browser settings");
             return;
         }
 

@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 import android.os.Handler;
@@ -66,7 +66,7 @@ public class PeriodicJobHelper {
             final BasePeriodicJob job = jobType.getInstance();
             PeriodicTask.Builder task = job.getBuilder(ctx);
             if (task == null) {
-                Log2.info(TAG, "Failed to schedule periodic task " + jobType.toString());
+                Logger.info(TAG, "Failed to schedule periodic task " + jobType.toString());
             } else {
                 gcmNetworkManager.schedule(task.build());
                 // Immediate runs are posted rather than called, so they execute after this whole

@@ -1,6 +1,6 @@
 package co.miravio.helpers;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 
@@ -65,9 +65,9 @@ public class TopupHistoryHelper {
                 apiClient.execute(new GetRechargeHistoryRequest(phoneNumber)).getResponse();
 
         if (!topupHistoryResponse.isSuccessful()) {
-            Log2.error(TAG, "Failed to update topup history");
+            Logger.error(TAG, "Failed to update topup history");
             if (topupHistoryResponse.hasError()) {
-                Log2.error(TAG, topupHistoryResponse.getError().getMessage(),
+                Logger.error(TAG, topupHistoryResponse.getError().getMessage(),
                         topupHistoryResponse.getError());
             }
             return;

@@ -18,7 +18,7 @@ import co.miravio.utilities.ExperimentHelper;
 import java.util.Optional;
 import co.miravio.utilities.UrlUtils;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.util.Clock;
@@ -111,7 +111,7 @@ public class PopularWebsitesHomePageCard extends BaseHomePageCard {
         )).getResponse();
 
         if (!popularSitesResponse.isSuccessful()) {
-            Log2.error(TAG, "Failed to update popular websites database");
+            Logger.error(TAG, "Failed to update popular websites database");
             ApiClient.count(context, R.string.k2_popular_sites, R.string.k3_request_failure);
             return null;
         }

@@ -145,7 +145,7 @@ public class AdEventsManager {
      * Bypasses the feature check and the size limit.
      */
     public synchronized void addEvent(AdEvent event) {
-        app.logging.Log2.debug("Ad Event", event.toString());
+        app.logging.Logger.debug("Ad Event", event.toString());
         events.add(event);
     }
 

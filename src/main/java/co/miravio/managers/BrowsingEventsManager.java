@@ -226,7 +226,7 @@ public class BrowsingEventsManager {
     }
 
     private synchronized void addEvent(BrowsingEvent event) {
-        app.logging.Log2.debug("Browsing Event", event.toString());
+        app.logging.Logger.debug("Browsing Event", event.toString());
         events.add(event);
 
         // Update the stats

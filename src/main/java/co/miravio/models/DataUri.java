@@ -1,6 +1,6 @@
 package co.miravio.models;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.util.Base64;
 
@@ -49,7 +49,7 @@ public class DataUri {
         Matcher matcher = DATA_URI_HEADER.matcher(uri);
 
         if (!matcher.find()) {
-            Log2.error(TAG, "Failed to parse data URI");
+            Logger.error(TAG, "Failed to parse data URI");
         } else {
             String mime = matcher.group(1);
             String enc = matcher.group(2);
@@ -92,7 +92,7 @@ public class DataUri {
                 break;
 
             default:
-                Log2.error(TAG, "Unsupported encoding: " + getEncoding());
+                Logger.error(TAG, "Unsupported encoding: " + getEncoding());
                 break;
         }
 

@@ -1,6 +1,6 @@
 package co.miravio.notifications;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -106,7 +106,7 @@ public class BaseBrowserNotification implements BrowserNotification {
                 // request code would overwrite each other's counter extras.
                 pendingIntent = stackBuilder.getPendingIntent(getNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT);
             } catch (ClassNotFoundException e) {
-                Log2.d(TAG, e.getMessage());
+                Logger.d(TAG, e.getMessage());
             }
         }
         return pendingIntent;

@@ -1,6 +1,6 @@
 package co.miravio.periodicjob;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -39,7 +39,7 @@ public enum PeriodicJobType {
         try {
             constructor = jobClass.getConstructor();
         } catch (final NoSuchMethodException e) {
-            Log2.d(TAG, "Tried to get no-arg constructor for periodic job: " + toString(), e);
+            Logger.d(TAG, "Tried to get no-arg constructor for periodic job: " + toString(), e);
             return null;
         }
 
@@ -47,11 +47,11 @@ public enum PeriodicJobType {
         try {
             job = constructor.newInstance();
         } catch (final IllegalAccessException e) {
-            Log2.d(TAG, "Failed to instantiate " + toString() + " job", e);
+            Logger.d(TAG, "Failed to instantiate " + toString() + " job", e);
         } catch (final InstantiationException e) {
-            Log2.d(TAG, "Failed to instantiate " + toString() + " job", e);
+            Logger.d(TAG, "Failed to instantiate " + toString() + " job", e);
         } catch (final InvocationTargetException e) {
-            Log2.d(TAG, "Failed to instantiate " + toString() + " job", e);
+            Logger.d(TAG, "Failed to instantiate " + toString() + " job", e);
         }
         return job;
     }
@@ -63,7 +63,7 @@ public enum PeriodicJobType {
             // not caught here.
             type = PeriodicJobType.valueOf(tag);
         } catch (final IllegalArgumentException e) {
-            Log2.d(TAG, "Tried to get job class for invalid tag: " + tag);
+            Logger.d(TAG, "Tried to get job class for invalid tag: " + tag);
             return null;
         }
         return type.getInstance();

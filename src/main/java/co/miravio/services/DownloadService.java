@@ -1,6 +1,6 @@
 package co.miravio.services;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -54,12 +54,12 @@ public class DownloadService extends IntentService {
      * running downloads in the pool.
      */
     private void cancelDownload(String downloadId) {
-        Log2.i(TAG, "Cancelling download ID " + downloadId);
+        Logger.i(TAG, "Cancelling download ID " + downloadId);
         DownloadHelper.cancelDownload(getApplicationContext(), downloadId);
     }
 
     private void pauseDownload(String downloadId) {
-        Log2.i(TAG, "Pausing download ID " + downloadId);
+        Logger.i(TAG, "Pausing download ID " + downloadId);
         DownloadHelper.pauseDownload(getApplicationContext(), downloadId);
     }
 
@@ -88,13 +88,13 @@ public class DownloadService extends IntentService {
         // keeps null out of the String switch, which would throw.
         String downloadId = intent.getStringExtra("download_id");
         if (downloadId == null) {
-            Log2.w(TAG, "Got null download ID, ignoring");
+            Logger.w(TAG, "Got null download ID, ignoring");
             return;
         }
 
         String downloadAction = intent.getStringExtra("download_action");
         if (downloadAction == null) {
-            Log2.w(TAG, "Got null download action, ignoring");
+            Logger.w(TAG, "Got null download action, ignoring");
             return;
         }
 
@@ -110,7 +110,7 @@ public class DownloadService extends IntentService {
                 pauseDownload(downloadId);
                 break;
             default:
-                Log2.w(TAG, "Unexpected download action: " +
+                Logger.w(TAG, "Unexpected download action: " +
                         intent.getStringExtra("download_action"));
         }
     }

@@ -1,6 +1,6 @@
 package co.miravio.services;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,7 +26,7 @@ public class NotificationIntentService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         // Messages without message_key are ignored.
         if (data.containsKey("message_key")) {
-            Log2.i(TAG, "Received GCM message with id: " +
+            Logger.i(TAG, "Received GCM message with id: " +
                     data.getString("message_key"));
 
             // One key is checked against both type sets. If it matches both, the plain

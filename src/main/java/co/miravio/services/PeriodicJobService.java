@@ -1,6 +1,6 @@
 package co.miravio.services;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import co.miravio.helpers.PeriodicJobHelper;
 import co.miravio.periodicjob.BasePeriodicJob;
@@ -26,7 +26,7 @@ public class PeriodicJobService extends GcmTaskService {
         String tag = taskParams.getTag();
         BasePeriodicJob job = PeriodicJobType.forTag(tag);
         if (job == null) {
-            Log2.w(TAG, "Failed to execute periodic job for tag: " + tag);
+            Logger.w(TAG, "Failed to execute periodic job for tag: " + tag);
             return GcmNetworkManager.RESULT_FAILURE;
         }
 

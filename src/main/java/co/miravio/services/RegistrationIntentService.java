@@ -1,6 +1,6 @@
 package co.miravio.services;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -34,12 +34,12 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
 
-            Log2.d(TAG, "GCM Registration Token received");
+            Logger.d(TAG, "GCM Registration Token received");
             sendRegistrationToServer(token);
         } catch (Exception e) {
             // Any failure marks the token as not sent, so it reads as unsent until a later send
             // succeeds.
-            Log2.e(TAG, "Failed to complete token refresh", e);
+            Logger.e(TAG, "Failed to complete token refresh", e);
             PreferencesManager.setGcmTokenSent(getApplicationContext(), false);
         }
     }

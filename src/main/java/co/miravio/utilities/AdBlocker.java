@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 
@@ -86,7 +86,7 @@ public class AdBlocker
         }
         catch (IOException e)
         {
-            Log2.error(TAG, "Failed to initialize ad hostnames.", e);
+            Logger.error(TAG, "Failed to initialize ad hostnames.", e);
             FabricHelper.logExceptionToCrashlytics(e);
         }
         finally
@@ -107,7 +107,7 @@ public class AdBlocker
             }
             catch (Exception e)
             {
-                Log2.error(TAG, "Exception while closing asset file.", e);
+                Logger.error(TAG, "Exception while closing asset file.", e);
                 FabricHelper.logExceptionToCrashlytics(e);
             }
         }
@@ -130,7 +130,7 @@ public class AdBlocker
         }
         catch (URISyntaxException e)
         {
-            Log2.warn(TAG, "Invalid URL: " + url);
+            Logger.warn(TAG, "Invalid URL: " + url);
             return Optional.empty();
         }
 

@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -47,7 +47,7 @@ public class ApiClient
             }
             catch (URISyntaxException e)
             {
-                Log2.error(TAG, e.getMessage(), e);
+                Logger.error(TAG, e.getMessage(), e);
             }
         }
 
@@ -87,7 +87,7 @@ public class ApiClient
             }
             catch (URISyntaxException e)
             {
-                Log2.error(TAG, e.getMessage(), e);
+                Logger.error(TAG, e.getMessage(), e);
             }
         }
         return olderClient;
@@ -127,7 +127,7 @@ public class ApiClient
         }
 
         JanaApiClient client = getInstance(context);
-        Log2.debug(TAG, Arrays.toString(newKeys));
+        Logger.debug(TAG, Arrays.toString(newKeys));
 
         if (client != null)
         {

@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -131,7 +131,7 @@ public class BrowserChromeClient extends WebChromeClient
             }
             catch (Exception e)
             {
-                Log2.error(TAG, "Error hiding custom view", e);
+                Logger.error(TAG, "Error hiding custom view", e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class DiskIOHelper {
         try {
             closeable.close();
         } catch (IOException e) {
-            Log2.warn(TAG, "Failed to close stream: " + e.getMessage());
+            Logger.warn(TAG, "Failed to close stream: " + e.getMessage());
         }
     }
 }

@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 import co.miravio.events.ExperimentDataUpdated;
 import co.miravio.events.ExperimentMetaDataUpdated;
 
-import app.logging.Log2;
+import app.logging.Logger;
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.experiments.ExperimentMetaDataRequest;
@@ -145,11 +145,11 @@ public class ExperimentHelper {
 
     /** CACHED EXPERIMENT VARIANTS */
     public static void storeExperimentData(Context context, ExperimentData experimentData) {
-        Log2.debug(TAG, "storeExperimentData");
+        Logger.debug(TAG, "storeExperimentData");
         // Null or empty data is ignored, so the cache and stored JSON keep their last values.
         if (experimentData != null && !experimentData.isEmpty()) {
             String json = experimentData.toJson().toString();
-            Log2.debug(TAG, "storeExperimentData json: " + json);
+            Logger.debug(TAG, "storeExperimentData json: " + json);
             updateExperimentVariantCache(experimentData);
             PreferencesManager.setExperimentJSON(context, json);
             // A successful store also pushes back the next rate-limited refresh.
@@ -181,7 +181,7 @@ public class ExperimentHelper {
 
     /** META DATA CACHE */
     public static void storeExperimentMetaData(Context context, String experiment, Map metaData) {
-        Log2.debug(TAG, "storeExperimentMetaData");
+        Logger.debug(TAG, "storeExperimentMetaData");
         if (metaData != null && !metaData.isEmpty()) {
             JSONObject json = JsonUtils.toJsonObject(metaData);
             PreferencesManager.setExperimentMetaData(context, experiment, json.toString());

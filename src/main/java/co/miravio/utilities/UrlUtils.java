@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 import android.util.Patterns;
@@ -101,7 +101,7 @@ public class UrlUtils {
             }
             return domain.startsWith("www.") ? domain.substring(4) : domain;
         } catch (URISyntaxException e) {
-            Log2.d(TAG, "exception while getting domain name from " + url);
+            Logger.d(TAG, "exception while getting domain name from " + url);
         }
         return null;
     }
@@ -114,9 +114,9 @@ public class UrlUtils {
             // NullPointerException catch covers a null input.
             retval = uri.getScheme() + "://" + uri.getHost();
         } catch (URISyntaxException e) {
-            Log2.d(TAG, "exception while getting the base url from " + url);
+            Logger.d(TAG, "exception while getting the base url from " + url);
         } catch (NullPointerException e) {
-            Log2.d(TAG, "exception while getting the base url from " + url);
+            Logger.d(TAG, "exception while getting the base url from " + url);
         }
         return retval;
     }

@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 
@@ -112,7 +112,7 @@ public class WasteUtil {
 
             reader.close();
         } catch (IOException e) {
-            Log2.d(TAG, e.getMessage(), e);
+            Logger.d(TAG, e.getMessage(), e);
         }
 
         return false;

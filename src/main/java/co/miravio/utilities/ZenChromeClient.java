@@ -1,6 +1,6 @@
 package co.miravio.utilities;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -97,7 +97,7 @@ public class ZenChromeClient extends WebChromeClient {
                 try {
                     callback.onCustomViewHidden();
                 } catch (Exception e) {
-                    Log2.error(TAG, "Error hiding custom view", e);
+                    Logger.error(TAG, "Error hiding custom view", e);
                 }
             }
             return;

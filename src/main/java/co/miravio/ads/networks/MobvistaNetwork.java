@@ -1,6 +1,6 @@
 package co.miravio.ads.networks;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +98,7 @@ public class MobvistaNetwork extends AdNetwork {
             activity.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Log2.d("MVActivity", "", e);
+            Logger.d("MVActivity", "", e);
             FabricHelper.logExceptionToCrashlytics(e);
             fireFillRateCounter(activity, false, R.string.k3_app_wall, R.string.k5_mobvista);
             ApiClient.count(activity, R.string.k2_mobvista, R.string.k3_app_wall, R.string.k4_error);

@@ -1,6 +1,6 @@
 package co.miravio.ads.placements;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 
@@ -91,7 +91,7 @@ public class PageLoadAdHelper {
         }
       }
     } catch (JSONException e) {
-      Log2.d(TAG, "Error reading meta data. " + e.getMessage());
+      Logger.d(TAG, "Error reading meta data. " + e.getMessage());
     }
     return -1;
   }

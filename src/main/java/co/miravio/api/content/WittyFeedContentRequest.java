@@ -1,6 +1,6 @@
 package co.miravio.api.content;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 
@@ -181,7 +181,7 @@ public class WittyFeedContentRequest {
                     rawJson = response.body().string();
                     this.contentItems = extractFromJson(rawJson);
                 } catch (IOException e) {
-                    Log2.log(TAG, "IOException: " + e.getMessage());
+                    Logger.log(TAG, "IOException: " + e.getMessage());
                 }
 
             }
@@ -247,7 +247,7 @@ public class WittyFeedContentRequest {
                 }
 
             } catch (JSONException e) {
-                Log2.log(TAG, "JSONException: " + e.getMessage());
+                Logger.log(TAG, "JSONException: " + e.getMessage());
             }
 
             return items;

@@ -1,6 +1,6 @@
 package co.miravio.api.datausage;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import co.miravio.models.datausage.BrowserDataUsageRecord;
 
@@ -51,7 +51,7 @@ public class ReportBrowserDataUsageRequest extends SignedJanaApiRequest {
             try {
                 chunkArray.put(usageRecord.asJson());
             } catch (JSONException e) {
-                Log2.logException(TAG, e.getMessage(), e);
+                Logger.logException(TAG, e.getMessage(), e);
             }
         }
 

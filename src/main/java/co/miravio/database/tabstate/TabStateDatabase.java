@@ -1,6 +1,6 @@
 package co.miravio.database.tabstate;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -291,7 +291,7 @@ public class TabStateDatabase {
                     // Runs one metadata query per image file, and only files for unknown UUIDs are
                     // deleted.
                     if (!homepageTab && !getTabState(tabUUID).isPresent() && !imageFile.delete()) {
-                        Log2.warn(TAG, "Failed to delete unused tab preview image: "
+                        Logger.warn(TAG, "Failed to delete unused tab preview image: "
                                 + imageFile.getAbsolutePath());
                     }
                 }
@@ -360,20 +360,20 @@ public class TabStateDatabase {
                 // result is not checked.
                 image.compress(Bitmap.CompressFormat.PNG, 50, out);
             } catch (FileNotFoundException e) {
-                Log2.error(TAG, e.getMessage(), e);
+                Logger.error(TAG, e.getMessage(), e);
                 FabricHelper.logExceptionToCrashlytics(e);
             } finally {
                 if (out != null) {
                     try {
                         out.close();
                     } catch (IOException e) {
-                        Log2.error(TAG, e.getMessage(), e);
+                        Logger.error(TAG, e.getMessage(), e);
                         FabricHelper.logExceptionToCrashlytics(e);
                     }
                 }
             }
         } else {
-            Log2.warn(TAG, "Failed to create tab state directory " + tabStateDir.getAbsolutePath());
+            Logger.warn(TAG, "Failed to create tab state directory " + tabStateDir.getAbsolutePath());
         }
     }
 

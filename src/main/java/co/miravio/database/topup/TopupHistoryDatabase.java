@@ -1,6 +1,6 @@
 package co.miravio.database.topup;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -102,7 +102,7 @@ public class TopupHistoryDatabase {
 						cursor.getString(cursor.getColumnIndex(TopupHistoryTable.COLUMN_NAME_STATUS))
 				));
 
-				Log2.debug(TAG, "Added record " + cursor.getString(cursor.getColumnIndex(TopupHistoryTable.COLUMN_NAME_AIRTIME_ID)));
+				Logger.debug(TAG, "Added record " + cursor.getString(cursor.getColumnIndex(TopupHistoryTable.COLUMN_NAME_AIRTIME_ID)));
 
 				cursor.moveToNext();
 			}
@@ -110,7 +110,7 @@ public class TopupHistoryDatabase {
 			cursor.close();
 		}
 
-		Log2.debug(TAG, records.size() + " total topup records returned");
+		Logger.debug(TAG, records.size() + " total topup records returned");
 
 		return records;
 	}

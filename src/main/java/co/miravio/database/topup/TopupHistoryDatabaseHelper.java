@@ -1,6 +1,6 @@
 package co.miravio.database.topup;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -37,7 +37,7 @@ public class TopupHistoryDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Log2.debug(TAG, "Initializing new database");
+		Logger.debug(TAG, "Initializing new database");
 		// A new database is treated as an upgrade from version 0, running every migration from 1
 		// up to DATABASE_VERSION.
 		onUpgrade(db, 0, DATABASE_VERSION);
@@ -45,7 +45,7 @@ public class TopupHistoryDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log2.debug(TAG, "Upgrade called, version " + oldVersion + " to version " + newVersion);
+		Logger.debug(TAG, "Upgrade called, version " + oldVersion + " to version " + newVersion);
 
 		// Migrations run in ascending order; any gap stops the upgrade with
 		// MissingMigrationException instead of leaving a partial schema.
@@ -54,14 +54,14 @@ public class TopupHistoryDatabaseHelper extends SQLiteOpenHelper {
 				throw new MissingMigrationException(DATABASE_NAME, i);
 			}
 
-			Log2.debug(TAG, "Running migration #" + i);
+			Logger.debug(TAG, "Running migration #" + i);
 			migrations.get(i).apply(db);
 		}
 	}
 
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log2.debug(TAG, "Downgrade called, version " + oldVersion + " to version " + newVersion);
+		Logger.debug(TAG, "Downgrade called, version " + oldVersion + " to version " + newVersion);
 
 		// Rolls back from oldVersion down to newVersion + 1; for example 3 to 1 rolls back
 		// migrations 3 and 2 only.
@@ -70,7 +70,7 @@ public class TopupHistoryDatabaseHelper extends SQLiteOpenHelper {
 				throw new MissingMigrationException(DATABASE_NAME, i);
 			}
 
-			Log2.debug(TAG, "Rolling back migration #" + i);
+			Logger.debug(TAG, "Rolling back migration #" + i);
 			migrations.get(i).rollback(db);
 		}
 	}

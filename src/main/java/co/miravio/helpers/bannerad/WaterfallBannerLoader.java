@@ -1,6 +1,6 @@
 package co.miravio.helpers.bannerad;
 
-import app.logging.Log2;
+import app.logging.Logger;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,13 +191,13 @@ public class WaterfallBannerLoader {
                     placement);
             return Optional.of(handlerObject);
         } catch (NoSuchMethodException e) {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         } catch (InvocationTargetException e) {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         } catch (InstantiationException e) {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         } catch (IllegalAccessException e) {
-            Log2.d(TAG, e.getMessage());
+            Logger.d(TAG, e.getMessage());
         }
 
         return Optional.empty();

@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * The app's logger: android.util.Log under the names its callers use.
  */
-public final class Log2 {
-    private Log2() {
+public final class Logger {
+    private Logger() {
     }
 
     public static void d(String tag, String message) {
