@@ -7,9 +7,9 @@ import com.ralvonix.ewallet.sdk.R;
  */
 class AddNumberFailureHandler implements Runnable {
 
-    final AddNumberFailureCallback2 callback;
+    final SetOperatorFailureCallback callback;
 
-    AddNumberFailureHandler(AddNumberFailureCallback2 callerCallback) {
+    AddNumberFailureHandler(SetOperatorFailureCallback callerCallback) {
         this.callback = callerCallback;
     }
 

@@ -11,10 +11,10 @@ import com.ralvonix.ewallet.sdk.request.user.AddNumberRequest;
  */
 class AddNumberResponseHandler implements Runnable {
 
-    final AddNumberResponseCallback2 callback;
+    final AddNumberRequestCallback callback;
     final JanaApiResponse apiResponse;
 
-    AddNumberResponseHandler(AddNumberResponseCallback2 callerCallback, JanaApiResponse response) {
+    AddNumberResponseHandler(AddNumberRequestCallback callerCallback, JanaApiResponse response) {
         this.callback = callerCallback;
         this.apiResponse = response;
     }

@@ -181,7 +181,7 @@ public class EWalletAddNumberActivity extends AppCompatActivity implements BaseF
             } else {
                 client.sendWithErrorCallback(
                         new AddNumberRequest(AppInfo.getSessionToken(this), phoneNumber, CountryHelper.getDeviceLanguage()),
-                        new AddNumberResponseCallback2(this),
+                        new AddNumberRequestCallback(this),
                         new AddNumberNetworkErrorCallback(this));
             }
         }
@@ -225,7 +225,7 @@ public class EWalletAddNumberActivity extends AppCompatActivity implements BaseF
                 client.sendWithErrorCallback(
                         new SetOperatorRequest(AppInfo.getSessionToken(this), phoneNumber, operatorKey, circleKey),
                         new AddNumberResponseCallback(this),
-                        new AddNumberFailureCallback2(this));
+                        new SetOperatorFailureCallback(this));
             }
         }
     }

@@ -5,11 +5,11 @@ import com.ralvonix.apiclient.api.JanaApiResponse;
 /**
  * Network failure with no response; the handler runs on the UI thread to update views.
  */
-class AddNumberFailureCallback2 implements JanaApiResponse.FailureCallback {
+class SetOperatorFailureCallback implements JanaApiResponse.FailureCallback {
 
     final EWalletAddNumberActivity activity;
 
-    AddNumberFailureCallback2(EWalletAddNumberActivity host) {
+    SetOperatorFailureCallback(EWalletAddNumberActivity host) {
         activity = host;
     }
 

@@ -6,11 +6,11 @@ import com.ralvonix.apiclient.api.JanaApiResponse;
  * Response arrives off the main thread; handling is moved to the UI thread because it touches
  * views.
  */
-class AddNumberResponseCallback2 implements JanaApiResponse.ResponseCallback {
+class AddNumberRequestCallback implements JanaApiResponse.ResponseCallback {
 
     final EWalletAddNumberActivity activity;
 
-    AddNumberResponseCallback2(EWalletAddNumberActivity host) {
+    AddNumberRequestCallback(EWalletAddNumberActivity host) {
         this.activity = host;
     }
 
