@@ -1150,10 +1150,10 @@ public class AlberenAdSDK implements Runnable {
    */
   static class MonitorThread extends Thread {
     /** The SDK instance whose threads, zone ids and retry state the jobs use. */
-    final AlberenAdSDK this$0;
+    final AlberenAdSDK sdk;
 
     MonitorThread(AlberenAdSDK sdk) {
-      this$0 = sdk;
+      this.sdk = sdk;
     }
 
     @Override
@@ -1162,31 +1162,31 @@ public class AlberenAdSDK implements Runnable {
       // here, or the first sleep would end the monitor at once.
       Thread.interrupted();
       isMonitorActive = true;
-      this$0.prevRunThread = this;
+      sdk.prevRunThread = this;
       try {
         if (isCreativePending) {
           isCreativePending = false;
-          this$0.pollThread = new CreativeDownloadThread(this);
-          this$0.pollThread.start();
+          sdk.pollThread = new CreativeDownloadThread(this);
+          sdk.pollThread.start();
         }
         while (isMonitorActive) {
           long now = System.currentTimeMillis();
-          if (needsReload && isIdle(this$0.apcThread)) {
+          if (needsReload && isIdle(sdk.apcThread)) {
             needsReload = false;
-            this$0.apcThread = new RuntimeConfigThread(this);
-            this$0.apcThread.start();
+            sdk.apcThread = new RuntimeConfigThread(this);
+            sdk.apcThread.start();
           }
-          if ((isGeoPending || now >= SdkConfig.nextGeoTime) && isIdle(this$0.geoThread)) {
-            this$0.geoThread = new GeoCollectionThread(this);
-            this$0.geoThread.start();
+          if ((isGeoPending || now >= SdkConfig.nextGeoTime) && isIdle(sdk.geoThread)) {
+            sdk.geoThread = new GeoCollectionThread(this);
+            sdk.geoThread.start();
           }
-          if (now >= SdkConfig.nextRetryTime && isIdle(this$0.adFetchThread)) {
-            this$0.adFetchThread = new AdFetchThread(this);
-            this$0.adFetchThread.start();
+          if (now >= SdkConfig.nextRetryTime && isIdle(sdk.adFetchThread)) {
+            sdk.adFetchThread = new AdFetchThread(this);
+            sdk.adFetchThread.start();
           }
-          if (zoneReady && isIdle(this$0.mediationThread)) {
-            this$0.mediationThread = new ZoneMediationThread(this);
-            this$0.mediationThread.start();
+          if (zoneReady && isIdle(sdk.mediationThread)) {
+            sdk.mediationThread = new ZoneMediationThread(this);
+            sdk.mediationThread.start();
           }
           Thread.sleep(1000);
         }
@@ -1203,22 +1203,22 @@ public class AlberenAdSDK implements Runnable {
    * Runs the endless creative-download loop on its own thread.
    */
   static class CreativeDownloadThread extends Thread {
-    final MonitorThread outer;
+    final MonitorThread monitor;
 
     CreativeDownloadThread(MonitorThread parent) {
-      outer = parent;
+      monitor = parent;
     }
   
     public void run() {
-      outer.this$0.downloadCreatives();
+      monitor.sdk.downloadCreatives();
     }
   }
 
   static class GeoCollectionThread extends Thread {
-    final MonitorThread outer;
+    final MonitorThread monitor;
 
     GeoCollectionThread(MonitorThread parent) {
-      outer = parent;
+      monitor = parent;
     }
 
     /**
@@ -1243,10 +1243,10 @@ public class AlberenAdSDK implements Runnable {
    * the configured retry delay, unless that delay is not a number.
    */
   static class RuntimeConfigThread extends Thread {
-    final MonitorThread outer;
+    final MonitorThread monitor;
 
     RuntimeConfigThread(MonitorThread parent) {
-      outer = parent;
+      monitor = parent;
     }
 
     public void run() {
@@ -1270,10 +1270,10 @@ public class AlberenAdSDK implements Runnable {
   }
 
   static class ZoneMediationThread extends Thread {
-    final MonitorThread outer;
+    final MonitorThread monitor;
 
     ZoneMediationThread(MonitorThread parent) {
-      outer = parent;
+      monitor = parent;
     }
 
     /**
@@ -1284,15 +1284,15 @@ public class AlberenAdSDK implements Runnable {
       try {
         // The wrap check runs before the bounds use, so the index stays within range even when
         // zoneIds shrinks below it between runs.
-        if (outer.this$0.mediationIndex >= outer.this$0.zoneIds.length) {
-          outer.this$0.mediationIndex = 0;
+        if (monitor.sdk.mediationIndex >= monitor.sdk.zoneIds.length) {
+          monitor.sdk.mediationIndex = 0;
           SdkConfig.mediationStamp = System.currentTimeMillis() + SdkConfig.mediationSuffix;
         }
-        if ((outer.this$0.zoneIds.length > 0) && AlberenAdSDK.zoneReady) {
+        if ((monitor.sdk.zoneIds.length > 0) && AlberenAdSDK.zoneReady) {
           AlberenAdSDK.zoneReady = false;
           AdTracker.getInstance().processAdId(
-              outer.this$0.zoneIds[outer.this$0.mediationIndex] + "");
-          outer.this$0.mediationIndex++;
+              monitor.sdk.zoneIds[monitor.sdk.mediationIndex] + "");
+          monitor.sdk.mediationIndex++;
         }
       } catch (Exception err) {
         ErrorReporter.report(err.toString(), "creativeFromMediation()", "", "", "", "", "AlberenAdSDK",
@@ -1302,10 +1302,10 @@ public class AlberenAdSDK implements Runnable {
   }
 
   static class AdFetchThread extends Thread {
-    final MonitorThread outer;
+    final MonitorThread monitor;
 
     AdFetchThread(MonitorThread parent) {
-      outer = parent;
+      monitor = parent;
     }
 
     /**
@@ -1315,9 +1315,9 @@ public class AlberenAdSDK implements Runnable {
      */
     public void run() {
       try {
-        outer.this$0.retryDelays = SdkConfig.retryDelaysConfig.split(outer.this$0.zoneDelimiter);
-        outer.this$0.retryCount = outer.this$0.retryDelays.length;
-        outer.this$0.retryIndex = 0;
+        monitor.sdk.retryDelays = SdkConfig.retryDelaysConfig.split(monitor.sdk.zoneDelimiter);
+        monitor.sdk.retryCount = monitor.sdk.retryDelays.length;
+        monitor.sdk.retryIndex = 0;
         if (SdkConfig.isAppInBackground(SdkConfig.context)) {
           SdkConfig.nextRetryTime = System.currentTimeMillis()
               + Long.parseLong(SdkConfig.backgroundDelay);
@@ -1339,10 +1339,10 @@ public class AlberenAdSDK implements Runnable {
         try {
           // A bad delay value in the retry path is ignored here, so the cached-ad callback still
           // fires.
-          outer.this$0.retrieveData("");
+          monitor.sdk.retrieveData("");
         } catch (NumberFormatException err) {
         }
-        outer.this$0.notifyCachedAds();
+        monitor.sdk.notifyCachedAds();
       } catch (Exception err) {
         ErrorReporter.report(err.toString(), "creativeFromAj()", "", "", "", "", "AlberenAdSDK", 0);
       }
