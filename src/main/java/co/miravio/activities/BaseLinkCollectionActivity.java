@@ -65,26 +65,25 @@ public abstract class BaseLinkCollectionActivity extends BaseZenActivity {
     }
 
     /**
-     * Returns the clicked URL to the caller with result code 2 (CLICKED_LINK) and closes the
+     * Returns the clicked URL to the caller with result code CLICKED_LINK and closes the
      * activity.
      */
     public void onLinkItemClick(View v) {
         String linkStr = ((TextView) v.findViewById(R.id.page_url)).getText().toString();
         Intent linkIntent = new Intent();
         linkIntent.putExtra(LINK, linkStr);
-        setResult(2, linkIntent);
+        setResult(CLICKED_LINK, linkIntent);
         finish();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retValue;
-        // 16908332 is android.R.id.home; FLAG_ACTIVITY_CLEAR_TOP (67108864) reuses the existing
-        // parent activity.
-        if (item.getItemId() == 16908332) {
+        // FLAG_ACTIVITY_CLEAR_TOP reuses the existing parent activity.
+        if (item.getItemId() == android.R.id.home) {
             Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
-                upIntent.setFlags(67108864);
+                upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NavUtils.navigateUpTo(this, upIntent);
             } else {
                 // With no parent declared, the up button behaves like back.
@@ -112,12 +111,11 @@ public abstract class BaseLinkCollectionActivity extends BaseZenActivity {
 
     public void showNoItemsView() {
         this.noItemsText.setText(getNoItemsText());
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.noItemsText.setVisibility(0);
+        this.noItemsText.setVisibility(View.VISIBLE);
     }
 
     public void hideNoItemsView() {
-        this.noItemsText.setVisibility(8);
+        this.noItemsText.setVisibility(View.GONE);
     }
 
     abstract String getNoItemsText();

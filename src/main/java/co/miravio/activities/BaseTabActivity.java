@@ -387,7 +387,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
         // entry was picked. The tab fragment gets first refusal on other codes before 142 is
         // checked.
         if (requestCode == 342) {
-            if (resultCode == 2) {
+            if (resultCode == DownloadHistoryActivity.OPEN_LINK) {
                 if (intent.hasExtra("url")) {
                     String url = intent.getStringExtra("url");
                     loadUrl(url, true);
@@ -397,7 +397,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
             return;
         } else if (requestCode == 142) {
             // a bookmark or history entry was pressed
-            if (resultCode == 2) {
+            if (resultCode == BaseLinkCollectionActivity.CLICKED_LINK) {
                 if (intent.hasExtra("link")) {
                     String val = intent.getExtras().getString("link");
                     appBarHelper.searchAndShow(val);
@@ -413,10 +413,10 @@ public abstract class BaseTabActivity extends BaseZenActivity
      * else restores the current view.
      */
     private boolean handleBrowserCodeResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 242) {
+        if (requestCode == AppBarHelper.TAB_PREVIEW_REQUEST_CODE) {
             final String url;
             switch (resultCode) {
-                case 3:
+                case TabsPreviewActivity.RESULT_NEW_TAB:
                     // switch to normal mode and initialize the BrowserActivity, which will create an empty tab rather than a private tab
                     if (isInPrivateMode()) {
                         TabState tabState = TabsManager.newTab(this, false);
@@ -428,7 +428,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
                         showHomePageFragment();
                     }
                     break;
-                case 4:
+                case TabsPreviewActivity.RESULT_NEW_PRIVATE_TAB:
                     if (isInPrivateMode()) {
                         displayTab(TabsManager.newTab(this, isInPrivateMode()));
                         showHomePageFragment();
@@ -439,7 +439,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
                         finish();
                     }
                     break;
-                case 5:
+                case TabsPreviewActivity.RESULT_LOAD_LINK:
                     if (intent.hasExtra("link")) {
                         url = intent.getExtras().getString("link");
                         loadUrl(url, false);
@@ -447,7 +447,7 @@ public abstract class BaseTabActivity extends BaseZenActivity
                         appBarHelper.searchAndShow(url);
                     }
                     break;
-                case 2:
+                case TabsPreviewActivity.RESULT_TAB_SELECTED:
                     Optional<TabState> activeTabOptional = TabsManager.getActiveTab(this);
                     if (!activeTabOptional.isPresent()) {
                         tabFragment = newTabFragment("about:blank");

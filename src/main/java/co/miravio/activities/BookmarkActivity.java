@@ -36,12 +36,11 @@ public class BookmarkActivity extends BaseLinkCollectionActivity {
 
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads only when the edit request (1) returns RESULT_OK (-1); a cancelled edit changes
+        // Reloads only when the edit request (1) returns RESULT_OK; a cancelled edit changes
         // nothing.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             handleDataSetChanged(LinkCollectionDatabase.getInstance(this).getBookmarkCursor());
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, getString(R.string.change_saved), 0).show();
+            Toast.makeText(this, getString(R.string.change_saved), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -53,7 +52,7 @@ public class BookmarkActivity extends BaseLinkCollectionActivity {
     @Override // co.miravio.activities.BaseLinkCollectionActivity
     public void handleDataSetChanged(Cursor c) {
         super.handleDataSetChanged(c);
-        this.bottomMenu.setVisibility(8);
+        this.bottomMenu.setVisibility(View.GONE);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import co.miravio.R;
+import co.miravio.activities.TabsPreviewActivity;
 import co.miravio.adapters.SpacerItemDecoration;
 import co.miravio.adapters.TabRecyclerAdapter;
 import co.miravio.database.model.TabState;
@@ -135,8 +136,7 @@ public class TabPreviewFragment extends Fragment implements TabRecyclerAdapter.T
 		if (listener != null) {
 			listener.onTabSelected(tab);
 		}
-		// Result code 2 is returned to the caller together with the selection.
-		getActivity().setResult(2);
+		getActivity().setResult(TabsPreviewActivity.RESULT_TAB_SELECTED);
 		getActivity().finish();
 		getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}

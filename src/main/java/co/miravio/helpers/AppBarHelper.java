@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -568,8 +569,8 @@ public class AppBarHelper {
                 searchLayoutParams.leftMargin = 0;
                 searchLayoutParams.rightMargin = 0;
                 toolbar.setPadding(0, 0, 0, 0);
-                // -1 is MATCH_PARENT, so the field fills the toolbar height while focused.
-                searchLayoutParams.height = -1;
+                // The field fills the toolbar height while focused.
+                searchLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 searchView.setBackground(null);
             } else {
                 setStateAndShowSearchBarViews(SearchBarState.UNFOCUSED);

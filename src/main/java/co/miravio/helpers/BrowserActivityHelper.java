@@ -1,6 +1,7 @@
 package co.miravio.helpers;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -74,8 +75,7 @@ public class BrowserActivityHelper {
     }
 
     private void initializeWebIconDatabase() {
-        // Mode 0 is Context.MODE_PRIVATE for the icons directory.
-        WebIconDatabase.getInstance().open(activity.getDir("icons", 0).getPath());
+        WebIconDatabase.getInstance().open(activity.getDir("icons", Context.MODE_PRIVATE).getPath());
     }
 
     public void setup(Toolbar toolbar, ProgressBar dataUsageProgressBar, TextView dataUsageProgressText) {

@@ -3,6 +3,7 @@ package co.miravio.helpers;
 import android.content.Context;
 
 import co.miravio.utilities.SharedPrefs;
+import co.miravio.utilities.Timestamp;
 
 import com.ralvonix.apiclient.util.Clock;
 
@@ -26,7 +27,7 @@ public class CacheHelper {
 
     public static void periodicallyCleanCache(Context context) {
         // Every 3 hours clear the cache
-        if (Clock.getInstance().getMillis() - getCacheLastCleaned(context) > 1000 * 60 * 60 * 3) {
+        if (Clock.getInstance().getMillis() - getCacheLastCleaned(context) > Timestamp.THREE_HOURS_IN_MILLIS) {
             cleanCache(context);
         }
     }

@@ -112,8 +112,8 @@ public class ScheduleNotificationHelper {
 
   private static boolean sentDataOnWithTheHour(Context context) {
     long lastShown = PreferencesManager.getDataOnLastSent(context);
-    // One hour in milliseconds: a send at 10:00 blocks until 11:00.
-    long canSendAt = lastShown + 60 * 60 * 1000;
+    // A send at 10:00 blocks until 11:00.
+    long canSendAt = lastShown + Timestamp.HOUR_IN_MILLIS;
     return System.currentTimeMillis() < canSendAt;
   }
 

@@ -19,8 +19,7 @@ public class TabActivityHelper {
         // Like the other platform services skipped in MiraVioApplication, there is no web view
         // provider under Robolectric.
         if (!MiraVioApplication.isRoboUnitTest()) {
-            // Mode 0 is Context.MODE_PRIVATE for the icons directory.
-            WebIconDatabase.getInstance().open(activity.getDir("icons", 0).getPath());
+            WebIconDatabase.getInstance().open(activity.getDir("icons", Context.MODE_PRIVATE).getPath());
         }
     }
 

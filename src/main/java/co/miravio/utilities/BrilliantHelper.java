@@ -1,5 +1,6 @@
 package co.miravio.utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,12 +104,12 @@ public class BrilliantHelper {
     }
 
     /**
-     * Only result code 1234 with RESULT_OK (-1) is handled; data is read without a null check, so
+     * Only result code 1234 with RESULT_OK is handled; data is read without a null check, so
      * an OK result needs an Intent.
      */
     public static void handleSurveyResult(Context context, int requestCode, int resultCode, Intent data) {
         if (requestCode == 1234) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Bundle b = data.getExtras();
                 SurveyExtras extras = (SurveyExtras) b.getParcelable("brilliantSurveyExtras");
                 // A result is only counted and marked as filled out when the feedback is present;

@@ -32,7 +32,7 @@ public class DailyJobService extends JobService {
                     .setLifetime(2)
                     .setReplaceCurrent(false)
                     .build());
-            if (resultCode != 0) {
+            if (resultCode != FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS) {
                 Log.w("DailyJobService", "Failed to schedule com.ralvonix.ewallet.sdk.DailyJobService, err code: " + resultCode);
             }
         } else {

@@ -30,7 +30,7 @@ public class HourlyJobService extends JobService {
                     .setLifetime(2)
                     .setReplaceCurrent(false)
                     .build());
-            if (resultCode != 0) {
+            if (resultCode != FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS) {
                 Log.w("HourlyJobService", "Failed to schedule com.ralvonix.ewallet.sdk.HourlyJobService, err code: " + resultCode);
             }
         } else {
