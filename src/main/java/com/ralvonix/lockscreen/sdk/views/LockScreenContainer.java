@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Vibrator;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ public class LockScreenContainer extends RelativeLayout {
     private View unlockImage;
     private View openImage;
     // Drag states: 0 idle, 1 dragging, 2 settling
-    private int draggingState = 0;
+    private int draggingState = ViewDragHelper.STATE_IDLE;
     private int draggingBorder;
     private boolean isUnlocked;
     private int touchPointX = 0;
@@ -338,7 +339,7 @@ public class LockScreenContainer extends RelativeLayout {
             }
             // The open image is only shown here during a drag; otherwise handleStartDragging shows
             // it on the next touch.
-            if (openImage != null && draggingState == 1) {
+            if (openImage != null && draggingState == ViewDragHelper.STATE_DRAGGING) {
                 openImage.setVisibility(View.VISIBLE);
             }
         }
@@ -488,19 +489,19 @@ public class LockScreenContainer extends RelativeLayout {
     }
 
     public boolean isMoving() {
-        return draggingState == 1 || draggingState == 2;
+        return draggingState == ViewDragHelper.STATE_DRAGGING || draggingState == ViewDragHelper.STATE_SETTLING;
     }
 
     public class DragHelperCallback extends SpecificViewDragHelper.Callback {
 
 
         @Override
-        public void onViewDragStateChanged(int i) {
-            if (i != draggingState) {
+        public void onViewDragStateChanged(int state) {
+            if (state != draggingState) {
                 // When a drag or settle returns to idle, the unlock state is decided from where
                 // the border ended.
-                if (draggingState == 1 || draggingState == 2) {
-                    if (i == 0) {
+                if (draggingState == ViewDragHelper.STATE_DRAGGING || draggingState == ViewDragHelper.STATE_SETTLING) {
+                    if (state == ViewDragHelper.STATE_IDLE) {
                         int touchPoint = touchPointX;
                         if (draggingBorder == touchPoint) {
                             isUnlocked = false;
@@ -511,7 +512,7 @@ public class LockScreenContainer extends RelativeLayout {
                         }
                     }
                 }
-                draggingState = i;
+                draggingState = state;
             }
         }
 
