@@ -2971,10 +2971,10 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 						if (getResources().getConfiguration().orientation == 1) {
 							if (videoView != null)
 								videoHeight = ((VideoView) videoView).getWidth();
-							// In portrait, (int)(screenSize/20)*3 is the slack allowed: screenSize
+							// In portrait, (screenSize/20)*3 is the slack allowed: screenSize
 							// 600 gives 90 px. The width read into videoHeight is compared against
 							// the display width.
-							if ((mDisp.getWidth() - videoHeight) > (int) (screenSize / 20) * 3) {
+							if ((mDisp.getWidth() - videoHeight) > (screenSize / 20) * 3) {
 								adLayoutParams2.setMargins(0, 0, 0, 0);
 								if (SdkConfig.logoPosition.equalsIgnoreCase("bottomleft")
 										|| SdkConfig.logoPosition.equalsIgnoreCase("bottomcenter")
@@ -2989,7 +2989,7 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
 						} else {
 							if (videoView != null)
 								videoHeight = ((VideoView) videoView).getHeight();
-							if ((mDisp.getHeight() - videoHeight) > (int) (screenSize / 20) * 3) {
+							if ((mDisp.getHeight() - videoHeight) > (screenSize / 20) * 3) {
 								adLayoutParams2.setMargins(0, 0, 0, 0);
 								if (SdkConfig.logoPosition.equalsIgnoreCase("bottomleft")
 										|| SdkConfig.logoPosition.equalsIgnoreCase("bottomcenter")
@@ -4662,9 +4662,9 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
        // holds one.
        bannerLayout.setId(79);
        if (SdkConfig.bannerBackground.equalsIgnoreCase("white"))
-        bannerLayout.setBackgroundColor(-1);
+        bannerLayout.setBackgroundColor(Color.WHITE);
        if (SdkConfig.bannerBackground.equalsIgnoreCase("black"))
-        bannerLayout.setBackgroundColor(-16777216);
+        bannerLayout.setBackgroundColor(Color.BLACK);
        // If the connection type is unchanged, only the last child's id is checked: 79 means the
        // existing banner is reused. A changed connection type always fetches fresh and records the
        // new type.
@@ -4789,11 +4789,11 @@ public class DisplayAds extends Activity implements AudioManager.OnAudioFocusCha
      adMediaType = type;
      // Video ads with MATCH_PARENT or WRAP_CONTENT sizes get a fixed 320x240 dp box; other types
      // only replace the width, with the full screen width.
-     if ((adWidth == -2) || (adWidth == -1))
+     if ((adWidth == ViewGroup.LayoutParams.WRAP_CONTENT) || (adWidth == ViewGroup.LayoutParams.MATCH_PARENT))
       adWidth = (int) dpToPx(context, 320f);
-     if ((adHeight == -2) || (adHeight == -1))
+     if ((adHeight == ViewGroup.LayoutParams.WRAP_CONTENT) || (adHeight == ViewGroup.LayoutParams.MATCH_PARENT))
       adHeight = (int) dpToPx(context, 240f);
-    } else if ((adWidth == -2) || (adWidth == -1))
+    } else if ((adWidth == ViewGroup.LayoutParams.WRAP_CONTENT) || (adWidth == ViewGroup.LayoutParams.MATCH_PARENT))
      adWidth = context.getResources().getDisplayMetrics().widthPixels;
     // Audio ads get no view here, but the view is still created when there is no ad.
     if (!type.equalsIgnoreCase("audio")) {

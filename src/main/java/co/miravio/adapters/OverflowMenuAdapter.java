@@ -65,7 +65,7 @@ public class OverflowMenuAdapter extends ArrayAdapter<OverflowMenuListItem> {
 			
 			viewHolder = new ViewHolder();
 			viewHolder.buttonView = (TextView) row.findViewById(R.id.overflow_item);
-			viewHolder.separatorView = (View) row.findViewById(R.id.overflow_separator);
+			viewHolder.separatorView = row.findViewById(R.id.overflow_separator);
 			viewHolder.switchView = (CheckBox) row.findViewById(R.id.menu_switch);
 			viewHolder.dropdownArrow = (ImageView) row.findViewById(R.id.menu_options_arrow);
 			// The holder is stored on the row so a recycled view skips the view lookups.

@@ -65,7 +65,7 @@ public class ExperimentHelper {
         final long timeUpdated = PreferencesManager.getExperimentDataLastUpdated(context);
         // With a limit of 2 minutes: last update at t = 0 ms gives overdueTime = 120000, and the
         // refresh runs once the clock passes 120000 ms.
-        final long overdueTime = timeUpdated + (EXPERIMENT_RATE_LIMIT_MINUTE * (long) DateUtils.MINUTE_IN_MILLIS);
+        final long overdueTime = timeUpdated + (EXPERIMENT_RATE_LIMIT_MINUTE * DateUtils.MINUTE_IN_MILLIS);
         return overdueTime < System.currentTimeMillis();
     }
 

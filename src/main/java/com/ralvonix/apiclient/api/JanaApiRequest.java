@@ -10,7 +10,6 @@ import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -52,31 +51,31 @@ public abstract class JanaApiRequest {
         postArgs.put(COUNTRY_VERSION, client.getCountryVersion());
     }
 
-    protected void removeCommonParams(JSONObject jSON) {
-        jSON.remove(HARDWARE_ID);
-        jSON.remove(APP_ID);
-        jSON.remove(APP_VERSION);
-        jSON.remove(REQUEST_TIMESTAMP);
-        jSON.remove(COUNTRY_VERSION);
+    protected void removeCommonParams(JSONObject json) {
+        json.remove(HARDWARE_ID);
+        json.remove(APP_ID);
+        json.remove(APP_VERSION);
+        json.remove(REQUEST_TIMESTAMP);
+        json.remove(COUNTRY_VERSION);
     }
 
     public JSONObject asJSON() {
-        JSONObject jSON;
+        JSONObject json;
 
         if (Build.VERSION.SDK_INT >= 19) {
-            jSON = new JSONObject(this.postArgs);
+            json = new JSONObject(this.postArgs);
         } else {
             try {
-                jSON = JanaApiRequest.jsonFromMap(this.postArgs);
+                json = JanaApiRequest.jsonFromMap(this.postArgs);
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage(), e);
-                jSON = new JSONObject();
+                json = new JSONObject();
             }
         }
 
-        jSON = JsonUtils.copyJson(jSON);
+        json = JsonUtils.copyJson(json);
 
-        return jSON;
+        return json;
     }
 
     /**
@@ -84,18 +83,18 @@ public abstract class JanaApiRequest {
      * a valid JSONObject to send.
      */
     private static JSONObject jsonFromMap(Map map) throws JSONException {
-        final JSONObject jSON = new JSONObject();
+        final JSONObject json = new JSONObject();
 
-        for (Object entryObject : (Set) map.entrySet()) {
+        for (Object entryObject : map.entrySet()) {
             Map.Entry entry = (Map.Entry) entryObject;
             String key = (String) entry.getKey();
             if (key == null) {
                 throw new NullPointerException("key == null");
             }
-            jSON.put(key, JanaApiRequest.wrapJsonObject(entry.getValue()));
+            json.put(key, JanaApiRequest.wrapJsonObject(entry.getValue()));
         }
 
-        return jSON;
+        return json;
     }
 
     /**

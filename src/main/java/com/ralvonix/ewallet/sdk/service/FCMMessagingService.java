@@ -19,8 +19,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // The cast throws ClassCastException if the value is not a String.
-        String eventId = (String) remoteMessage.getData().get("event_id");
+        String eventId = remoteMessage.getData().get("event_id");
 
         // Messages with no event ID, an unknown ID, or no constructible handler are only logged
         // and dropped.
