@@ -26,7 +26,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 
 public class MiraVioApplication extends Application implements Application.ActivityLifecycleCallbacks {
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         FabricHelper.start(this);
@@ -62,32 +62,32 @@ public class MiraVioApplication extends Application implements Application.Activ
         return "robolectric".equals(Build.FINGERPRINT);
     }
 
-    @Override // android.content.ContextWrapper, android.content.Context
+    @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         AppsflyerHelper.setUp(activity);
         AppboyHelper.setUp(activity);
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityStarted(Activity activity) {
         SessionUtil.recordScreenView(activity, activity.getClass().getSimpleName());
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityResumed(Activity activity) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityPaused(Activity activity) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityStopped(Activity activity) {
         SessionUtil.recordScreenExit(activity, activity.getClass().getSimpleName());
         ProfileManager.getInstance().clearTimings();
@@ -96,11 +96,11 @@ public class MiraVioApplication extends Application implements Application.Activ
         SearchEventsManager.getInstance().sendEventInBackground(activity, true);
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -727,8 +727,8 @@ public abstract class BaseTabActivity extends BaseZenActivity
     protected void addExtendedMenuItems(int position) {}
 
     /**
-     * Blank tabs share the app itself. Otherwise the url goes through a_2 first, and the original
-     * url is used if the callback returns a blank one.
+     * Blank tabs share the app itself. Otherwise the url goes through the URL shortener first, and
+     * the original url is used if the callback returns a blank one.
      */
     private void handleShareLinkClick() {
         ApiClient.count(this, R.string.k2_share_content_link, R.string.k3_click);

@@ -8,13 +8,13 @@ import co.miravio.helpers.NotificationHelper;
 import co.miravio.utilities.PreferencesManager;
 
 public abstract class BaseZenActivity extends AppCompatActivity {
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Any system UI visibility change reapplies the full-screen setting, so the mode does not
         // stay off.
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-            @Override // android.view.View.OnSystemUiVisibilityChangeListener
+            @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 BaseZenActivity.this.setFullScreen();
             }
@@ -22,13 +22,13 @@ public abstract class BaseZenActivity extends AppCompatActivity {
         NotificationHelper.handleNotificationCounterIntent(this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         setFullScreen();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         setFullScreen();
     }

@@ -16,12 +16,12 @@ public class BookmarkActivity extends BaseLinkCollectionActivity {
     public static final String BOOKMARK_URL = "bookmark_url";
     public static final int EDIT_BOOKMARK_REQUEST = 1;
 
-    @Override // co.miravio.activities.BaseLinkCollectionActivity
+    @Override
     Cursor getDataCursor() {
         return LinkCollectionDatabase.getInstance(this).getBookmarkCursor();
     }
 
-    @Override // co.miravio.activities.BaseLinkCollectionActivity
+    @Override
     public void onLinkMenuClick(View v) {
         PopupMenu overflowMenu = new PopupMenu(this, v);
         // The tag is passed to the listener, but the listener does not keep it.
@@ -34,7 +34,7 @@ public class BookmarkActivity extends BaseLinkCollectionActivity {
         overflowMenu.show();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads only when the edit request (1) returns RESULT_OK; a cancelled edit changes
         // nothing.
@@ -44,12 +44,12 @@ public class BookmarkActivity extends BaseLinkCollectionActivity {
         }
     }
 
-    @Override // co.miravio.activities.BaseLinkCollectionActivity
+    @Override
     public String getNoItemsText() {
         return getString(R.string.no_bookmark_items);
     }
 
-    @Override // co.miravio.activities.BaseLinkCollectionActivity
+    @Override
     public void handleDataSetChanged(Cursor c) {
         super.handleDataSetChanged(c);
         this.bottomMenu.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class BookmarkActivity extends BaseLinkCollectionActivity {
             this.title = title;
         }
 
-        @Override // android.support.v7.widget.PopupMenu.OnMenuItemClickListener
+        @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.menu_edit:

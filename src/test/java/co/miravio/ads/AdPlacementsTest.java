@@ -80,7 +80,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 30: each ad placement from the start (a registered user opens the app), with the outside ad
+ * Each ad placement from the start (a registered user opens the app), with the outside ad
  * networks answering as their stand-ins do (no fill) and the CPI list from the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

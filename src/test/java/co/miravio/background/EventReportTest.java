@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 28: ad, browsing and search events, with their reporting experiments on, are reported to
+ * Ad, browsing and search events, with their reporting experiments on, are reported to
  * v1/device_state/* when a screen of the app stops (the Application's lifecycle callback).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 26: the reminder, data-on and prepay alarms fire the local notification receiver, which
+ * The reminder, data-on and prepay alarms fire the local notification receiver, which
  * shows their notifications; a tap opens the browser and is counted.
  */
 @RunWith(RobolectricTestRunner.class)

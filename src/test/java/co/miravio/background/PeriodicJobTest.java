@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 27: the GCM task host runs each periodic job through PeriodicJobService by its tag, and has
+ * The GCM task host runs each periodic job through PeriodicJobService by its tag, and has
  * the service schedule the tasks again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 25: push messages from GCM and Pushy, as their hosts broadcast them, end as notifications. */
+/** Push messages from GCM and Pushy, as their hosts broadcast them, end as notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

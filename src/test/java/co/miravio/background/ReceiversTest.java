@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 29: the app's manifest receivers get what their hosts broadcast: the Play Store's install
+ * The app's manifest receivers get what their hosts broadcast: the Play Store's install
  * referrer, the system's package-added, the lock-screen SDK's counters, a finished download.
  */
 @RunWith(RobolectricTestRunner.class)

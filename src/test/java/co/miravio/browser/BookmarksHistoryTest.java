@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12 and 13: a bookmarked page is listed in Bookmarks (edit, open, delete); visited pages are
+ * A bookmarked page is listed in Bookmarks (edit, open, delete); visited pages are
  * recorded once each and listed in History (open, delete one, clear all with the cookies).
  */
 @RunWith(RobolectricTestRunner.class)

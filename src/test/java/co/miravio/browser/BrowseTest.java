@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 9, browse: what is typed in the app bar loads in the tab (a search by the engine the
+ * Browse: what is typed in the app bar loads in the tab (a search by the engine the
  * experiment picks), back/forward/refresh/home/exit, and the offline view with its retry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15, downloads: a page's file link downloads through DownloadService with its notifications;
+ * Downloads: a page's file link downloads through DownloadService with its notifications;
  * pause (Downloads screen), resume and cancel (notification buttons); the same file again asks
  * before replacing; the Downloads screen's tabs and counts; opening a finished file and a saved page.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17, the long-press menu: on a link (open in a new tab, copy its address), on an image
+ * The long-press menu: on a link (open in a new tab, copy its address), on an image
  * (download it); a long press on plain text shows no menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11, the overflow menu on a page: add bookmark, share link, find in page, desktop mode, add to
+ * The overflow menu on a page: add bookmark, share link, find in page, desktop mode, add to
  * home screen (save for offline: DownloadsTest; settings: SettingsTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16, the settings screen: full screen, text only, ad blocking, clear cookies, default
+ * The settings screen: full screen, text only, ad blocking, clear cookies, default
  * browser (already the default: said so; else steps 1 and 2), version, feedback, share.
  */
 @RunWith(RobolectricTestRunner.class)

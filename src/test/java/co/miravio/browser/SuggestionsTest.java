@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14: typing in the app bar lists visited pages and the web suggestions for the text (from
+ * Typing in the app bar lists visited pages and the web suggestions for the text (from
  * the stand-in suggestion service); picking one loads it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10, tabs: new tab, the tab switcher (select, close, new), a page's window.open and
+ * Tabs: new tab, the tab switcher (select, close, new), a page's window.open and
  * window.close, and a new private tab in PrivateBrowserActivity, where window.open and window.close
  * work on private tabs.
  */

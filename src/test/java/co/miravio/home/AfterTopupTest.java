@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 22: after a top-up (the credit push) the browser asks for a rating: more than 3 stars lead
+ * After a top-up (the credit push) the browser asks for a rating: more than 3 stars lead
  * to the store; once rated, the next top-up offers the share sheet. The recharge notice comes
  * first and then the top-up ad screen, whose Continue shows once the ad answers and closes it. The
  * harmless mistake: "maybe later" on the rating leaves it unrated, so the next top-up asks again.

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Job 19: the app's traffic is measured while the browser is open, stored, reported to the server
+ * The app's traffic is measured while the browser is open, stored, reported to the server
  * and the acknowledged rows deleted; the server's balance, minimum top-up and days left come back
  * and show in the bar; a balance past the minimum top-up raises the credit dialog. The harmless
  * mistake: the first report fails (the server does not know the device yet) and is sent again.

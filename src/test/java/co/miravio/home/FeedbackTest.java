@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 23: a low rating after a top-up leads to the feedback screen with a screenshot of the
+ * A low rating after a top-up leads to the feedback screen with a screenshot of the
  * browser; the text and the screenshot go out in an e-mail send intent (through the chooser), and
  * the screen thanks the user and closes. The harmless mistake: sending with no text is refused.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 18: the home page of a registered user shows its cards in priority order, from the stand-in
+ * The home page of a registered user shows its cards in priority order, from the stand-in
  * (popular sites, cached; trending searches; deals; the content feed; the direct CPI app) and the
  * device (favourites, which can be edited and removed). Sponsored apps and the boosted video have
  * no fill from their stand-ins, so they stay away. The harmless mistake: a favourite that is also a

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 24: the horoscope push posts the notification, whose tap opens the horoscope screen; it
+ * The horoscope push posts the notification, whose tap opens the horoscope screen; it
  * fetches the day's prediction for the user's sign from the horoscope API (the stand-in) with the
  * token the browser got from the app's server, and shows a card for each part. The harmless
  * mistake: with a stale token (before the browser ran) the API refuses, and the screen says so and

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: pages that finish loading in the browser's tab are draws in the lucky points lottery
+ * Pages that finish loading in the browser's tab are draws in the lucky points lottery
  * (experiment browser_lucky_browser_v2, the user's id): the second page of the day precredits 2
  * points, later pages win by the seeded rules; each win shows the points dialog. The visits go to
  * the server, which replays the same rules, so its credits match the points on the device. The

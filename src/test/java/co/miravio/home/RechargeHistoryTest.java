@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: the recharge history lists the user's top-ups from the server and refreshes on a swipe.
+ * The recharge history lists the user's top-ups from the server and refreshes on a swipe.
  * The harmless mistake: it is opened before the server knows the device, so the first refresh
  * fails and the empty list stays until a later swipe brings the top-up.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: a registered user changes number: the new number, its code, then the operator screen,
+ * A registered user changes number: the new number, its code, then the operator screen,
  * left through the exit dialog for the settings.
  */
 @RunWith(RobolectricTestRunner.class)

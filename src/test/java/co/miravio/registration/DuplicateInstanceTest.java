@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the app is blocked when it runs inside an app-cloning app, which the code sees as that
+ * The app is blocked when it runs inside an app-cloning app, which the code sees as that
  * app's package under /data/app/ in the process's memory maps; any other app there is fine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: SMS registration, as a user let in from the waitlist does it: phone number, the 4-digit
+ * SMS registration, as a user let in from the waitlist does it: phone number, the 4-digit
  * code (start over, resend, a wrong code, then the code read from the SMS), operator, browser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the start. The manifest's Application runs, and the launcher (Splash) routes a new install
+ * The start. The manifest's Application runs, and the launcher (Splash) routes a new install
  * to Welcome, which finds registration open, and a registered user to the browser.
  */
 @RunWith(RobolectricTestRunner.class)

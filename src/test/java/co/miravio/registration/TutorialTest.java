@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the first-run tutorial, shown when registration ends in the browser. Its first page
+ * The first-run tutorial, shown when registration ends in the browser. Its first page
  * fetches the free data from the server, the second states it and opens the browser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: the version gate. A newer suggested version nudges once a day; a minimum version above
+ * The version gate. A newer suggested version nudges once a day; a minimum version above
  * this one sends the user to the upgrade screen, which opens the store.
  */
 @RunWith(RobolectricTestRunner.class)

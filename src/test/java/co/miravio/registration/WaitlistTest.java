@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: where registration is closed (the stand-in's CN), Welcome sends a new install to the
+ * Where registration is closed (the stand-in's CN), Welcome sends a new install to the
  * waitlist; joined, the user sees their place, and once let in is invited to register. A number
  * sent while registration is closed gets the registration-closed screen.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: wallet registration. Welcome checks the queue, "Get started" opens the wallet login
+ * Wallet registration. Welcome checks the queue, "Get started" opens the wallet login
  * (number, SMS code, operator), back on Welcome the number is registered with the app's backend,
  * the demographic data completes it and the browser opens.
  */

@@ -36,7 +36,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Job 32: the wallet home as WalletSDK.startWallet opens it, against the stand-in backend: the
+ * The wallet home as WalletSDK.startWallet opens it, against the stand-in backend: the
  * balance header, a top-up (products, confirm, request, balance updated), the history with a
  * swipe to refresh, and adding and editing a number.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 31: the wallet login and registration screens (number, code typed or read from the SMS,
+ * The wallet login and registration screens (number, code typed or read from the SMS,
  * operator) against the stand-in backend, opened as WalletSDK.startRegistrationFlow opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 33: push events as the FCM host hands them to FCMMessagingService, the push token, and the
+ * Push events as the FCM host hands them to FCMMessagingService, the push token, and the
  * daily and hourly jobs as the job dispatcher's alarm starts them, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 34: the ad cache the lock screen takes its ads from, the dummy ad it falls back to, and the
+ * The ad cache the lock screen takes its ads from, the dummy ad it falls back to, and the
  * rotation that swaps cached ads in while it shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 34: the lock screen's counters reach the app's receiver declared in the manifest.
+ * The lock screen's counters reach the app's receiver declared in the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CounterBroadcastTest {

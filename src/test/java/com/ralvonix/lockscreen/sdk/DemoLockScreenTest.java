@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 34: the demo lock screen a host activity launches walks the user through its tutorial
+ * The demo lock screen a host activity launches walks the user through its tutorial
  * (read the card, open the ad, swipe to unlock) and reports back.
  */
 @RunWith(RobolectricTestRunner.class)

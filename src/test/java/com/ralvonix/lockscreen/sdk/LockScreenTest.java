@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 34: the lock screen the app enables comes up when the screen goes off, with the clock and a
+ * The lock screen the app enables comes up when the screen goes off, with the clock and a
  * content card, and goes away with the user's swipe: right unlocks, left opens the card.
  */
 @RunWith(RobolectricTestRunner.class)
