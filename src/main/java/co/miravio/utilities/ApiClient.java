@@ -189,7 +189,7 @@ public class ApiClient
         if (client != null && networkTrackingEnabled(context))
         {
             int previousHash = PreferencesManager.getTrackNetworkHash(context);
-            int newHash = client.checkExperimentState(context, previousHash);
+            int newHash = client.checkNetworkInfo(context, previousHash);
 
             if (previousHash != newHash)
             {

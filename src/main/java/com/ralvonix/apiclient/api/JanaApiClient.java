@@ -236,7 +236,7 @@ public class JanaApiClient {
 
 
 
-    public int checkExperimentState(Context context, int hash) {
+    public int checkNetworkInfo(Context context, int hash) {
         // If the network info hash changed, send network info again.
         NetworkInfo networkInfo = new NetworkInfo(context);
         int networkHash = networkInfo.computeHash();

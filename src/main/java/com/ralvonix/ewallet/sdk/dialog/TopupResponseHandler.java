@@ -44,11 +44,9 @@ class TopupResponseHandler implements JanaApiResponse.ResponseCallback {
                 errorCode = error.getMessageResId();
             }
 
-            final int fErrorCode = errorCode;
-
             // The toast and view change must run on the UI thread. The callback thread is not
             // assumed to be the UI thread.
-            ThreadHelper.runOnMainThread(new ErrorToastTask(this, fErrorCode));
+            ThreadHelper.runOnMainThread(new ErrorToastTask(this, errorCode));
 
             // The error class name is logged as the last counter key. It is null when there is no
             // error object.
