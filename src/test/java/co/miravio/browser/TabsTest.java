@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,7 +36,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Tabs: new tab, the tab switcher (select, close, new), a page's window.open and
@@ -132,6 +136,24 @@ public class TabsTest {
             BrowserRun.idle();
             assertEquals(1, TabsManager.getPrivateTabsCount());
             assertEquals(privateTab.getUuid(), privateBrowser.getTabFragment().getUuid());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A link another app opens the browser with gets one tab, not one more each time the user returns. */
+    @Test
+    public void aLaunchLinkOpensOnce() throws Exception {
+        HttpServer server = BrowserRun.serve("a.html", "text/html", "<title>A</title>a");
+        try {
+            BrowserRun.launch();
+            ActivityController<BrowserActivity> linked = Robolectric.buildActivity(BrowserActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(BrowserRun.base(server) + "a.html"))).setup();
+            BrowserRun.idle();
+            int tabs = TabsManager.getPublicTabsCount();
+            linked.pause().stop().restart().resume();
+            BrowserRun.idle();
+            assertEquals(tabs, TabsManager.getPublicTabsCount());
         } finally {
             server.stop(0);
         }
