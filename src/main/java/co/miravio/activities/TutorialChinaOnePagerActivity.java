@@ -67,11 +67,6 @@ public class TutorialChinaOnePagerActivity extends TutorialBaseActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public void onDestroy() {
         hideLoadingState();
         super.onDestroy();
