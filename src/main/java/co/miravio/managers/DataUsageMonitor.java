@@ -91,10 +91,9 @@ public class DataUsageMonitor {
         if (!isMonitoringAllowed(context)) {
             monitoringState = STATE_NOT_MONITORING;
         } else if (newState != monitoringState) {
-            if (monitoringState == STATE_NOT_MONITORING) {
-                // Monitoring starts: the baseline is taken now, so earlier traffic is never counted.
-                update(context);
-            }
+            // Traffic up to now goes to the bucket it was used on; when monitoring starts, the
+            // baseline is taken now, so earlier traffic is never counted.
+            update(context);
             monitoringState = newState;
         }
     }

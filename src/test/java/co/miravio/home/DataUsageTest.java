@@ -1,7 +1,12 @@
 package co.miravio.home;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app's traffic is measured while the browser is open, stored, reported to the server
@@ -93,6 +99,15 @@ public class DataUsageTest {
             user = jobs.server.testRoute("state", null).getJSONObject("users").getJSONObject(userId);
             assertEquals(1, user.getInt("recharges"));
             assertEquals(12 * MB, user.getLong("balance"));
+
+            // 3 MB more, then the connection drops before the next page: the 3 MB still counts.
+            MeteredTraffic.received = 70 * MB;
+            ConnectivityManager connectivity = (ConnectivityManager) jobs.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+            jobs.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(AppTests.waitFor(() -> jobs.server.testRoute("state", null).getJSONObject("users")
+                    .getJSONObject(userId).getLong("balance") == 15 * MB, 3000));
         } finally {
             monitor.setDBDelayMS(1000);
             monitor.setServerDelayMS(10000);
