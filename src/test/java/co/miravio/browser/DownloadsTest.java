@@ -103,6 +103,9 @@ public class DownloadsTest {
             BrowserRun.row(all, 0).findViewById(R.id.widget_download_history_button_pause_resume).performClick();
             gate.release();
             assertTrue(BrowserRun.waitWhileTimePasses(() -> db.getDownload(download.getId()).getStatus() == BrowserDownloadStatus.PAUSED, 10000));
+            // The screen hears of the change on the main thread, after the database.
+            BrowserRun.waitWhileTimePasses(() -> app.getString(R.string.resume).equals(((TextView) BrowserRun.row(all, 0)
+                    .findViewById(R.id.widget_download_history_button_pause_resume)).getText().toString()), 5000);
             assertEquals(app.getString(R.string.resume), ((TextView) BrowserRun.row(all, 0)
                     .findViewById(R.id.widget_download_history_button_pause_resume)).getText().toString());
 
