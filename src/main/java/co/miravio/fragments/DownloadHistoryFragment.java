@@ -46,7 +46,7 @@ public class DownloadHistoryFragment extends BaseBrowserFragment
         @Override
         public int compare(BrowserDownload first, BrowserDownload second)
         {
-            return (first.getTimestamp() - second.getTimestamp() < 0) ? 1 : -1;
+            return Long.compare(second.getTimestamp(), first.getTimestamp());
         }
     };
 
@@ -227,8 +227,12 @@ public class DownloadHistoryFragment extends BaseBrowserFragment
                         @Override
                         public void run()
                         {
-                            // Runs on the UI thread because it touches views.
-                            onHistoryLoaded(downloads);
+                            // Runs on the UI thread because it touches views, and only while the
+                            // fragment is still attached.
+                            if(isAdded())
+                            {
+                                onHistoryLoaded(downloads);
+                            }
                         }
                     });
                 }

@@ -24,6 +24,7 @@ import co.miravio.database.model.BrowserDownload;
 import co.miravio.database.model.BrowserDownload.BrowserDownloadStatus;
 import co.miravio.fragments.DownloadHistoryFragment;
 import co.miravio.helpers.DownloadHelper;
+import co.miravio.testing.AppTests;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -167,6 +169,19 @@ public class DownloadsTest {
             gate.release(10);
             server.stop(0);
         }
+    }
+
+    @Test
+    public void leavingBeforeTheListHasLoaded() throws Exception {
+        BrowserActivity browser = BrowserRun.launch();
+        BrowserRun.menu(browser, R.string.downloads);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The list loads on a background thread, held here until the user has left the screen.
+        AppTests.clearInstances(DownloadsDatabase.class);
+        synchronized (DownloadsDatabase.class) {
+            Robolectric.buildActivity(DownloadHistoryActivity.class, open).setup().pause().stop().destroy();
+        }
+        AppTests.settle(500);
     }
 
     private static void startDownload(BrowserActivity browser, String url) {
