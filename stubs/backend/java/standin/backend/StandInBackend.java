@@ -252,6 +252,11 @@ public class StandInBackend {
                 store.admitted.put(country, store.admitted.getOrDefault(country, 0) + body.optInt("count", 1));
                 return obj("admitted", store.admitted.get(country));
             }
+            case "close": {
+                // Closes a country's registration, as the service does when it is full.
+                put(store.country(body.optString("country")), "registration_closed", true);
+                return obj("closed", body.optString("country"));
+            }
             case "versions": {
                 // Publishes a release: the minimum and suggested versions v1/minimum_supported_version answers.
                 JSONObject versions = store.seed.getJSONObject("versions");
@@ -270,7 +275,13 @@ public class StandInBackend {
                 }
                 JSONObject reports = new JSONObject();
                 for (Map.Entry<String, List<JSONObject>> e : store.reports.entrySet()) put(reports, e.getKey(), e.getValue().size());
-                return obj("devices", store.devices.size(), "users", users, "reports", reports,
+                JSONObject waitlists = new JSONObject();
+                for (Map.Entry<String, List<Store.Waiting>> e : store.waitlists.entrySet()) {
+                    JSONArray phones = new JSONArray();
+                    for (Store.Waiting w : e.getValue()) phones.put(w.phone);
+                    put(waitlists, e.getKey(), phones);
+                }
+                return obj("devices", store.devices.size(), "users", users, "reports", reports, "waitlists", waitlists,
                         "exposures", new JSONObject(new HashMap<String, Object>(store.exposures)));
             }
             default:

@@ -223,22 +223,19 @@ public class JoinWaitlistActivity extends AppCompatActivity {
 
 
     /**
-     * Strip out everything but digits and decimal points, and prefix the country code if it is missing
+     * Strip out everything but digits and decimal points, and prefix the country code shown before
+     * the field
      *
      * @param phoneNumber user entered string containing the phone number
      * @return parsed string starting with the country code
      */
     private String parsePhoneNumber(String phoneNumber) {
         // Keeps digits and dots only, e.g. "98 765-43210" becomes "9876543210". That is then
-        // prefixed to "919876543210" for code "91". A number already starting with the code is
-        // left as is. With an empty code, nothing is added.
+        // prefixed to "919876543210" for code "91", as on the registration screen, even when
+        // the number's own first digits match the code. With an empty code, nothing is added.
         String parsedNumber = phoneNumber.replaceAll("[^\\d.]", "");
 
-        if (!parsedNumber.startsWith(COUNTRY_CODE)) {
-
-            parsedNumber = COUNTRY_CODE + parsedNumber;
-
-        }
+        parsedNumber = COUNTRY_CODE + parsedNumber;
 
         return parsedNumber;
 

@@ -18,6 +18,8 @@ import co.miravio.activities.WaitlistPositionActivity;
 import co.miravio.activities.WelcomeActivity;
 import co.miravio.helpers.RegistrationHelper;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +64,19 @@ public class WaitlistTest {
         tapButton(dialogView(position));
         run.waitStarted(RegistrationActivity.class);
         assertEquals(RegistrationHelper.Status.PENDING_PHONE, RegistrationHelper.getCurrentStatus(run.app));
+    }
+
+    @Test
+    public void aLocalNumberStartingWithTheCountryCodeStillGetsTheCode() throws Exception {
+        // India's registration is full; an Indian mobile number may begin with 91, the country code.
+        Locale.setDefault(new Locale("en", "IN"));
+        run.server.testRoute("close", new JSONObject().put("country", "IN"));
+        JoinWaitlistActivity join = run.start(JoinWaitlistActivity.class);
+        ((EditText) join.findViewById(R.id.waitlist_phone_number_entry)).append("9123456789");
+        join.findViewById(R.id.join_waitlist_button).performClick();
+        waitFor(() -> dialogView(join) != null);
+        assertEquals("919123456789", run.server.testRoute("state", null).getJSONObject("waitlists")
+                .getJSONArray("IN").getString(0));
     }
 
     @Test
