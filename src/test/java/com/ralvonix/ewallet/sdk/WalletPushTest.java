@@ -3,6 +3,7 @@ package com.ralvonix.ewallet.sdk;
 import static com.ralvonix.ewallet.sdk.WalletTestSupport.PHONE;
 import static com.ralvonix.ewallet.sdk.WalletTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountStore;
 import com.ralvonix.ewallet.sdk.database.batchable.CounterDao;
 import com.ralvonix.ewallet.sdk.database.transactions.TransactionDao;
+import com.ralvonix.ewallet.sdk.notification.NotificationType;
 import com.ralvonix.ewallet.sdk.service.DailyJobService;
 import com.ralvonix.ewallet.sdk.service.FCMMessagingService;
 import com.ralvonix.ewallet.sdk.service.HourlyJobService;
@@ -92,6 +94,10 @@ public class WalletPushTest {
         }
         assertEquals(new HashSet<>(Arrays.asList(context.getString(R.string.airtime_gift_notification_title),
                 context.getString(R.string.topup_success_notification_title))), titles);
+        // Each type makes its notifier, as the top-up handler has its types do.
+        for (NotificationType type : NotificationType.values()) {
+            assertNotNull(type.toString(), type.createNotifier());
+        }
 
         // A new push token is registered with the server for this app.
         fcm.onNewToken("push-token-1");

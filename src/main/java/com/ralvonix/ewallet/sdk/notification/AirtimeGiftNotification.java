@@ -9,6 +9,10 @@ import com.ralvonix.ewallet.sdk.util.StringUtils;
 public class AirtimeGiftNotification extends BaseNotification {
     private AirtimeGift gift;
 
+    public AirtimeGiftNotification() {
+        this(null);
+    }
+
     public AirtimeGiftNotification(AirtimeGift gift) {
         this.gift = gift;
     }
