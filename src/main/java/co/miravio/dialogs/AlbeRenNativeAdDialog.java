@@ -57,6 +57,7 @@ public class AlbeRenNativeAdDialog extends BaseZenDialogFragment {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
+				setShown(true);
 				if (listener != null) listener.onDialogShown();
 			}
 		});

@@ -110,13 +110,13 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
 
         loading = (ProgressBar) layout.findViewById(R.id.loading);
 
-        // Builds its own dialog instead of calling super, so the base onShow never runs here and
-        // isShown stays false for this class.
+        // Builds its own dialog instead of calling super, so its own show listener marks it shown.
         final Dialog dialog = alertDialogBuilder.setView(layout).create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
+                setShown(true);
                 // Registers on the bus only once the dialog is visible. It is unregistered in
                 // onDismiss, and every result event needs the views created above.
                 EventBus.getDefault().register(BoostedZenRewardDialog.this);

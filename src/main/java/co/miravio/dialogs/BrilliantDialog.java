@@ -54,6 +54,7 @@ public class BrilliantDialog extends BaseZenDialogFragment {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
+				setShown(true);
 				// Stamped on show rather than on click, so a prompt counts even when the user
 				// answers neither way.
 				PreferencesManager.setLastNPSPromptedAt(getActivity(), System.currentTimeMillis());

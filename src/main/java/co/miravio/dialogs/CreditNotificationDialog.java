@@ -63,6 +63,7 @@ public class CreditNotificationDialog extends BaseZenDialogFragment {
         rechargeDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
+                setShown(true);
                 ApiClient.count(getActivity(), R.string.k2_recharge_notification_dialog, R.string.k3_view);
             }
         });

@@ -39,6 +39,7 @@ public class DeleteAllHistoryPrompt extends BaseZenDialogFragment {
 		Dialog dialog = dialogBuilder.create();
 		// Stops an outside tap from dismissing the dialog. Only the buttons or back close it.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnShowListener(this);
 		return dialog;
 
 	}

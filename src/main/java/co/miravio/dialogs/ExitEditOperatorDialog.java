@@ -34,6 +34,7 @@ public class ExitEditOperatorDialog extends BaseZenDialogFragment {
 
 		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnShowListener(this);
 		return dialog;
 	}
 }

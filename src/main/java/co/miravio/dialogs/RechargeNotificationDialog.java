@@ -74,6 +74,7 @@ public class RechargeNotificationDialog extends BaseZenDialogFragment {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
+				setShown(true);
 				ApiClient.count(getActivity(), new int[]{
 						R.string.k2_recharge_notification_dialog,
 						R.string.k3_view,
