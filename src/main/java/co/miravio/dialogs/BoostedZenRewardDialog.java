@@ -55,6 +55,7 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
     private ImageView heroImage;
     private ProgressBar loading;
     private Boolean fromWatchLater;
+    private RewardCheckCompleteEvent earlierResult;
 
     public static BoostedZenRewardDialog newInstance (boolean fromWatchLater) {
         BoostedZenRewardDialog fragment = new BoostedZenRewardDialog();
@@ -69,6 +70,10 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
         super.onCreate(savedInstanceState);
         // The application context outlives the activity and is used later in bus callbacks.
         context = getActivity().getApplicationContext();
+        if (savedInstanceState == null) {
+            // A result the bus still holds from before this dialog opened is an earlier video's.
+            earlierResult = EventBus.getDefault().getStickyEvent(RewardCheckCompleteEvent.class);
+        }
         Bundle args = getArguments();
         if (args != null) {
             // When reopened from "watch later", the dialog skips the prompt and goes straight to
@@ -230,6 +235,9 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void showRewardResult(RewardCheckCompleteEvent event) {
+        if (event == earlierResult) {
+            return;
+        }
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Locks portrait while the result is shown. Unlocked again on dismiss.

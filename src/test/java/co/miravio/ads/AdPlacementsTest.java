@@ -260,6 +260,23 @@ public class AdPlacementsTest {
         // The result comes with the reward check's answer from the stand-in.
         AppTests.waitFor(() -> app.getString(R.string.sorry_no_points_won).equals(title.getText().toString()), 5000);
         assertEquals(app.getString(R.string.sorry_no_points_won), title.getText().toString());
+
+        // Kept for later from the result, and played again while the next video is still loading:
+        // the new dialog waits for it rather than showing the last result.
+        dialog.getDialog().findViewById(R.id.watch_later).performClick();
+        browser.loadUrl("http://example.com/", false);
+        AppTests.settle(200);
+        shadowOf(browser).clickMenuItem(R.id.action_open_menu);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.nav_bar_home).performClick();
+        ViewGroup again = homePageCards(browser);
+        assertTrue(AppTests.waitFor(() -> again.findViewById(R.id.play_button) != null, 5000));
+        Supersonic.setRewardedVideoFill(false);
+        again.findViewById(R.id.play_button).performClick();
+        AppTests.settle(200);
+        BoostedZenRewardDialog next = (BoostedZenRewardDialog)
+                browser.getSupportFragmentManager().findFragmentByTag("BoostedZenRewardDialog");
+        assertEquals(app.getString(R.string.loading_video_ad),
+                ((TextView) next.getDialog().findViewById(R.id.title)).getText().toString());
     }
 
     /** After a top-up the FAN native ad gets no fill: Continue still appears, and Back waits for it. */
