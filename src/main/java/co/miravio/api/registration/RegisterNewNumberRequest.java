@@ -12,14 +12,14 @@ public class RegisterNewNumberRequest extends RegisterNumberRequest {
     }
 
     /**
-     * Registers without a plan type, so a null aircom plan type is passed on.
+     * Registers without a preferred language, so a null language is passed on.
      */
-    public RegisterNewNumberRequest(String newPhoneNumber, String gcmKey) {
-        this(newPhoneNumber, gcmKey, null);
+    public RegisterNewNumberRequest(String newPhoneNumber, String country) {
+        this(newPhoneNumber, country, null);
     }
 
-    public RegisterNewNumberRequest(String newPhoneNumber, String gcmKey, String aircomPlanType) {
-        super(newPhoneNumber, gcmKey, aircomPlanType);
+    public RegisterNewNumberRequest(String newPhoneNumber, String country, String preferredLanguage) {
+        super(newPhoneNumber, country, preferredLanguage);
         // Sent under both the parent's key and new_phone_number, so the server sees it as a number
         // change.
         postArgs.put("new_phone_number", newPhoneNumber);
