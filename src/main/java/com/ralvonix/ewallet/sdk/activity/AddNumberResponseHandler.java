@@ -42,7 +42,7 @@ class AddNumberResponseHandler implements Runnable {
             // Both fragments get the number before the pager moves, so page 1 shows it once
             // visible.
             callback.activity.confirmationFragment.setPhone(callback.activity.phoneNumber);
-            callback.activity.operatorFragment.setOperatorCode(callback.activity.phoneNumber);
+            callback.activity.operatorFragment.setPhoneNumber(callback.activity.phoneNumber);
             callback.activity.viewPager.setCurrentItem(1, true);
             // Called after switching pages so the confirmation fragment starts its shown-state
             // work on the page now in view.

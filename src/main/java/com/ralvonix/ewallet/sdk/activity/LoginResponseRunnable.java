@@ -37,7 +37,7 @@ class LoginResponseRunnable implements Runnable {
             owner.activity.phoneNumber = loginResponse.getPhoneNumber();
             owner.activity.confirmationFragment.setPhone(owner.activity.phoneNumber);
             // Both later pages need the number before the pager reaches them.
-            owner.activity.operatorFragment.setOperatorCode(owner.activity.phoneNumber);
+            owner.activity.operatorFragment.setPhoneNumber(owner.activity.phoneNumber);
             owner.activity.viewPager.setCurrentItem(1, true);
             // Clears any earlier code after switching to page 1 so the confirmation form starts
             // empty.

@@ -34,7 +34,7 @@ public class SelectOperatorFragment extends BaseFragment {
      * more than once.
      */
     private final AtomicBoolean loaded = new AtomicBoolean(false);
-    private String operatorCode = null;
+    private String phoneNumber = null;
 
     private View operatorLayout;
     private View loadingView;
@@ -85,7 +85,7 @@ public class SelectOperatorFragment extends BaseFragment {
                 showLoadFailed();
             } else {
                 OperatorsHelper.fetchOperators(getContext(),
-                        operatorCode,
+                        phoneNumber,
                         new OperatorLoadCallback(this));
             }
         }
@@ -108,8 +108,8 @@ public class SelectOperatorFragment extends BaseFragment {
         }
     }
 
-    public void setOperatorCode(String operatorCode) {
-        this.operatorCode = operatorCode;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public String getOperatorKey() {
