@@ -62,6 +62,8 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
         Bundle args = new Bundle();
         args.putBoolean(WATCH_LATER_KEY, fromWatchLater);
         fragment.setArguments(args);
+        // A result the bus still holds from before this dialog opened is an earlier video's.
+        fragment.earlierResult = EventBus.getDefault().getStickyEvent(RewardCheckCompleteEvent.class);
         return fragment;
     }
 
@@ -70,10 +72,6 @@ public class BoostedZenRewardDialog extends BaseZenDialogFragment {
         super.onCreate(savedInstanceState);
         // The application context outlives the activity and is used later in bus callbacks.
         context = getActivity().getApplicationContext();
-        if (savedInstanceState == null) {
-            // A result the bus still holds from before this dialog opened is an earlier video's.
-            earlierResult = EventBus.getDefault().getStickyEvent(RewardCheckCompleteEvent.class);
-        }
         Bundle args = getArguments();
         if (args != null) {
             // When reopened from "watch later", the dialog skips the prompt and goes straight to

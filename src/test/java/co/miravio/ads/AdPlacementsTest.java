@@ -108,18 +108,17 @@ public class AdPlacementsTest {
     }
 
     /**
-     * The ad controller (bound to the event bus it met), networks, databases, tabs, survey SDK and
-     * experiment cache are process-wide: each test starts afresh and leaves nothing of its own to
-     * the next.
+     * The event bus, the ad controller (bound to the bus it met), networks, databases, tabs, survey
+     * SDK and experiment cache are process-wide: each test starts afresh and leaves nothing of its
+     * own to the next.
      */
     private static void resetProcessState() throws Exception {
-        AppTests.clearInstances(AdController.class, DirectNetwork.class, CPIAdDatabase.class, LinkCollectionDatabase.class,
+        AppTests.freshProcess(AdController.class, DirectNetwork.class, CPIAdDatabase.class, LinkCollectionDatabase.class,
                 TabsManager.class, TabStateDatabase.class, IronSrcNetwork.class, MobvistaNetwork.class,
                 FanNetwork.class, SurveyManager.class, RechargeHelper.class);
         Field cacheLoaded = ExperimentHelper.class.getDeclaredField("experimentCacheLoaded");
         cacheLoaded.setAccessible(true);
         ((AtomicBoolean) cacheLoaded.get(null)).set(false);
-        EventBus.getDefault().removeAllStickyEvents();
         Supersonic.setRewardedVideoFill(false);
     }
 
